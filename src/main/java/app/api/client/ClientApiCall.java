@@ -1,0 +1,99 @@
+package app.api.client;
+
+import android.os.DeadObjectException;
+import android.util.Log;
+
+import app.api.Api;
+import app.api.Result;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import java.util.Objects;
+
+/**
+ *
+ * @param <A> API 调用
+ */
+public final class ClientApiCall<A extends com.google.android.gms.common.api.internal.a_2<? extends Result, Api.AnyClient>> extends ApiCall {
+    /**
+     * Wrapped call; every failure is reported to it as a Status.
+     */
+    public final A client;
+
+    /**
+     * 构造方法
+     *  参数:
+     *      : callId // 序列id
+     *      : A extends a_2
+     */
+    public ClientApiCall(int callId, A client) {
+        super(callId);
+        this.client = client;
+    }
+    /**
+     * 方法返回失败数据
+     */
+    @Override
+    public final void failWithStatus(Status status) {
+        // An IllegalStateException while reporting is logged and swallowed, so a failure report
+        // never aborts the caller.
+        try {
+            this.client.m(status);
+        } catch (IllegalStateException e) {
+            Log.w("ApiCallRunner", "Exception reporting failure", e);
+        }
+    }
+    /**
+     * 流程失败
+     */
+    @Override
+    public final void failWithException(Exception exception) {
+        // Message is "SimpleName: message", e.g. "IllegalStateException: closed", sent with status
+        // code 10; the extra 2 in capacity covers ": ".
+        String simpleName = exception.getClass().getSimpleName();
+        String localizedMessage = exception.getLocalizedMessage();
+        int capacity = android.support.v4.media.b_2.f(localizedMessage, simpleName.length() + 2);
+        StringBuilder sb = new StringBuilder(capacity);
+        sb.append(simpleName).append(": ").append(localizedMessage);
+        Status status = new Status(10, sb.toString());
+        try {
+            this.client.m(status);
+        } catch (IllegalStateException e) {
+            Log.w("ApiCallRunner", "Exception reporting failure", e);
+        }
+    }
+    /**
+     * 运行流程在方法服务器
+     */
+    @Override
+    public final void runOnClient(ApiManager.ClientConnection<?> apiClient) throws DeadObjectException {
+        // Runtime exceptions become a failure status; DeadObjectException is declared and passes
+        // to the caller.
+        try {
+            this.client.l(apiClient.client);
+        } catch (RuntimeException e) {
+            failWithException(e);
+        }
+    }
+    /**
+     * 添加状态监听
+     */
+    @Override
+    public final void addStatusListener(PendingCallTracker tracker, boolean z) {
+        // Tracks the result under flag z. Under result.a, a result that is already done fires the
+        // listener at once; otherwise the listener is queued, so no completion slips between check
+        // and add.
+        BasePendingResult result = this.client;
+        tracker.pendingResults.put(result, Boolean.valueOf(z));
+        ResultReleaseListener listener = new ResultReleaseListener(tracker, result);
+        Objects.requireNonNull(result);
+        synchronized (result.a) {
+            if (result.e()) {
+                listener.onResultReady();
+            } else {
+                result.e.add(listener);
+            }
+        }
+    }
+}

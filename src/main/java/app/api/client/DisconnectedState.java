@@ -1,0 +1,110 @@
+package app.api.client;
+
+import android.os.Bundle;
+import android.os.DeadObjectException;
+
+import app.api.Api;
+import app.api.Result;
+import app.common.ConnectionResult;
+import app.internal.Preconditions;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.Objects;
+
+/**
+ * State in which calls run at once on their clients instead of being queued.
+ */
+public final class DisconnectedState implements ConnectionState {
+    public final ApiClientImpl client;
+
+    /**
+     * 构造方法
+     *  参数:
+     *      : client
+     */
+    public DisconnectedState(ApiClientImpl client) {
+        this.client = client;
+    }
+    /**
+     * 暂停
+     */
+    @Override
+    public final void onConnectionSuspended() {
+    }
+    /**
+     * 连接失败
+     */
+    @Override
+    public final boolean onConnectionLost() {
+        ManagedApiClient managedClient = client.clientBuilderArgs;
+        Objects.requireNonNull(managedClient);
+        // Drops back to a fresh InitialState and reports the loss as handled, so the caller clears
+        // pendingCalls.
+        client.setFailedState(null);
+        return true;
+    }
+    /**
+     * 从服务器断开
+     */
+    @Override
+    public final void onDisconnected(int i) {
+        client.setFailedState(null);
+        // The state is reset first, then the disconnect cause is reported.
+        client.statusReporter.reportDisconnected(i);
+    }
+    /**
+     * 方法失败
+     */
+    @Override
+    public final void onClientFailed(ConnectionResult result, Api<?> clazz, boolean z) {
+    }
+    /**
+     * 连接完成
+     */
+    @Override
+    public final void onConnected(Bundle bundle) {
+    }
+    /**
+     * 提交调用 1
+     */
+    @Override
+    public final <A extends Api.AnyClient, R extends Result, T extends com.google.android.gms.common.api.internal.a_2<R, A>> T enqueueCall(T t) {
+        // No queue in this state; the call runs at once.
+        executeCall(t);
+        return t;
+    }
+
+    /**
+     * 连接
+     */
+    @Override
+    public final void connect() {
+    }
+    /**
+     * 提交调用 2
+     */
+    @Override
+    public final <A extends Api.AnyClient, T extends com.google.android.gms.common.api.internal.a_2<? extends Result, A>> T executeCall(T apiCall) {
+        try {
+            ResultRegistry registry = client.clientBuilderArgs.resultRegistry;
+            // Registered before running so the result stays tracked even if the call fails.
+            registry.results.add(apiCall);
+            apiCall.h(registry.releaseCallback);
+            Api.Client apiClient = client.clientBuilderArgs.clients.get(apiCall.n);
+            Preconditions.checkNotNull(apiClient, "Appropriate Api was not requested.");
+            // A disconnected client with a pending entry for this key fails the call with status
+            // 17 instead of running it.
+            if (!apiClient.isConnected() && client.pendingCalls.containsKey(apiCall.n)) {
+                apiCall.m(new Status(17, null));
+            } else {
+                apiCall.l(apiClient);
+            }
+        } catch (DeadObjectException e) {
+            // A dead remote posts ConnectionLostCallback to the handler; the call is still
+            // returned.
+            client.postCallback(new ConnectionLostCallback(this, this));
+        }
+        return apiCall;
+    }
+}

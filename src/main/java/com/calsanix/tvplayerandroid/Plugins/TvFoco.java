@@ -1,0 +1,140 @@
+package com.calsanix.tvplayerandroid.Plugins;
+
+import com.calsanix.tvplayerandroid.MyUtils.DEFS;
+import com.calsanix.tvplayerandroid.MyUtils.Utils;
+import com.calsanix.tvplayerandroid.Structs.PluginStruct;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Builds page parameters from data.xml in PATH_TVFOCO and returns one per call, cycling through
+ * them.
+ */
+public class TvFoco {
+
+    private ArrayList<String> parametersArray;
+    private int arrayPosition = 0;
+    private boolean hasArray = false;
+
+    public String GetPluginParameters() {
+        File file = new File(DEFS.PATH_TVFOCO, "data.xml");
+
+        // Parsing runs once per instance, guarded by hasArray. It runs again only when plugin
+        // 11277 is flagged as downloaded again.
+        if ((!hasArray && file.exists()) || Plugin.getInstance().ContainsPluginDownloaded(11277)) {
+            // Constroi a fábrica de parsers SAX
+            SAXParserFactory ParserPadrao = SAXParserFactory.newInstance();
+            // Turns off external entities and external DTD loading, so parsing data.xml reads
+            // nothing else. Features a parser does not support are left at their default.
+            setFeatureIfSupported(ParserPadrao, "http://xml.org/sax/features/external-general-entities", false);
+            setFeatureIfSupported(ParserPadrao, "http://xml.org/sax/features/external-parameter-entities", false);
+            setFeatureIfSupported(ParserPadrao, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            try {
+                // obtemos um parseador SAX
+                SAXParser Parser = ParserPadrao.newSAXParser();
+                // definimos qual o arquivo XML a ser parseado e quem irá "ler" o mesmo
+                Parser.parse(file, new DefaultHandler() {
+                    public ArrayList<PluginStruct> tvFocoArray = new ArrayList<>();
+                    public String str = null;
+                    public PluginStruct object = new PluginStruct();
+
+                    @Override
+                    public void characters(char[] ch, int start, int length) {
+                        // Keeps only the latest text chunk. If SAX splits one text node across
+                        // several callbacks, only its tail survives.
+                        str = new String(ch, start, length);
+                    }
+
+                    @Override
+                    public void endDocument() {
+                        parametersArray = new ArrayList<>();
+
+                        File path;
+                        File f;
+
+                        long width;
+
+                        for (PluginStruct tvfoco : tvFocoArray) {
+                            path = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
+
+                            if (path.exists()) {
+                                f = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
+                                width = f.length() / 1024;
+                            }
+                        }
+
+                        // Marks the data as parsed and clears the download flag, so later calls
+                        // skip parsing until a new download.
+                        hasArray = true;
+                        Plugin.getInstance().RemovePluginDownloaded(11277);
+                    }
+
+                    @Override
+                    public void endElement(String uri, String localName, String qName) {
+                        if (qName.equals("title") && str != null) {
+                            object.texto = str;
+                        } else if (qName.equals("image") && str != null)
+                            object.imagem = str;
+                    }
+
+                    @Override
+                    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                        // An item is committed at the start of the next element once both text and
+                        // image are set. This relies on a fresh PluginStruct having non-null
+                        // fields.
+                        if (!object.texto.equals("") && !object.imagem.equals("")) {
+                            File file = new File(DEFS.PATH_TVFOCO, object.imagem);
+
+                            // Items whose image file is not on disk are discarded, and a new item
+                            // is started either way.
+                            if (file.exists()) {
+                                object.FixParameter();
+                                tvFocoArray.add(object);
+                                object = new PluginStruct();
+                            } else
+                                object = new PluginStruct();
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                StackTraceElement[] stack = e.getStackTrace();
+                String out = null;
+
+                for (StackTraceElement stackTraceElement : stack)
+                    out += stackTraceElement.toString() + "\n";
+
+                Utils.SaveDataLocal(DEFS.PATH_TVFOCO, e.toString() + "\n" + out, "tv_foco_exception.txt");
+            }
+        }
+
+        String parameter = parametersArray.get(arrayPosition);
+
+        Utils.SaveDataLocal(DEFS.PATH_TVFOCO, parameter, "parameter.txt");
+
+        // Wraps to 0 after the last entry. With 3 entries the positions are 0, 1, 2, 0.
+        if (arrayPosition < parametersArray.size() - 1) arrayPosition++;
+        else arrayPosition = 0;
+
+        return parameter;
+    }
+
+    /**
+     * Applies a parser feature only where the implementation accepts it. A rejection is ignored,
+     * not thrown.
+     */
+    private static void setFeatureIfSupported(SAXParserFactory factory, String feature, boolean value) {
+        try {
+            factory.setFeature(feature, value);
+        } catch (Exception ignored) {
+            // feature not available in this parser implementation
+        }
+    }
+}
