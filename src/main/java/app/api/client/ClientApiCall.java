@@ -53,7 +53,7 @@ public final class ClientApiCall<A extends com.google.android.gms.common.api.int
         // code 10; the extra 2 in capacity covers ": ".
         String simpleName = exception.getClass().getSimpleName();
         String localizedMessage = exception.getLocalizedMessage();
-        int capacity = android.support.v4.media.b_2.f(localizedMessage, simpleName.length() + 2);
+        int capacity = String.valueOf(localizedMessage).length() + simpleName.length() + 2;
         StringBuilder sb = new StringBuilder(capacity);
         sb.append(simpleName).append(": ").append(localizedMessage);
         Status status = new Status(10, sb.toString());

@@ -35,9 +35,11 @@ import com.calsanix.tvplayerandroid.Structs.SelectTerminal;
 import com.calsanix.tvplayerandroid.Structs.YahooCidadeID;
 import com.calsanix.tvplayerandroid.WebService.WebServiceCall;
 
-import f0.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
-import j3.h_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,7 +66,7 @@ public class StartUpActivity extends Activity {
     private EditText fieldChave;
     private ArrayList<String> sVold = new ArrayList<String>();
     public boolean localLoadFailed = false;
-    private a_2 rootPath;
+    private DocumentFile rootPath;
     private List<String> paths;
     private Spinner storageList;
     private final int BUILD_VERSION_STORAGE = 29;
@@ -78,7 +80,7 @@ public class StartUpActivity extends Activity {
         if (Build.VERSION.SDK_INT > 22) {
             String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!hasPermissions(this, permissions)) {
-                p.a_2.c(this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, 1);
             }
         }
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
@@ -575,7 +577,7 @@ public class StartUpActivity extends Activity {
         return mkDirAvailable;
     }
 
-    private boolean CreateDirectories(a_2 root) {
+    private boolean CreateDirectories(DocumentFile root) {
         getResources().getString(R.string.PATH_BASE_CONSTRUCTOR_DOC);
         throw null;
     }
@@ -659,7 +661,7 @@ public class StartUpActivity extends Activity {
                 if (GetObjects != null) {
                     SelectTerminal[] aSelectTerminal;
 
-                    h_2 aGson = new h_2();
+                    Gson aGson = new Gson();
 
                     aSelectTerminal = aGson.b(GetObjects[0].toString(), SelectTerminal[].class);
                     retType = aSelectTerminal[0].HardwareID.equals(DEFS.TERMINAL_MAC_ADDRESS);
@@ -745,7 +747,7 @@ public class StartUpActivity extends Activity {
         else
             aWeather = jsonYahooWeather;
 
-        h_2 aGson = new h_2();
+        Gson aGson = new Gson();
 
         YahooCidadeID[] aYahooCidadeIDs = aGson.b(aWeather, YahooCidadeID[].class);
         if (aYahooCidadeIDs != null) {
@@ -758,7 +760,7 @@ public class StartUpActivity extends Activity {
     public boolean hasPermissions(Context context, String... permissions) {
         boolean isHasPermissions = true;
         for (String permission : permissions) {
-            if (q.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 isHasPermissions = false;
                 break;
             }
@@ -972,7 +974,7 @@ public class StartUpActivity extends Activity {
             Log.e("Debug_TvPlayer", "terminal_file: " + selectTerminal);
             SelectTerminal[] aSelectTerminal;
 
-            h_2 aGson = new h_2();
+            Gson aGson = new Gson();
 
             aSelectTerminal = aGson.b(selectTerminal, SelectTerminal[].class);
 

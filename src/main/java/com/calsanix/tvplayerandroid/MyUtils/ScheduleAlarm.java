@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.calsanix.tvplayerandroid.Fragments.VideoMultipleFragment;
 
 import java.util.Iterator;
@@ -172,7 +174,7 @@ public class ScheduleAlarm {
 
         intent.putExtra("id", programacao_id);
 
-        n0.a_2.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void SetAlarmTeste(Context context, int requestCode) {

@@ -5,16 +5,17 @@ import android.text.TextUtils;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 
-import j3.h_2;
-import j3.j_2;
-import j3.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import z3.a_2;
 
 /**
  * Builds one local page URL per downloaded news item for each category ID, caches the URLs per ID
@@ -274,12 +275,12 @@ public class CanalTech
 					// kept.
 					if (!TextUtils.isEmpty(json) && !json.equals("[]"))
 					{
-						h_2 gson = new h_2();
-						o_2 jsonObject = (o_2) a_2.l(json);
-						j_2 jsonTree = jsonObject.f().c();
+						Gson gson = new Gson();
+						JsonObject jsonObject = (JsonObject) JsonParser.parseString(json);
+						JsonArray jsonTree = jsonObject.getAsJsonArray("item");
 
-						Type nodeListType = new o3.a_2<ArrayList<NodeJSON>>(){}.getType();
-						ArrayList<NodeJSON> nodes = (ArrayList<NodeJSON>) gson.a(jsonTree, nodeListType);
+						Type nodeListType = new TypeToken<ArrayList<NodeJSON>>(){}.getType();
+						ArrayList<NodeJSON> nodes = (ArrayList<NodeJSON>) gson.fromJson(jsonTree, nodeListType);
 						if (nodes != null && nodes.size() > 0)
 						{
 							ArrayList<String> arrUrls = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.calsanix.tvplayerandroid.Plugins;
 
-import android.support.v4.media.SafeStringBuilder;
 
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
@@ -164,7 +163,7 @@ public class IG
 	    		
 	    		for(StackTraceElement st : stackT) 
 	    		{
-	    			errorLog= SafeStringBuilder.create(errorLog).append(st.toString()).append("\n").toString();
+	    			errorLog= errorLog + st.toString() + "\n";
 	    		}
 	    		
 	    		Utils.SaveDataLocal(pluginPath, e.toString() + "\n" + errorLog, "ig_exception.txt");

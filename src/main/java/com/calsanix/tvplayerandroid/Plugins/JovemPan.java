@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
@@ -13,8 +14,6 @@ import com.calsanix.tvplayerandroid.MyUtils.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import z3.JsonParserHelper;
 
 /**
  * Builds page URLs from a per-category contents.json and caches the list under each category id.
@@ -53,7 +52,7 @@ public class JovemPan
 				// An empty file or a bare "[]" leaves the cache as it is.
 				if(!TextUtils.isEmpty(strJson) && !strJson.equals("[]"))
 				{						
-					JsonObject ja = (JsonObject) JsonParserHelper.parse(strJson);
+					JsonObject ja = (JsonObject) JsonParser.parseString(strJson);
 					// Only the value of the first top-level key is read, as a list of nodes.
 					JsonElement je = ja.entrySet().iterator().next().getValue();
 					                    

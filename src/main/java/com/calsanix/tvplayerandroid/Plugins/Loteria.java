@@ -1,6 +1,5 @@
 package com.calsanix.tvplayerandroid.Plugins;
 
-import android.support.v4.media.SafeStringBuilder;
 import android.text.TextUtils;
 
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
@@ -234,7 +233,7 @@ public class Loteria
 	    		
 	    		for(StackTraceElement st : stackT) 
 	    		{
-	    			errorLog= SafeStringBuilder.create(errorLog).append(st.toString()).append("\n").toString();
+	    			errorLog= errorLog + st.toString() + "\n";
 	    		}
 				
 				Utils.SaveDataLocal(pluginPath, e.toString() + errorLog, "loteria_exception.txt");

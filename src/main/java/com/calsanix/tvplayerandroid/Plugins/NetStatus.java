@@ -12,7 +12,7 @@ import com.calsanix.tvplayerandroid.MyUtils.StringHelper;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 import com.calsanix.tvplayerandroid.R;
 
-import n0.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -148,7 +148,7 @@ public class NetStatus {
             intent.putExtra("id", requestCode);
             intent.putExtra(PROPERTY_VISIBILITY, propertyStatusVisibility);
             intent.putExtra(PROPERTY_SHOW_MENSAGEM_GRUPO_CLIENTES, redrawMensagemGrupoClientes);
-            BroadcastManager.getInstance(Utils.GetMainActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(Utils.GetMainActivity().getApplicationContext()).sendBroadcast(intent);
         } catch (Exception ex) {
             Utils.SaveExceptionLog("SendBroadcastNetStatus", ex);
         }

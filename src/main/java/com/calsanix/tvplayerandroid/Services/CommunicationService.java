@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.jar.JarFile;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.AbstractDateTime;
@@ -94,7 +94,7 @@ public class CommunicationService extends IntentService
     private void SendCommunicationServiceFinished() {
 
         Intent intent = new Intent("filter_communication_service_finished");
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         this.stopSelf();
     }

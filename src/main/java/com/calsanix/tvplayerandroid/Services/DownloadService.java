@@ -26,9 +26,11 @@ import com.calsanix.tvplayerandroid.Plugins.NetStatus;
 import com.calsanix.tvplayerandroid.Plugins.Plugin;
 import com.calsanix.tvplayerandroid.WebService.WebServiceCall;
 
-import j3.h_2;
-import j3.j_2;
-import j3.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -55,7 +57,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import n4.c_2;
+import org.apache.commons.io.FileUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.AbstractInstant;
@@ -130,7 +133,7 @@ public class DownloadService extends IntentService {
                     try {
                         Utils.CleanDirectory(sSavePath, false);
 
-                        c_2.b(downloadPathXml, currentFolder);
+                        FileUtils.copyDirectory(downloadPathXml, currentFolder);
                     } catch (IOException e) {
                         Utils.SaveExceptionLog("endDocument_copyDirectory", e);
                         e.printStackTrace();
@@ -1529,7 +1532,7 @@ public class DownloadService extends IntentService {
                         DownloadFileWithoutSize( baseURL + htmlPage, sSavePath, "index.html");
                         Utils.SavePlayerLog("socialPlugin - images downloaded");
 
-                        c_2.b(new File(sSavePath + "/imagens"), new File(sSavePath));
+                        FileUtils.copyDirectory(new File(sSavePath + "/imagens"), new File(sSavePath));
                         DEFS.HAS_DOWNLOADED_FILES = true;
 
                     } catch (Exception e) {
@@ -2079,7 +2082,7 @@ public class DownloadService extends IntentService {
 
     private void SendDownloadManagerServiceFinished() {
         final Intent intent = new Intent("filter_download_manager_finished");
-        n0.a_2.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         stopSelf();
     }
@@ -2088,13 +2091,13 @@ public class DownloadService extends IntentService {
 
         final Intent intent = new Intent("programacaoID_changed");
         intent.putExtra("id", id);
-        n0.a_2.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void SendStartPlaylist() {
 
         final Intent intent = new Intent("filter_start_playlist");
-        n0.a_2.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void SetPluginNoticiaAddress(final int customRSSID) {
@@ -2181,19 +2184,19 @@ public class DownloadService extends IntentService {
                 Utils.CleanDirectory(downloadPath, true);
                 Utils.SaveDataLocal(downloadPath, textJSON, "contents.json");
 
-                o_2 jsonObject = (o_2) z3.a_2.l(textJSON);
+                JsonObject jsonObject = (JsonObject) JsonParser.parseString(textJSON);
                 Log.e("Debug_TvPlayer", "JsonObject: " + jsonObject);
 
                 boolean isBigJSon = false;
-                if(jsonObject.a.containsKey("item"))
+                if(jsonObject.has("item"))
                     isBigJSon = true;
 
                 if(isBigJSon){
-                    j_2 itemStrArray = jsonObject.f().c();
+                    JsonArray itemStrArray = jsonObject.getAsJsonArray("item");
 
                     Log.e("Debug_TvPlayer", "strArray: " + itemStrArray);
-                    final h_2 parser = new h_2();
-                    ArrayList<CanalTech.NodeJSON> nodes = (ArrayList<CanalTech.NodeJSON>) parser.a(itemStrArray, new o3.a_2<ArrayList<CanalTech.NodeJSON>>(){}.getType());
+                    final Gson parser = new Gson();
+                    ArrayList<CanalTech.NodeJSON> nodes = (ArrayList<CanalTech.NodeJSON>) parser.fromJson(itemStrArray, new TypeToken<ArrayList<CanalTech.NodeJSON>>(){}.getType());
 
                     if(nodes != null && nodes.size() > 0){
                         for(final CanalTech.NodeJSON node : nodes) {
@@ -2215,7 +2218,7 @@ public class DownloadService extends IntentService {
                         try {
                             Utils.CleanDirectory(sSavePath, false);
 
-                            c_2.b(downloadFolder, destinyFolder);
+                            FileUtils.copyDirectory(downloadFolder, destinyFolder);
                         } catch (IOException e) {
                             Utils.SaveExceptionLog("copyDirectory", e);
                             e.printStackTrace();
@@ -2261,19 +2264,19 @@ public class DownloadService extends IntentService {
                 Utils.CleanDirectory(downloadPath, true);
                 Utils.SaveDataLocal(downloadPath, textJSON, "contents.json");
 
-                o_2 jsonObject = (o_2) z3.a_2.l(textJSON);
+                JsonObject jsonObject = (JsonObject) JsonParser.parseString(textJSON);
                 Log.e("Debug_TvPlayer", "JsonObject: " + jsonObject);
 
                 boolean isBigJSon = false;
-                if(jsonObject.a.containsKey("item"))
+                if(jsonObject.has("item"))
                     isBigJSon = true;
 
                 if(isBigJSon){
-                    j_2 itemStrArray = jsonObject.f().c();
+                    JsonArray itemStrArray = jsonObject.getAsJsonArray("item");
 
                     Log.e("Debug_TvPlayer", "strArray: " + itemStrArray);
-                    final h_2 parser = new h_2();
-                    ArrayList<JovemPan.NodeJSON> nodes = (ArrayList<JovemPan.NodeJSON>) parser.a(itemStrArray, new o3.a_2<ArrayList<JovemPan.NodeJSON>>(){}.getType());
+                    final Gson parser = new Gson();
+                    ArrayList<JovemPan.NodeJSON> nodes = (ArrayList<JovemPan.NodeJSON>) parser.fromJson(itemStrArray, new TypeToken<ArrayList<JovemPan.NodeJSON>>(){}.getType());
 
                     if(nodes != null && nodes.size() > 0){
                         for(final JovemPan.NodeJSON node : nodes) {
@@ -2295,7 +2298,7 @@ public class DownloadService extends IntentService {
                         try {
                             Utils.CleanDirectory(sSavePath, false);
 
-                            c_2.b(downloadFolder, destinyFolder);
+                            FileUtils.copyDirectory(downloadFolder, destinyFolder);
                         } catch (IOException e) {
                             Utils.SaveExceptionLog("copyDirectory", e);
                             e.printStackTrace();

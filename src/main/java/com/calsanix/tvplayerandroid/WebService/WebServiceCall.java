@@ -1,6 +1,5 @@
 package com.calsanix.tvplayerandroid.WebService;
 
-import android.support.v4.media.a_2;
 
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
@@ -75,7 +74,7 @@ public final class WebServiceCall {
     }
 
     public String GetIDMethod(String nameSoap, int terminalID) {
-        this.SOAP_ACTION = a_2.c("http://tempuri.org/", nameSoap);
+        this.SOAP_ACTION = "http://tempuri.org/" + nameSoap;
         this.request = new i_2("http://tempuri.org/", nameSoap);
         h_2 property = new h_2();
         property.c = "terminalID";

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 
-import j3.h_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class Instagram {
     	if (instagram.Json.equals("[]"))
     		return;
     
-    		InstagramJson instagramJson = new h_2().b(instagram.Json, InstagramJson.class);
+    		InstagramJson instagramJson = new Gson().fromJson(instagram.Json, InstagramJson.class);
     		// Every level down to a non-empty edges array must be present. Otherwise neither the
     		// profile name nor the picture is set.
     		if (instagramJson != null && instagramJson.graphql != null && instagramJson.graphql.user != null && instagramJson.graphql.user.edge_owner_to_timeline_media != null

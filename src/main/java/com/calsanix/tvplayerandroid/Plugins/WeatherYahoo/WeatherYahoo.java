@@ -7,7 +7,7 @@ import com.calsanix.tvplayerandroid.MyUtils.StringHelper;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 import com.calsanix.tvplayerandroid.Plugins.Plugin;
 
-import j3.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class WeatherYahoo {
         JSONObject condition = current_observation.getJSONObject("condition");
         JSONArray forecasts = jsonObject.getJSONArray("forecasts");
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         WeatherStruct p = new WeatherStruct();
         p.condition = mapper.fromJson(condition.toString(), Condition.class);
