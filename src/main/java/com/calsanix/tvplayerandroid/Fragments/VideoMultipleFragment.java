@@ -47,15 +47,14 @@ import com.calsanix.tvplayerandroid.Plugins.Plugin;
 import com.calsanix.tvplayerandroid.Plugins.WeatherYahoo.WeatherYahoo;
 import com.calsanix.tvplayerandroid.R;
 
-import h2.c_2;
-import h2.i_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 
-import h4.f_2;
 
-import j2.h_2;
-import j2.l_2;
-import j2.n_2;
-import j2.p_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,24 +63,27 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Objects;
 
-import k2.s_2;
+import com.google.android.exoplayer2.util.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.g_2;
-import q1.u_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import s0.a_2;
 
-import u0.e0_2;
-import u0.f0_2;
-import u0.y_2;
-import u0.z_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 
-import w0.d_2;
 
-import z0.e_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 /**
  * Plays one region of a multi-region screen from mediaList. Videos use a SurfaceView or
@@ -105,10 +107,10 @@ public class VideoMultipleFragment extends Fragment {
     public mediaType MEDIA_TYPE = mediaType.NONE;
 
     public MediaMultipleList mediaList;
-    public n_2 bandwidthMeter;
-    public h_2.a_2 dataSourceFactory;
-    public l_2 allocator;
-    public g_2 videoSource;
+    public DefaultBandwidthMeter bandwidthMeter;
+    public DataSource.Factory dataSourceFactory;
+    public DefaultAllocator allocator;
+    public MediaSource videoSource;
 
     public WebView webViewFrame;
     private SurfaceHolder surfaceHolder;
@@ -116,7 +118,7 @@ public class VideoMultipleFragment extends Fragment {
     private TextureView textureViewFrame;
     private Surface mySurface;
     private MediaPlayer mediaPlayer;
-    private e0_2 exoPlayer;
+    private ExoPlayer exoPlayer;
     private View videoFrame;
     public Schedule schedule;
 
@@ -258,9 +260,9 @@ public class VideoMultipleFragment extends Fragment {
                         // Same teardown as the branch below, plus q() and null, so that
                         // InitializeExoPlayer builds a fresh player.
                         if (exoPlayer != null) {
-                            exoPlayer.x();
-                            exoPlayer.m();
-                            exoPlayer.q();
+                            exoPlayer.stop();
+                            exoPlayer.clearMediaItems();
+                            exoPlayer.release();
                             exoPlayer = null;
                         }
                         InitializeExoPlayer();
@@ -268,15 +270,15 @@ public class VideoMultipleFragment extends Fragment {
                     else
                     {
                         if (exoPlayer != null) {
-                            exoPlayer.x();
-                            exoPlayer.m();
+                            exoPlayer.stop();
+                            exoPlayer.clearMediaItems();
                         }
                     }
 
                     if (videoSource != null)
-                        videoSource.f(new g_2.b_2() {
+                        videoSource.releaseSource(new MediaSource.MediaSourceCaller() {
                             @Override
-                            public void onSourceInfoRefreshed(g_2 source, f0_2 timeline, Object manifest) {
+                            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
                             }
                         });
                     // Cleared so that PlayVideoExoPlayer builds a new source for the next file.
@@ -504,35 +506,29 @@ public class VideoMultipleFragment extends Fragment {
 
                 int BUFFER_SEGMENT_SIZE = 16384;
 
-                n_2 trackBandwidthMeter = new n_2();
-
-                c_2 trackSelector = new c_2(new h2.a_2.c_2(trackBandwidthMeter));
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity().getApplicationContext(), new AdaptiveTrackSelection.Factory());
 
                 if (allocator != null)
-                    allocator.b();
-                allocator = new l_2(BUFFER_SEGMENT_SIZE);
+                    allocator.reset();
+                allocator = new DefaultAllocator(true, BUFFER_SEGMENT_SIZE);
 
-                exoPlayer = u0.h_2.a(getActivity().getApplicationContext(), trackSelector);
+                exoPlayer = new ExoPlayer.Builder(getActivity().getApplicationContext()).setTrackSelector(trackSelector).build();
 
-                exoPlayer.z();
-                d_2 playbackStateHandler = exoPlayer.n;
-                exoPlayer.z();
-                playbackStateHandler.c(exoPlayer.c.r.f);
-                exoPlayer.y(true,1);
+                exoPlayer.setPlayWhenReady(true);
 
                 // The output target must be the frame kept in onCreateView for the same
                 // orientation.
                 if (DEFS.TERMINAL_ORIENTATION == 1)
-                    exoPlayer.u(surfaceViewFrame);
+                    exoPlayer.setVideoSurfaceView(surfaceViewFrame);
                 else
-                    exoPlayer.v(textureViewFrame);
+                    exoPlayer.setVideoTextureView(textureViewFrame);
 
                 if (!DEFS.HAS_VIDEO_VOLUME)
-                    exoPlayer.w(0f);
+                    exoPlayer.setVolume(0f);
                 else
-                    exoPlayer.w(1f);
+                    exoPlayer.setVolume(1f);
 
-                exoPlayer.n(new z_2.a_2() {
+                exoPlayer.addListener(new Player.Listener() {
 
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -562,9 +558,10 @@ public class VideoMultipleFragment extends Fragment {
                     }
 
                     @Override
-                    public void onPlayerError(u0.g_2 error) {
+                    public void onPlayerError(PlaybackException playbackError) {
 
                         try {
+                            ExoPlaybackException error = (ExoPlaybackException) playbackError;
 
                             Exception e = error;
 
@@ -576,24 +573,21 @@ public class VideoMultipleFragment extends Fragment {
                                 currentVideoID = 0;
                             }
 
-                            // error.c selects which cause held in error.d is passed to
-                            // SaveExceptionLog. Any other value logs the wrapper itself.
-                            switch (error.c) {
+                            // error.type selects which cause is passed to SaveExceptionLog. Any
+                            // other value logs the wrapper itself.
+                            switch (error.type) {
 
                                 case 0:
-                                    f_2.j(error.c == 0);
-                                    e = (IOException) Objects.requireNonNull(error.d);
+                                    e = error.getSourceException();
 
                                     break;
 
                                 case 1:
-                                    f_2.j(error.c == 1);
-                                    e = (Exception) Objects.requireNonNull(error.d);
+                                    e = error.getRendererException();
                                     break;
 
                                 case 2:
-                                    f_2.j(error.c == 2);
-                                    e = (RuntimeException) Objects.requireNonNull(error.d);
+                                    e = error.getUnexpectedException();
                                     break;
 
                                 default:
@@ -610,7 +604,7 @@ public class VideoMultipleFragment extends Fragment {
 
                             if (exoPlayer != null) {
 
-                                exoPlayer.q();
+                                exoPlayer.release();
 
                             }
 
@@ -631,27 +625,12 @@ public class VideoMultipleFragment extends Fragment {
                     }
 
                     @Override
-                    public void onTimelineChanged(f0_2 timeline, Object manifest, int reason) {
-
-                    }
-
-                    @Override
-                    public void onTracksChanged(u_2 trackGroups, i_2 trackSelections) {
-
-                    }
-
-                    @Override
                     public void onIsPlayingChanged(boolean isPlaying) {
 
                     }
 
                     @Override
-                    public void onPlaybackParametersChanged(y_2 playbackParameters) {
-
-                    }
-
-                    @Override
-                    public void onSeekProcessed() {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
@@ -805,7 +784,7 @@ public class VideoMultipleFragment extends Fragment {
 
     private void ReleaseAllocator() {
         if (allocator != null)
-            allocator.b();
+            allocator.reset();
 
     }
 
@@ -831,9 +810,9 @@ public class VideoMultipleFragment extends Fragment {
         }
 
         if (exoPlayer != null) {
-            exoPlayer.x();
-            exoPlayer.m();
-            exoPlayer.q();
+            exoPlayer.stop();
+            exoPlayer.clearMediaItems();
+            exoPlayer.release();
             exoPlayer = null;
         }
 
@@ -1420,23 +1399,22 @@ public class VideoMultipleFragment extends Fragment {
             // The bandwidth meter and data source factory are built once and reused for every
             // later video.
             if(bandwidthMeter == null) {
-                n_2.a_2 builder = new n_2.a_2(getActivity().getBaseContext());
-                bandwidthMeter = new n_2(builder.a, builder.b, builder.c, builder.d, builder.e);
+                bandwidthMeter = new DefaultBandwidthMeter.Builder(getActivity().getBaseContext()).build();
             }
 
             if(dataSourceFactory == null) {
-                dataSourceFactory = new p_2(
+                dataSourceFactory = new DefaultDataSourceFactory(
                         getActivity().getBaseContext(),
-                        s_2.u(getActivity().getBaseContext()), bandwidthMeter);
+                        Util.getUserAgent(getActivity().getBaseContext(), "TvPlayer"), bandwidthMeter);
             }
 
-            videoSource = new q1.n_2(uri,
-                    dataSourceFactory, new e_2(),
-                    new j2.s_2(),
-                    1048576);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+                    .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
 
             // Prepare the player with the source.
-            exoPlayer.p(videoSource,true, true);
+            exoPlayer.setMediaSource(videoSource);
+            exoPlayer.prepare();
 
         } catch (Exception e) {
 
@@ -1844,8 +1822,8 @@ public class VideoMultipleFragment extends Fragment {
 
             if(exoPlayer != null){
 
-                exoPlayer.x();
-                exoPlayer.m();
+                exoPlayer.stop();
+                exoPlayer.clearMediaItems();
             }
 
             if (handler != null) {
