@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * The result of an API call.
+ */
+public interface Result {
+}

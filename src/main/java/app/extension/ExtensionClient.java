@@ -1,0 +1,7 @@
+package app.extension;
+
+/**
+ * The client of an API extension.
+ */
+public interface ExtensionClient {
+}

@@ -1,0 +1,7 @@
+package app.extension;
+
+/**
+ * Options of an API extension.
+ */
+public interface ExtensionOptions {
+}

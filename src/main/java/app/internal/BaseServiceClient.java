@@ -1,0 +1,12 @@
+package app.internal;
+
+/**
+ * Callbacks of a service client.
+ */
+public interface BaseServiceClient {
+    interface SignOutListener {
+    }
+
+    interface ConnectionProgressCallbacks {
+    }
+}

@@ -1,0 +1,7 @@
+package app.internal;
+
+/**
+ * Gives a client access to its remote service.
+ */
+public interface ServiceAccessor {
+}
