@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Queue;
 
 /**
- * Runs calls on their clients from the manager's looper.
+ * The manager's handler, on its looper, and one ClientConnection per client.
  */
 public final class ApiManager {
     public final Handler handler;

@@ -5,7 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs the StateCallbacks posted with code 1 on the client's looper.
+ * Runs the StateCallbacks posted with code 1 on the client's looper. The int argument of the
+ * constructor is not used.
  */
 public final class ConnectionHandler extends Handler {
     public final ApiClientImpl client;
