@@ -14,6 +14,10 @@ public final class DEFS {
 
     public static final int TIMEOUT = 15000;
 
+    //servidor dos endereços fixos: %d é o final de cada um (10: web service e arquivos, 11: Facebook).
+    //Testes e execuções usam "127.0.0.1:porta", que atende os dois.
+    public static String SERVER_HOST = "203.0.113.%d";
+
     public static final String DOWNLOAD_PATH = "Download_Path";
     public static final int THUMBNAIL_TIME = 30;
 

@@ -556,11 +556,11 @@ public class DownloadService extends IntentService {
     private void GetSocialPluginAddress(final int pluginId, String checkBuildHtml) {
 
         if (pluginId == 17) {
-            sUrl_xml = "http://203.0.113.11/videos/PluginFacebookFanpage/" + checkBuildHtml;
+            sUrl_xml = "http://" + String.format(DEFS.SERVER_HOST, 11) + "/videos/PluginFacebookFanpage/" + checkBuildHtml;
             sSavePath = DEFS.PATH_FACEBOOK + "/" + checkBuildHtml.substring(0, checkBuildHtml.lastIndexOf("."));
             sSavePath = sSavePath.replace("\\", "/");
         } else if (pluginId == 19) {
-            sUrl_xml = "http://203.0.113.10/videos/PluginInstagram/" + checkBuildHtml + ".xml";
+            sUrl_xml = "http://" + String.format(DEFS.SERVER_HOST, 10) + "/videos/PluginInstagram/" + checkBuildHtml + ".xml";
             sSavePath = DEFS.PATH_INSTAGRAM + "/" + checkBuildHtml;
             sSavePath = sSavePath.replace("\\", "/");
         }
@@ -1566,7 +1566,7 @@ public class DownloadService extends IntentService {
         BufferedReader in = null;
 
         try {
-            String appFile = "http://203.0.113.10/tvplayer/updateandroid/update.txt";
+            String appFile = "http://" + String.format(DEFS.SERVER_HOST, 10) + "/tvplayer/updateandroid/update.txt";
             String urlCurrentTime = "?time="+ String.valueOf(new DateTime().getMillis());
             URL url = new URL(appFile + urlCurrentTime);
 
@@ -1644,7 +1644,7 @@ public class DownloadService extends IntentService {
 
                                 }
                             }else{
-                                DownloadFile("http://203.0.113.10/tvplayer/updateandroid/" + versionPlayer + ".apk", DEFS.PATH_UPDATE, versionPlayer + ".apk");
+                                DownloadFile("http://" + String.format(DEFS.SERVER_HOST, 10) + "/tvplayer/updateandroid/" + versionPlayer + ".apk", DEFS.PATH_UPDATE, versionPlayer + ".apk");
 
                                 String md5 = Utils.GetFileMD5(pathCompletoPlayer);
                                 if (!md5.equals(MD5Player)) {
@@ -1680,7 +1680,7 @@ public class DownloadService extends IntentService {
                                     DEFS.TERMINAL_AGENTE_VERSION_APP = versionAgente;
                                 }
                             }else{
-                                DownloadFile("http://203.0.113.10/tvplayer/updateandroid/" + agenteAPK, DEFS.PATH_UPDATE, agenteAPK);
+                                DownloadFile("http://" + String.format(DEFS.SERVER_HOST, 10) + "/tvplayer/updateandroid/" + agenteAPK, DEFS.PATH_UPDATE, agenteAPK);
 
                                 String md5 = Utils.GetFileMD5(pathCompletoAgente);
                                 if (!md5.equals(MD5Agente)) {
@@ -2036,14 +2036,14 @@ public class DownloadService extends IntentService {
             } else if (tipoMidiaID == 17 && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
                 Log.d("Debug", "DownloadFacebook: " + tipoMidiaID + " - " + videoID);
                 GetSocialPluginAddress(tipoMidiaID, fileStr);
-                DownloadSocialPlugin(fragment, "http://203.0.113.10/videos/PluginFacebookFanpage/");
+                DownloadSocialPlugin(fragment, "http://" + String.format(DEFS.SERVER_HOST, 10) + "/videos/PluginFacebookFanpage/");
 
                 MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, videoID, 0);
 
             } else if (tipoMidiaID == 19 && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
                 GetSocialPluginAddress(tipoMidiaID,
                         param1 + "/" + new JSONObject(configuracao).getJSONObject("ConfigPlugin").getString("query"));
-                DownloadSocialPlugin(fragment, "http://203.0.113.10/videos/PluginInstagram/");
+                DownloadSocialPlugin(fragment, "http://" + String.format(DEFS.SERVER_HOST, 10) + "/videos/PluginInstagram/");
 
                 MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, videoID, 0);
 

@@ -19,7 +19,7 @@ import t4.b_2;
 
 public final class WebServiceCall {
     private static final String namespace = "http://tempuri.org/";
-    private static final String url = "http://203.0.113.10/wstvplayerandroid/webservice.asmx";
+    private static final String url = "/wstvplayerandroid/webservice.asmx";
     private String SOAP_ACTION = null;
     private i_2 request = null;
     private k_2 envelope = null;
@@ -462,7 +462,7 @@ public final class WebServiceCall {
         this.envelope = new k_2();
         this.envelope.k = true;
         this.envelope.b = this.request;
-        this.httpTransportSE = new b_2();
+        this.httpTransportSE = new b_2("http://" + String.format(DEFS.SERVER_HOST, 10) + url, DEFS.TIMEOUT);
         this.httpTransportSE.c = true;
     }
 
