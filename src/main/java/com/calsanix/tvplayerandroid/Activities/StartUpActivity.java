@@ -663,7 +663,7 @@ public class StartUpActivity extends Activity {
 
                     Gson aGson = new Gson();
 
-                    aSelectTerminal = aGson.b(GetObjects[0].toString(), SelectTerminal[].class);
+                    aSelectTerminal = aGson.fromJson(GetObjects[0].toString(), SelectTerminal[].class);
                     retType = aSelectTerminal[0].HardwareID.equals(DEFS.TERMINAL_MAC_ADDRESS);
                 }
 
@@ -749,7 +749,7 @@ public class StartUpActivity extends Activity {
 
         Gson aGson = new Gson();
 
-        YahooCidadeID[] aYahooCidadeIDs = aGson.b(aWeather, YahooCidadeID[].class);
+        YahooCidadeID[] aYahooCidadeIDs = aGson.fromJson(aWeather, YahooCidadeID[].class);
         if (aYahooCidadeIDs != null) {
             for (YahooCidadeID aCidade : aYahooCidadeIDs) {
                 DEFS.WeatherID.add(aCidade.CidadeYahooID);
@@ -976,7 +976,7 @@ public class StartUpActivity extends Activity {
 
             Gson aGson = new Gson();
 
-            aSelectTerminal = aGson.b(selectTerminal, SelectTerminal[].class);
+            aSelectTerminal = aGson.fromJson(selectTerminal, SelectTerminal[].class);
 
             for (SelectTerminal aST : aSelectTerminal) {
                 if (aST.RSSChannel != null)

@@ -15,6 +15,7 @@ import com.calsanix.tvplayerandroid.MyUtils.DES_Encryption;
 import com.calsanix.tvplayerandroid.MyUtils.MediaListCommom;
 import com.calsanix.tvplayerandroid.MyUtils.Playlist;
 import com.calsanix.tvplayerandroid.MyUtils.ScheduleAlarm;
+import com.calsanix.tvplayerandroid.MyUtils.SelectableFileFilter;
 import com.calsanix.tvplayerandroid.MyUtils.StringHelper;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 import com.calsanix.tvplayerandroid.Plugins.CanalTech;
@@ -1116,11 +1117,7 @@ public class DownloadService extends IntentService {
             }
 
             // every file except the message data and its current images is stale
-            final File staleFrontFiles[] = (new File(DEFS.PATH_PLUGIN_MENSAGEM_GRUPO_CLIENTES)).listFiles((File file) ->
-                    !file.getName().equalsIgnoreCase("mensagem_grupo_clientes_file")
-                            && !file.getName().equalsIgnoreCase(MensagemGrupoClientes.getInstance().GetImagemEsquerda())
-                            && !file.getName().equalsIgnoreCase(MensagemGrupoClientes.getInstance().GetImagemDireita())
-                            && !file.getName().equalsIgnoreCase(MensagemGrupoClientes.getInstance().GetImagemTelaCheia()));
+            final File staleFrontFiles[] = (new File(DEFS.PATH_PLUGIN_MENSAGEM_GRUPO_CLIENTES)).listFiles(SelectableFileFilter.STALE_MENSAGEM_GRUPO_FILTER);
             for (int i = 0; i < staleFrontFiles.length; i++) {
                 Utils.DeleteFile(DEFS.PATH_PLUGIN_MENSAGEM_GRUPO_CLIENTES, staleFrontFiles[i].getName());
             }
@@ -1172,10 +1169,7 @@ public class DownloadService extends IntentService {
             }
 
             // every file except the status data and its current images is stale
-            final File staleFrontFiles[] = (new File(DEFS.PATH_PLUGIN_NET_STATUS)).listFiles((File file) ->
-                    !file.getName().equalsIgnoreCase("net_status_file")
-                            && !file.getName().equalsIgnoreCase(NetStatus.getInstance().GetNomeLogo())
-                            && !file.getName().equalsIgnoreCase(NetStatus.getInstance().GetImagemTelaCheia()));
+            final File staleFrontFiles[] = (new File(DEFS.PATH_PLUGIN_NET_STATUS)).listFiles(SelectableFileFilter.STALE_NET_STATUS_FILTER);
             for (int i = 0; i < staleFrontFiles.length; i++) {
                 Utils.DeleteFile(DEFS.PATH_PLUGIN_NET_STATUS, staleFrontFiles[i].getName());
             }
@@ -2727,4 +2721,19 @@ public class DownloadService extends IntentService {
     }
 
 
+
+    /** Every file but the group message's data and its current images is stale. */
+    public static boolean isStaleMensagemGrupoFile(File file) {
+        return !file.getName().equalsIgnoreCase("mensagem_grupo_clientes_file")
+                && !file.getName().equalsIgnoreCase(MensagemGrupoClientes.getInstance().GetImagemEsquerda())
+                && !file.getName().equalsIgnoreCase(MensagemGrupoClientes.getInstance().GetImagemDireita())
+                && !file.getName().equalsIgnoreCase(MensagemGrupoClientes.getInstance().GetImagemTelaCheia());
+    }
+
+    /** Every file but the status data and its current images is stale. */
+    public static boolean isStaleNetStatusFile(File file) {
+        return !file.getName().equalsIgnoreCase("net_status_file")
+                && !file.getName().equalsIgnoreCase(NetStatus.getInstance().GetNomeLogo())
+                && !file.getName().equalsIgnoreCase(NetStatus.getInstance().GetImagemTelaCheia());
+    }
 }
