@@ -1,0 +1,7 @@
+package audio;
+
+/**
+ * Type of PlaylistService's audioSource field.
+ */
+public class AudioSource {
+}
