@@ -925,7 +925,7 @@ public class VideoMultipleFragment extends Fragment {
         StartMediaVerification();
     }
 
-    public void StartMedia() throws IOException {
+    public void StartMedia() throws IOException, JSONException {
 
         mediaList.IS_RUNNING_VIDEO = true;
 
