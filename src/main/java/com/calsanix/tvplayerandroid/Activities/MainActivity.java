@@ -228,21 +228,24 @@ public class MainActivity extends Activity implements TaskDelegate, PainelSenhaA
 
     @Override
     public void onPwdReceived() {
-        PainelSenhaAtual atual = (PainelSenhaAtual) getFragmentManager().findFragmentByTag("frag_painel_atual");
-        PainelSenhaLog log = (PainelSenhaLog) getFragmentManager().findFragmentByTag("frag_painel_log");
-        if (atual == null || log == null)
-            return;
-        log.SetLastPwd(atual.lastPwd, atual.lastLocal);
-        SavePainelData(atual, log);
+        UpdatePainelLog(true);
     }
 
     @Override
     public void onResetReceived() {
+        UpdatePainelLog(false);
+    }
+
+    /** A new ticket shifts the one it replaces into the log; a reset clears the log. */
+    private void UpdatePainelLog(boolean pwdReceived) {
         PainelSenhaAtual atual = (PainelSenhaAtual) getFragmentManager().findFragmentByTag("frag_painel_atual");
         PainelSenhaLog log = (PainelSenhaLog) getFragmentManager().findFragmentByTag("frag_painel_log");
         if (atual == null || log == null)
             return;
-        log.ResetPwd();
+        if (pwdReceived)
+            log.SetLastPwd(atual.lastPwd, atual.lastLocal);
+        else
+            log.ResetPwd();
         SavePainelData(atual, log);
     }
 
