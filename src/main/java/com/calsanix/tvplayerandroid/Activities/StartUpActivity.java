@@ -264,16 +264,16 @@ public class StartUpActivity extends Activity {
                 paths.add(storageIndex, list.get(i).path);
                 aStorageList.add(storageIndex++, list.get(i).path + " - " + GetTotalSpace(list.get(i).path) + "GB");
             }
+        }
 
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, aStorageList);
-            if (storageList == null) {
-                storageList = (Spinner) findViewById(R.id.storage_list);
-            }
-            storageList.setAdapter(dataAdapter);
-            if (storageList.getCount() > 0) {
-                storageList.setSelection(storageList.getCount() - 1);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, aStorageList);
+        if (storageList == null) {
+            storageList = (Spinner) findViewById(R.id.storage_list);
+        }
+        storageList.setAdapter(dataAdapter);
+        if (storageList.getCount() > 0) {
+            storageList.setSelection(storageList.getCount() - 1);
 
-            }
         }
 
     }

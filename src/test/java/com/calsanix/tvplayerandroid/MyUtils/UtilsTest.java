@@ -68,7 +68,7 @@ public class UtilsTest {
         // Each PATH_ setting gets its own name, so the folders can be told apart.
         for (Field field : DEFS.class.getFields()) {
             if (field.getName().startsWith("PATH_") && field.getType() == String.class) {
-                field.set(null, field.getName());
+                field.set(null, new File(folder.getRoot(), field.getName()).getPath());
             }
         }
         DownloadService service = new DownloadService();
