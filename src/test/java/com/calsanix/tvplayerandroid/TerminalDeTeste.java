@@ -1,0 +1,72 @@
+package com.calsanix.tvplayerandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calsanix.tvplayerandroid.Activities.StartUpActivity;
+import com.calsanix.tvplayerandroid.MyUtils.DEFS;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import servidor.ServidorSinalizacao;
+
+/**
+ * What the tests share: the signage server stand-in on 127.0.0.1 with a copy of the sample data,
+ * the Agente's package, and the activation screen as the Agente starts it.
+ */
+public class TerminalDeTeste {
+
+    public final ServidorSinalizacao servidor;
+    public final File dados;
+
+    public TerminalDeTeste(File pasta) throws Exception {
+        dados = new File(pasta, "dados");
+        FileUtils.copyDirectory(new File(ServidorSinalizacao.DADOS_EXEMPLO), dados);
+        servidor = new ServidorSinalizacao(dados);
+        DEFS.SERVER_HOST = servidor.Iniciar(0);
+        PackageInfo agente = new PackageInfo();
+        agente.packageName = "calsanix.androidplayeragente";
+        agente.versionName = "1.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(agente);
+    }
+
+    /** The activation screen as the Agente launches it. */
+    public static ActivityController<StartUpActivity> AbrirAtivacao() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartUpActivity.class);
+        intent.putExtra("from_agente", true);
+        return Robolectric.buildActivity(StartUpActivity.class, intent).setup();
+    }
+
+    /** Types the key and presses OK, as the user does. */
+    public static void Ativar(StartUpActivity activity, String chave) {
+        ((EditText) activity.findViewById(R.id.inventory_key)).setText(chave);
+        ((Button) activity.findViewById(R.id.button_ok_start)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * An activated, licensed terminal: activated with the sample key, then DEFS as a licensed
+     * terminal holds it (the stand-in answers every terminal as unlicensed).
+     */
+    public StartUpActivity AtivarLicenciado() {
+        StartUpActivity activity = AbrirAtivacao().get();
+        Ativar(activity, "DEMO01");
+        DEFS.TERMINAL_ACTIVE_LICENSE = true;
+        return activity;
+    }
+
+    public void Parar() {
+        servidor.Parar();
+    }
+}
