@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calsanix.tvplayerandroid.Activities.MainActivity;
 import com.calsanix.tvplayerandroid.Activities.StartUpActivity;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 
@@ -63,6 +64,21 @@ public class TerminalDeTeste {
         StartUpActivity activity = AbrirAtivacao().get();
         Ativar(activity, "DEMO01");
         DEFS.TERMINAL_ACTIVE_LICENSE = true;
+        return activity;
+    }
+
+    /**
+     * The player screen as the activation opens it, once AsyncTaskLayout has fetched the layout and
+     * the regions are built. The services it starts are left to the test to run.
+     */
+    public static MainActivity AbrirPlayer() throws Exception {
+        DEFS.FragmentRef.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 200 && DEFS.FragmentRef.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
