@@ -2,6 +2,7 @@ package com.calsanix.tvplayerandroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -40,6 +41,8 @@ public class TerminalDeTeste {
         agente.packageName = "calsanix.androidplayeragente";
         agente.versionName = "1.0";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(agente);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The activation screen as the Agente launches it. */
