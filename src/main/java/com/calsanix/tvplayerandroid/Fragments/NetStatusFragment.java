@@ -78,6 +78,23 @@ public class NetStatusFragment extends Fragment   {
         }
     }
 
+    public void SetImageLogo(String NomeLogo) {
+        try {
+
+            if (!TextUtils.isEmpty(NomeLogo)){
+                Uri uri = Uri.parse(DEFS.PATH_PLUGIN_NET_STATUS + "/" + NomeLogo);
+                File file = new File(DEFS.PATH_PLUGIN_NET_STATUS, NomeLogo);
+                if (image_logo != null && file.exists()) {
+                    image_logo.setImageURI(uri);
+                    image_logo.setVisibility(View.VISIBLE);
+                }
+            }
+
+        } catch (Exception ex) {
+            Utils.SaveExceptionLog("SetImageLogo", ex);
+        }
+    }
+
     public void SetImagemEsquerda(String NomeImagemDireita) {
         try {
 
