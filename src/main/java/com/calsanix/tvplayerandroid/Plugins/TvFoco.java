@@ -55,6 +55,7 @@ public class TvFoco {
                     @Override
                     public void endDocument() {
                         parametersArray = new ArrayList<>();
+                        arrayPosition = 0;
 
                         File path;
                         File f;
@@ -67,6 +68,8 @@ public class TvFoco {
                             if (path.exists()) {
                                 f = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
                                 width = f.length() / 1024;
+                                if (width > 5)
+                                    parametersArray.add("file:///android_asset/PluginRSS/new_plugin.html?texto=" + tvfoco.texto + "&imagem=file://" + DEFS.PATH_TVFOCO + "/" + tvfoco.imagem);
                             }
                         }
 
