@@ -68,8 +68,9 @@ public class Cinema {
 
                     @Override
                     public void endDocument() {
-                        // The whole list is replaced, not appended to.
+                        // The whole list is replaced, not appended to, and its rotation restarts.
                         parametersArray = new ArrayList<>();
+                        arrayPosition = 0;
                         String param = Utils.GetMainActivity().getResources().getString(R.string.PLUGIN_CINEMA);
                         for (CinemaStruct category : cinemaArray) {
                             File imgFile = new File(DEFS.PATH_CINEMA, category.imagem);

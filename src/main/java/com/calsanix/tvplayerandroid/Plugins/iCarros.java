@@ -50,6 +50,7 @@ public class iCarros {
 					@Override
 					public void endDocument() {
 						parametersArray = new ArrayList<>();
+						arrayPosition = 0;
 						for (PluginStruct item : iCarrosArray) {
 							File fileImage = new File(DEFS.PATH_ICARROS, item.imagem);
 							long fileSize = 0;
