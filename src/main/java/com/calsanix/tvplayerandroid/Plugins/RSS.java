@@ -30,11 +30,11 @@ public class RSS {
     public String GetPluginParameters(int pluginId){
         final String pluginPath = DEFS.PATH_RSS + "/" + Integer.toString(pluginId);
         File file = new File(pluginPath, "rss_file");
-        Integer plugin = -1;
+        Integer plugin = rssMap.indexOfKey(pluginId);
 
         Log.d("Debug_TvPlayer", "currentIndex: " + plugin);
 
-        // The queue is rebuilt from rss_file whenever that file exists, or when the plugin is
+        // The queue is built from rss_file when this id has none yet, or rebuilt when the plugin is
         // flagged as downloaded with these two extra arguments.
         if((file.exists() && plugin<0)||Plugin.getInstance().ContainsPluginDownloaded(pluginId, 2, 0)){
             try {
