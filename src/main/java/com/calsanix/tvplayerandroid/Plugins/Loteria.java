@@ -45,7 +45,7 @@ public class Loteria
 		// request.
 		if( Plugin.getInstance().ContainsPluginDownloaded(123123) )
 		{
-			for( int i=0; i<9;i++)
+			for( int i=0; i<11;i++)
 				this.parameters.put(i, "");
 			Plugin.getInstance().RemovePluginDownloaded(123123);
 		}
