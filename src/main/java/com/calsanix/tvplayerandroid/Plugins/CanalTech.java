@@ -251,8 +251,8 @@ public class CanalTech
 		public void FixParameter()
 		{
 			title = title.replace("%", "%25"); description = description.replace("%", "%25");
-			title = title.replace("&", "%26"); description = description.replace("&", "%26");
 			title = title.replace("&amp;", "%26"); description = description.replace("&amp;", "%26");
+			title = title.replace("&", "%26"); description = description.replace("&", "%26");
 			title = title.replace("#", "%23"); description = description.replace("#", "%23");
 		}
 	}
