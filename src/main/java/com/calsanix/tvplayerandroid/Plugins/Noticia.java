@@ -113,7 +113,6 @@ public class Noticia {
                         if (!oPluginSS.imagem.equals("")) {
                             File file = new File(pluginPath, oPluginSS.imagem);
                             if (file.exists()) {
-                                oPluginSS.FixParameter();
                                 arrayList.add(oPluginSS);
                                 oPluginSS = new PluginStruct();
                             } else {
