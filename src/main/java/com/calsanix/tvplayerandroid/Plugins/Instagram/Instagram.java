@@ -42,8 +42,8 @@ public class Instagram {
 	}
 
 	/**
-	 * Parses the stored Json and appends posts to ListPost. Null, empty or "[]" Json leaves the
-	 * struct unchanged, and this method never clears ListPost.
+	 * Parses the stored Json and replaces the posts in ListPost. Null, empty or "[]" Json leaves
+	 * the struct unchanged.
 	 */
 	public void SetInstagramStruct(InstagramStruct instagram) {
     try {
@@ -61,6 +61,7 @@ public class Instagram {
     			instagram.ProfileName = instagramJson.graphql.user.full_name;
     			instagram.ProfileImageUrl = instagramJson.graphql.user.profile_pic_url_hd;
     
+    			instagram.ListPost.clear();
     			int count = 0;
     			for (InstagramJson.Edges item : instagramJson.graphql.user.edge_owner_to_timeline_media.edges) {
     
@@ -70,7 +71,7 @@ public class Instagram {
               return;
             if (!item.node.is_video) {
     					String text = "";
-    					if (item.node.edge_media_to_caption.edges[0] != null)
+    					if (item.node.edge_media_to_caption.edges.length > 0)
     						text = item.node.edge_media_to_caption.edges[0].node.text;
     
     					// The timestamp is in seconds and DateTime takes milliseconds, e.g.
