@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,9 +19,7 @@ import java.io.FileOutputStream;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,19 +44,9 @@ public class IniciarPlayer {
         if (!chave.isEmpty())
             TerminalDeTeste.Ativar((StartUpActivity) tela, chave);
 
-        long fim = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("segundos", "20"));
-        while (System.currentTimeMillis() < fim) {
-            Intent activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (activity != null && activity.getComponent() != null) {
-                ShadowAlertDialog.reset();
-                tela = Robolectric.buildActivity(Class.forName(activity.getComponent().getClassName()).asSubclass(Activity.class), activity).setup().get();
-            }
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Activity aberta = TerminalDeTeste.Rodar(1000L * Integer.parseInt(System.getProperty("segundos", "20")));
+        if (aberta != null)
+            tela = aberta;
 
         System.out.println("Tela: " + tela.getClass().getSimpleName());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

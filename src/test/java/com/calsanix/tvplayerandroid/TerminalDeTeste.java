@@ -3,9 +3,13 @@ package com.calsanix.tvplayerandroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -13,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.calsanix.tvplayerandroid.Activities.MainActivity;
 import com.calsanix.tvplayerandroid.Activities.StartUpActivity;
+import com.calsanix.tvplayerandroid.Fragments.VideoMultipleFragment;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 
 import java.io.File;
@@ -20,6 +25,8 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import servidor.ServidorSinalizacao;
 
@@ -71,18 +78,49 @@ public class TerminalDeTeste {
     }
 
     /**
-     * The player screen as the activation opens it, once AsyncTaskLayout has fetched the layout and
+     * The player screen that the activation opened, once AsyncTaskLayout has fetched the layout and
      * the regions are built. The services it starts are left to the test to run.
      */
     public static MainActivity AbrirPlayer() throws Exception {
         DEFS.FragmentRef.clear();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && DEFS.FragmentRef.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // The host creates each region's video surface.
+        for (VideoMultipleFragment regiao : DEFS.FragmentRef) {
+            SurfaceView surface = regiao.getView().findViewById(R.id.surfaceViewFrame);
+            if (surface != null)
+                for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+                    callback.surfaceCreated(surface.getHolder());
+        }
         return activity;
+    }
+
+    /**
+     * Runs for the given time what the program starts, as Android would: each activity and service
+     * it starts, and the main looper. Returns the last activity started, or null.
+     */
+    public static Activity Rodar(long millis) throws Exception {
+        Activity tela = null;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long fim = System.currentTimeMillis() + millis;
+        do {
+            Intent activity = app.getNextStartedActivity();
+            if (activity != null && activity.getComponent() != null) {
+                ShadowAlertDialog.reset();
+                tela = Robolectric.buildActivity(Class.forName(activity.getComponent().getClassName()).asSubclass(Activity.class), activity).setup().get();
+            }
+            Intent service;
+            while ((service = app.getNextStartedService()) != null)
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < fim);
+        return tela;
     }
 
     public void Parar() {

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.rongi.rotate_layout.layout.RotateLayout;
-import com.calsanix.tvplayerandroid.Fragments.FooterTextFragment;
 import com.calsanix.tvplayerandroid.Fragments.LayoutBar;
 import com.calsanix.tvplayerandroid.Fragments.NetStatusFragment;
 import com.calsanix.tvplayerandroid.Fragments.PainelSenhaAtual;
@@ -1367,12 +1366,11 @@ public class LayoutPlayer {
     public boolean isAnimating = false;
 
     /**
-     * Only the footer bar is stopped. The footerView fragment must be a FooterTextFragment here,
-     * or the cast throws.
+     * Only the footer bar is stopped.
      */
     public void StopFeed() {
         if (this.BottomExibeBarra) {
-            FooterTextFragment fragBottom = (FooterTextFragment) fragmentManager.findFragmentById(R.id.footerView);
+            LayoutBar fragBottom = (LayoutBar) fragmentManager.findFragmentById(R.id.footerView);
             fragBottom.StopTextBar();
         }
     }
