@@ -649,6 +649,7 @@ public class Utils {
 
     public static void takeScreenShotRoot() {
         RunRoot("screencap -p " + new File(DEFS.PATH_THUMBNAIL, "screenshot.png").getPath());
+        Thumbnail.getInstance().bHasThumbnail = true;
     }
 
     //SurfaceView precisa do PixelCopy (API 24+).
@@ -679,6 +680,7 @@ public class Utils {
             new File(DEFS.PATH_THUMBNAIL).mkdirs();
             out = new FileOutputStream(new File(DEFS.PATH_THUMBNAIL, name + ".png"));
             bitmap.compress(CompressFormat.PNG, 100, out);
+            Thumbnail.getInstance().bHasThumbnail = true;
         } catch (IOException e) {
             SaveExceptionLog("SaveThumbnail", e);
         } finally {
