@@ -52,7 +52,9 @@ public class CommunicationServiceTest {
     public void Iniciar() throws Exception {
         terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
-        // The device's network, validated as an online terminal's is.
+        // Online: the device's network validated, DEFS as the process starts (earlier tests may
+        // have left it offline).
+        DEFS.HAS_INTERNET_CONNECTION = true;
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
         shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
