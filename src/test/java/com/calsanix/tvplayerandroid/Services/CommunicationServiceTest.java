@@ -63,6 +63,12 @@ public class CommunicationServiceTest {
         // A download pass: the schedule's media list and its image in PATH_VIDEOS.
         Robolectric.buildService(DownloadService.class).create().get().onHandleIntent(new Intent());
         shadowOf(Looper.getMainLooper()).idle();
+        // The plays the region itself recorded since the pass are written and set aside.
+        DEFS.HAS_INTERNET_CONNECTION = false;
+        VideoLogList.getInstance().WriteDataToFile();
+        DEFS.HAS_INTERNET_CONNECTION = true;
+        for (File log : new File(DEFS.PATH_VIDEOLOG).listFiles())
+            log.delete();
     }
 
     @After
