@@ -100,13 +100,13 @@ public class FooterTextFragment extends Fragment {
 
                     public void endDocument ()
                     {
-                        // The swap happens only when the whole document has parsed. Posting with
-                        // no delay starts showing the new list at once.
+                        // The swap happens only when the whole document has parsed. A new list
+                        // starts showing at once; an empty one is reloaded after 10 s.
                         bottomTexts.clear();
                         bottomTexts = bottomTextsNew;
                         bottomTextsNew = new SparseArray<>();
                         Utils.SaveDataLocal(DEFS.PATH_FEED, titles, "titles.txt");
-                        new TextScheduler().postDelayed(mTextRunnable, 0L);
+                        new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
                     }
 
                     public void characters (char ch[], int start, int length)
@@ -131,8 +131,8 @@ public class FooterTextFragment extends Fragment {
 
                 // Reposting keeps the rotation alive after a failure. A parse fails after rssIndex
                 // has moved on, so the next reload tries the following channel. If no list was
-                // ever loaded, the runnable sees size 0 and calls SetBar again straight away.
-                new TextScheduler().postDelayed(mTextRunnable, 0L);
+                // ever loaded, the runnable sees size 0 and calls SetBar again after 10 s.
+                new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
                 Utils.SaveDataLocal(DEFS.PATH_BASE, e.toString() + s, "rss_exception.txt");
                 Utils.SaveExceptionLog("SetBar", e);
             }
@@ -210,7 +210,7 @@ public class FooterTextFragment extends Fragment {
                 bottomTexts.clear();
                 bottomTexts = bottomTextsNew;
                 bottomTextsNew = new SparseArray<>();
-                new TextScheduler().postDelayed(mTextRunnable, 0L);
+                new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
             }
             catch (Exception e)
             {
@@ -255,7 +255,7 @@ public class FooterTextFragment extends Fragment {
         public void run() {
 
             // Once the whole list has been shown, rewind and reload; SetBar posts this runnable
-            // again. An empty list therefore reloads immediately.
+            // again. An empty list is reloaded every 10 s.
             if (currentTextIndex == bottomTexts.size()) {
                 currentTextIndex = 0;
                 SetBar(txtType, speed);

@@ -86,7 +86,7 @@ public class LayoutBar extends Fragment
         Locale locale = new Locale("pt", "BR");
         // Gives the full weekday, two-digit day, "de" and the month name, in Portuguese.
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd 'de' MMMM", locale);
-        String dateFormat = sdf.format(Utils.GetCurrentDateTime());
+        String dateFormat = sdf.format(Utils.GetCurrentDateTime().toDate());
         TextView bar_text_date = barView.findViewById(R.id.bar_text_date);
         if (bar_text_date != null)
             bar_text_date.setText(dateFormat);

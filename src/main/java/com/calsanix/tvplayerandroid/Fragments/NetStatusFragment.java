@@ -258,6 +258,7 @@ public class NetStatusFragment extends Fragment   {
 
     public void SetText(String text) {
         info_text.setVisibility(View.VISIBLE);
+        info_text.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
         info_text.setText(text);
         info_text.refreshDrawableState();
     }

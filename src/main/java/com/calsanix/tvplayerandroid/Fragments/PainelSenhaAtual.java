@@ -280,10 +280,10 @@ public class PainelSenhaAtual extends Fragment {
                     playBeep();
                     break;
             }
-            Listen();
         } catch (Exception ex){
             Utils.SaveExceptionLog("ProcessResponde", ex);
         }
+        Listen();
     }
 
     public void SendCurrentToAll (String pwd) {
