@@ -373,7 +373,7 @@ public class MediaMultipleList {
 			if (Utils.IsPlugin(media.videoID, media.tipoMidiaID))
 				return new File(Utils.GetPluginFolder(media.videoID) + "/data.xml").exists();
 			else if (media.tipoMidiaID == 5)
-				return new File(DEFS.PATH_PLUGIN + "/CustomRSS/" + String.valueOf(media.param1) + "/data.xml").exists();
+				return new File(DEFS.PATH_PLUGIN + "/CustomRSS/" + String.valueOf(media.videoID) + "/data.xml").exists();
 			else if (media.tipoMidiaID == 14)
 				return new File(DEFS.PATH_PLUGIN_HTML5_SRC + "/" + media.mediaName + ".js").exists();
 			else if (media.tipoMidiaID == 16){
@@ -465,8 +465,8 @@ public class MediaMultipleList {
 	}
 	
 	/**
-	 * This overload checks the same files as the MediaStore one, except for types 5 and 2. Type 5
-	 * is keyed by videoID instead of param1, and type 2 looks for rss_file instead of data.xml.
+	 * This overload checks the same files as the MediaStore one, except for type 2, which looks
+	 * for rss_file instead of data.xml.
 	 */
 	private boolean IsDownloaded(MediaStoreStruct media) {
 		

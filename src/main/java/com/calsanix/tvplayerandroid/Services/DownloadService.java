@@ -448,6 +448,7 @@ public class DownloadService extends IntentService {
     }
 
     private void GetPluginAddress(final int pluginID) {
+        sUrl_image = "";
         if (pluginID == 399 || pluginID == 56850) {
             sUrl_xml = "http://selos.climatempo.com.br/selos/selo.php?CODCIDADE=" + DEFS.PLUGIN_CIDADE_INPE_ID;
             sSavePath = DEFS.PATH_CLIMA_TEMPO;
@@ -1394,8 +1395,8 @@ public class DownloadService extends IntentService {
 
                 public void endDocument() {
                     DEFS.HAS_DOWNLOADED_FILES = true;
-                    Plugin.getInstance().ContainsPluginDownloaded(pluginID, 2, 0);
-                    Plugin.getInstance().AddPluginDownloaded(pluginID, 2, 0);
+                    if (!Plugin.getInstance().ContainsPluginDownloaded(pluginID, 2, 0))
+                        Plugin.getInstance().AddPluginDownloaded(pluginID, 2, 0);
 
                     Utils.SaveDataLocal(sSavePath, rssArray.toString(), "rss_file");
                 }
@@ -1743,8 +1744,7 @@ public class DownloadService extends IntentService {
         auxStr = auxStr.replace("&#36;", "$");
         auxStr = auxStr.replace("&#34;", "\"");
         auxStr = auxStr.replace("&#37;", "%");
-        auxStr = auxStr.replace("&#38;", "&");
-        auxStr = auxStr.replace("&", "&amp;");
+        auxStr = auxStr.replace("&#38;", "&amp;");
 
         return auxStr;
     }
@@ -1900,7 +1900,7 @@ public class DownloadService extends IntentService {
                     ArrayList<Integer> listNomePlugin = new ArrayList<>();
 
                     for (Integer weatherNomePlugin : DEFS.WeatherID) {
-                        if (!Plugin.getInstance().ContainsPluginDownloaded(weatherNomePlugin)) {
+                        if (!Plugin.getInstance().ContainsPluginDownloaded(6, 18, weatherNomePlugin)) {
                             listNomePlugin.add(weatherNomePlugin);
                         }
                     }
@@ -2405,7 +2405,7 @@ public class DownloadService extends IntentService {
             }
 
             while ((line = br.readLine()) != null) {
-                if (line.length() > 20) {
+                if (line.length() >= descricaoFinalPosicao) {
 
                     codigo = line.substring(codigoPosicao + 5, codigoPosicao + 9);
 
@@ -2506,7 +2506,7 @@ public class DownloadService extends IntentService {
                         MediaListCommom.getInstance().SetMediaSpawn();
                         MediaListCommom.getInstance().SetChangeChecker();
                     }
-                } else if (MediaListCommom.getInstance().HasScheduleJson()) {
+                } else if (StringHelper.IsNullOrEmpty(schedule)) {
                     MediaListCommom.getInstance().SetScheduleJson("", "", "", "", "", "");
                 } else {
                     SaveDataLocalScheduleJson(de, arrayResponse);
@@ -2534,6 +2534,13 @@ public class DownloadService extends IntentService {
                     MediaListCommom.getInstance().SetMediaSpawn();
                     MediaListCommom.getInstance().SetChangeChecker();
                 }
+            }
+
+            try {
+                if (DEFS.HAS_INTERNET_CONNECTION)
+                    DownloadPowerFile();
+            } catch (Exception e) {
+                Utils.SaveExceptionLog("DownloadPowerFile", e);
             }
 
             if (DEFS.HAS_NEW_PROGRAMACAO) {
