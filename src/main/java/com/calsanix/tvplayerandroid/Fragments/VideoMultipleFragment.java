@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.MediaMultipleList;
 import com.calsanix.tvplayerandroid.MyUtils.Playlist;
+import com.calsanix.tvplayerandroid.MyUtils.PowerOnOff;
 import com.calsanix.tvplayerandroid.MyUtils.Schedule;
 import com.calsanix.tvplayerandroid.MyUtils.StringHelper;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
@@ -830,7 +831,8 @@ public class VideoMultipleFragment extends Fragment {
     public void StartMediaVerification() {
 
         // Media starts only when something is downloaded, the current ProgramacaoID is nonzero,
-        // and the surface is ready. Otherwise the region falls back to StopMedia.
+        // the surface is ready and the power schedule lets the player run. Otherwise the region
+        // falls back to StopMedia.
         boolean MEDIA_OK = true;
 
         if (!DEFS.BAR_VISIBLE)
@@ -841,6 +843,8 @@ public class VideoMultipleFragment extends Fragment {
         else if (mediaList.GetCurrentProgramacaoID() == 0)
             MEDIA_OK = false;
         else if (!HAS_SURFACE_READY)
+            MEDIA_OK = false;
+        else if (!PowerOnOff.getInstance().CanRunPlayer())
             MEDIA_OK = false;
 
         if (MEDIA_OK) {

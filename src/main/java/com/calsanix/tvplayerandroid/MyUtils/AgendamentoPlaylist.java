@@ -234,7 +234,7 @@ public class AgendamentoPlaylist
     {
         try
         {
-            listAgendamentoPlaylistChanged.clear();
+            listAgendamentoPlaylistChangedTemp.clear();
             if (!Playlist.getInstance().HasAgendamentoPlaylistJson())
                 return SET_POST_DELAYED_CLEAR;
 

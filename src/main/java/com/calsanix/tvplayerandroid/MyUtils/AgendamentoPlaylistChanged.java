@@ -1,5 +1,7 @@
 package com.calsanix.tvplayerandroid.MyUtils;
 
+import java.util.Objects;
+
 import org.joda.time.DateTime;
 
 public class AgendamentoPlaylistChanged
@@ -19,6 +21,21 @@ public class AgendamentoPlaylistChanged
         TocarUmaVez = tocarUmaVez;
         Data = data;
         DiaSemana = diaSemana;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (!(o instanceof AgendamentoPlaylistChanged))
+            return false;
+        AgendamentoPlaylistChanged a = (AgendamentoPlaylistChanged) o;
+        return PlaylistID == a.PlaylistID && Prioridade == a.Prioridade && ModoAleatorio == a.ModoAleatorio && TocarUmaVez == a.TocarUmaVez && Objects.equals(Data, a.Data) && DiaSemana == a.DiaSemana;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(PlaylistID, Prioridade, ModoAleatorio, TocarUmaVez, Data, DiaSemana);
     }
 
     public int GetDiaSemana()

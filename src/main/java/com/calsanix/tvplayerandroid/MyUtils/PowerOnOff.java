@@ -30,7 +30,7 @@ public class PowerOnOff
         try
         {
             String json = Utils.ReadDataLocal(DEFS.PATH_SYSTEM_FILES,"poweronoff");
-            Utils.SaveDataLocal(DEFS.PATH_BASE,json,"jsonPower.txt");
+            Utils.SaveDataLocal(DEFS.PATH_BASE,String.valueOf(json),"jsonPower.txt");
             if(json != null)
                 jsonPowerArray = new JSONArray(json);
             else
@@ -113,7 +113,7 @@ public class PowerOnOff
 
     /**
      * A new file forces a reload and parse whatever the day. Otherwise the file is parsed again
-     * only when the day changes.
+     * only when the day changes. Without a power schedule the player always runs.
      */
     public boolean CanRunPlayer()
     {
@@ -128,6 +128,8 @@ public class PowerOnOff
             GetStartFinalDate();
         }
 
+        if (jsonPowerArray.length() == 0)
+            return true;
         return CompareDate();
     }
 }

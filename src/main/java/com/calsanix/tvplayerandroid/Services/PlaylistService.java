@@ -292,6 +292,7 @@ public class PlaylistService extends Service
                         // An m3u with no usable URL is skipped by advancing straight to the next
                         // item.
                         onCompletion(playlistPlayback);
+                        return;
                     }
                 } else {
                     FileInputStream fileInput = new FileInputStream(arquivoAudio);
@@ -346,6 +347,8 @@ public class PlaylistService extends Service
     @Override
     public void onCompletion(MediaPlayer mp) {
         try {
+            if (handler != null)
+                handler.cancel();
             if (Playlist.getInstance().tocarUmaVez) {
                 Playlist.getInstance().numberMediaPlayed++;
             }
