@@ -2485,7 +2485,6 @@ public class DownloadService extends IntentService {
             if (DEFS.HAS_INTERNET_CONNECTION) {
                 final WebServiceCall ws = new WebServiceCall();
                 arrayResponse = ws.GetSchedule(DEFS.TERMINAL_ID);
-                DownloadPowerFile();
             }
 
             String mediaFiles, schedule, campaign, playlist, mediaSpawn, changeChecker;
