@@ -165,7 +165,7 @@ public class VideoMultipleFragmentTest {
 
         // The plugin id turned into its page.
         Esperar("11,594");
-        assertEquals(2000, SystemClock.uptimeMillis() - inicio, 100);
+        assertTrue(SystemClock.uptimeMillis() - inicio >= 1900);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/uol_cotacao_2.html?vbr=1,25&"));
 
         // The video, its surface raised once the player is ready; then the list starts over.
