@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +21,7 @@ import com.calsanix.tvplayerandroid.Activities.MainActivity;
 import com.calsanix.tvplayerandroid.Activities.StartUpActivity;
 import com.calsanix.tvplayerandroid.Fragments.VideoMultipleFragment;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
+import com.calsanix.tvplayerandroid.Services.DownloadService;
 
 import java.io.File;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import servidor.ServidorSinalizacao;
 
@@ -121,6 +125,23 @@ public class TerminalDeTeste {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < fim);
         return tela;
+    }
+
+    /** Online: the device's network validated, DEFS as the process starts (earlier tests may have left it offline). */
+    public static void Online() {
+        DEFS.HAS_INTERNET_CONNECTION = true;
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capacidades);
+    }
+
+    /** Download passes as the player chains them, each finished pass taken by the player's receivers. */
+    public static void PassarDownload(int passes) {
+        for (int i = 0; i < passes; i++) {
+            Robolectric.buildService(DownloadService.class).create().get().onHandleIntent(new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public void Parar() {

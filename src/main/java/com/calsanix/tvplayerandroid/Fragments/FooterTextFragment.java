@@ -106,7 +106,7 @@ public class FooterTextFragment extends Fragment {
                         bottomTexts = bottomTextsNew;
                         bottomTextsNew = new SparseArray<>();
                         Utils.SaveDataLocal(DEFS.PATH_FEED, titles, "titles.txt");
-                        new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
+                        PostText();
                     }
 
                     public void characters (char ch[], int start, int length)
@@ -132,7 +132,7 @@ public class FooterTextFragment extends Fragment {
                 // Reposting keeps the rotation alive after a failure. A parse fails after rssIndex
                 // has moved on, so the next reload tries the following channel. If no list was
                 // ever loaded, the runnable sees size 0 and calls SetBar again after 10 s.
-                new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
+                PostText();
                 Utils.SaveDataLocal(DEFS.PATH_BASE, e.toString() + s, "rss_exception.txt");
                 Utils.SaveExceptionLog("SetBar", e);
             }
@@ -210,7 +210,7 @@ public class FooterTextFragment extends Fragment {
                 bottomTexts.clear();
                 bottomTexts = bottomTextsNew;
                 bottomTextsNew = new SparseArray<>();
-                new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
+                PostText();
             }
             catch (Exception e)
             {
@@ -248,6 +248,11 @@ public class FooterTextFragment extends Fragment {
 
     private Animation in = new AlphaAnimation(0f, 1f);
     private Animation out = new AlphaAnimation(1f, 0f);
+
+    /** A new list starts showing at once; an empty one is reloaded after the normal 10 s. */
+    private void PostText() {
+        new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
+    }
 
     private final Runnable mTextRunnable = new Runnable() {
 

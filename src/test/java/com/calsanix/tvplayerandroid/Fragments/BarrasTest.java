@@ -94,10 +94,7 @@ public class BarrasTest {
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
         // The first pass's end starts the bars' feeds, the second downloads them.
-        for (int i = 0; i < 2; i++) {
-            Robolectric.buildService(DownloadService.class).create().get().onHandleIntent(new Intent());
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TerminalDeTeste.PassarDownload(2);
         List<String> textosTopo = new ArrayList<>(), textosRodape = new ArrayList<>();
         Esperar(6);
         for (int i = 0; i < 3; i++) {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.calsanix.tvplayerandroid.Fragments.VideoMultipleFragment;
-import com.calsanix.tvplayerandroid.Services.DownloadService;
 import com.calsanix.tvplayerandroid.TerminalDeTeste;
 
 import java.io.File;
@@ -23,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -65,11 +62,6 @@ public class ScheduleTest {
         Files.writeString(new File(terminal.dados, "soap/" + metodo + ".txt").toPath(), resposta);
     }
 
-    private static void Passar() {
-        Robolectric.buildService(DownloadService.class).create().get().onHandleIntent(new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The page the region shows: its last URL, or the image page's file when that came later. */
     private String Tela() {
         String url = regiao.webViewFrame.getOriginalUrl();
@@ -93,7 +85,7 @@ public class ScheduleTest {
                 + Imagem(11, 1) + "," + Imagem(12, 2) + "],[],[],[],[{\"MensagemAlertaOffline\":false,\"AgendamentoPlaylist\":false,\"MensagemGrupoClientes\":false}]]");
         new File(DEFS.PATH_VIDEOS).mkdirs();
         Files.copy(new File(terminal.dados, "videos/collection/imagem.png").toPath(), new File(DEFS.PATH_VIDEOS, "12_imagem.png").toPath());
-        Passar();
+        TerminalDeTeste.PassarDownload(1);
         assertEquals(1, regiao.mediaList.GetCurrentProgramacaoID());
         assertTrue(Tela(), Tela().contains("11_imagem.png"));
 
@@ -113,7 +105,7 @@ public class ScheduleTest {
     @Test
     public void WithAPowerScheduleTheRegionPlaysOnlyInsideItsWindow() throws Exception {
         Responder("GetPowerOnOffAndroid", "[{\"DiaSemana\":0,\"HoraInicial\":\"08:00-1\",\"HoraFinal\":\"18:00-1\",\"DesligarTerminal\":false}]");
-        Passar();
+        TerminalDeTeste.PassarDownload(1);
         assertTrue(Tela(), Tela().contains("11_imagem.png"));
 
         // Past the window's end, the next item finds the player off: black screen.
@@ -125,7 +117,7 @@ public class ScheduleTest {
 
         // Back inside it, the next download pass starts the region again.
         Relogio(meioDia);
-        Passar();
+        TerminalDeTeste.PassarDownload(1);
         assertTrue(Tela(), Tela().contains("11_imagem.png"));
     }
 }

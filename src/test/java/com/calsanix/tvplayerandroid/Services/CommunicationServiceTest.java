@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import servidor.ServidorSinalizacao.Chamada;
 
@@ -52,17 +49,10 @@ public class CommunicationServiceTest {
     public void Iniciar() throws Exception {
         terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
-        // Online: the device's network validated, DEFS as the process starts (earlier tests may
-        // have left it offline).
-        DEFS.HAS_INTERNET_CONNECTION = true;
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capacidades);
+        TerminalDeTeste.Online();
         TerminalDeTeste.AbrirPlayer();
         // A download pass: the schedule's media list and its image in PATH_VIDEOS.
-        Robolectric.buildService(DownloadService.class).create().get().onHandleIntent(new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        TerminalDeTeste.PassarDownload(1);
         // The plays the region itself recorded since the pass are written and set aside.
         DEFS.HAS_INTERNET_CONNECTION = false;
         VideoLogList.getInstance().WriteDataToFile();

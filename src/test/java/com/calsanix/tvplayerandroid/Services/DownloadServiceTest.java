@@ -3,15 +3,11 @@ package com.calsanix.tvplayerandroid.Services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -36,10 +32,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -69,11 +63,7 @@ public class DownloadServiceTest {
         DEFS.RSSChannel.clear();
         DEFS.WeatherID.clear();
         terminal.AtivarLicenciado();
-        DEFS.HAS_INTERNET_CONNECTION = true;
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capacidades);
+        TerminalDeTeste.Online();
         // What earlier tests left in the process: a schedule, a download not yet taken.
         MediaListCommom.getInstance().SetScheduleJson("", "", "", "", "", "");
         DEFS.HAS_DOWNLOADED_FILES = false;
@@ -84,15 +74,6 @@ public class DownloadServiceTest {
                 terminados++;
             }
         }, new IntentFilter("filter_download_manager_finished"));
-    }
-
-    /** Passes as the player chains them, each finished pass taken by the player's receiver. */
-    private static void Passar(int passes) {
-        for (int i = 0; i < passes; i++) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class);
-            Robolectric.buildService(DownloadService.class, intent).create().get().onHandleIntent(intent);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String Item(int id, String arquivo, int tipo, String configuracao) {
@@ -125,7 +106,7 @@ public class DownloadServiceTest {
         Servir("RSS/noticias.xml", "<rss><channel><title>Mercado &amp; Bolsa de hoje</title></channel></rss>".getBytes());
 
         // One media file a pass: the image, the quotes plugin, the video.
-        Passar(3);
+        TerminalDeTeste.PassarDownload(3);
 
         assertEquals(3, terminados);
         String midias = new DES_Encryption().DecryptText(Utils.ReadDataLocal(DEFS.PATH_SYSTEM_FILES, "media_files"), "");
@@ -146,7 +127,7 @@ public class DownloadServiceTest {
 
         // Nothing new: the next pass writes nothing.
         Map<String, String> antes = Arquivos();
-        Passar(1);
+        TerminalDeTeste.PassarDownload(1);
         assertEquals(4, terminados);
         assertEquals(antes, Arquivos());
     }
@@ -163,10 +144,10 @@ public class DownloadServiceTest {
         Servir("balanca/ITENSMGV.TXT", ("010000001001250000Pao frances kg                  \n010000002000990000Leite\n").getBytes());
         Servir("RSS/CustomRSS/77/data.xml", "<noticias><noticia><titulo>Aviso</titulo></noticia></noticias>".getBytes());
 
-        Passar(4);
+        TerminalDeTeste.PassarDownload(4);
         // Fresh after its refresh: a newer file on the server waits.
         Servir("videos/OpenWeather/455827.json", "{\"dia\":2}".getBytes());
-        Passar(1);
+        TerminalDeTeste.PassarDownload(1);
 
         assertEquals("{\"dia\":1}", Utils.ReadDataLocal(DEFS.PATH_CLIMA_TEMPO, "455827"));
         assertEquals("{\"products\":[{\"code\":\"0001\",\"price\":\"12.50\",\"description\":\"Pao frances kg\",\"currency\":\"R$\"}]}",
