@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -73,8 +74,12 @@ public final class Bar{
                     return new InputSource(new StringReader(""));
                 }
                 @Override
+                public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                    text = "";
+                }
+                @Override
                 public void characters(char[] ch, int start, int length) {
-                    text = new String(ch, start, length);
+                    text += new String(ch, start, length);
                 }
                 @Override
                 public void endElement(String uri, String localName, String qName) {

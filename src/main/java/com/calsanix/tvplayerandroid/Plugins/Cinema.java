@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -32,8 +33,13 @@ public class Cinema {
                     private ArrayList<CinemaStruct> cinemaArray = new ArrayList<>();
 
                     @Override
+                    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                        str = "";
+                    }
+
+                    @Override
                     public void characters(char[] ch, int start, int length) {
-                        str = new String(ch, start, length);
+                        str += new String(ch, start, length);
                     }
 
                     @Override

@@ -68,7 +68,7 @@ public class Noticia {
 
                     @Override
                     public void characters(char[] ch, int start, int length) {
-                        str = new String(ch, start, length);
+                        str += new String(ch, start, length);
                     }
 
                     @Override

@@ -47,9 +47,9 @@ public class TvFoco {
 
                     @Override
                     public void characters(char[] ch, int start, int length) {
-                        // Keeps only the latest text chunk. If SAX splits one text node across
-                        // several callbacks, only its tail survives.
-                        str = new String(ch, start, length);
+                        // Appends, as SAX may split one text node across several callbacks; reset at
+                        // every startElement.
+                        str += new String(ch, start, length);
                     }
 
                     @Override
@@ -89,6 +89,7 @@ public class TvFoco {
 
                     @Override
                     public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                        str = "";
                         // An item is committed at the start of the next element once both text and
                         // image are set. This relies on a fresh PluginStruct having non-null
                         // fields.

@@ -69,7 +69,7 @@ public class iCarros {
 
 					@Override
 					public void characters(char[] buffer, int start, int length) {
-						text = new String(buffer, start, length);
+						text += new String(buffer, start, length);
 					}
 
 					@Override
@@ -85,6 +85,7 @@ public class iCarros {
 					// otherwise.
 					@Override
 					public void startElement(String uri, String localName, String name, Attributes atts) {
+						text = "";
 						if (current.texto.equals("") || current.imagem.equals(""))
 							return;
 

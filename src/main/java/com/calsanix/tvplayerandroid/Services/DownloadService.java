@@ -1340,7 +1340,7 @@ public class DownloadService extends IntentService {
                 public JSONArray rssArray = new JSONArray();
 
                 public void characters(char ch[], int start, int length) {
-                    str = new String(ch, start, length);
+                    str += new String(ch, start, length);
                 }
 
                 public void endElement(String uri, String localName,

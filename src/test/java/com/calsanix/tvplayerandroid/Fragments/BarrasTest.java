@@ -71,6 +71,9 @@ public class BarrasTest {
         File layout = new File(terminal.dados, "soap/GetLayoutPlayer2BarrasAndroid.txt");
         Files.writeString(layout.toPath(), Files.readString(layout.toPath()).replaceAll("\"Top(ExibeLayout|ExibeTexto|ExibeBarra)\":false", "\"Top$1\":true")
                 .replace("\"TopBarraTipoTexto\":0", "\"TopBarraTipoTexto\":1"));
+        // A title holding an entity, which SAX hands over in pieces.
+        File feed = new File(terminal.dados, "RSS/noticias.xml");
+        Files.writeString(feed.toPath(), Files.readString(feed.toPath()).replace("Primeira notícia do canal de exemplo", "Fim de ano &amp; festas na praia"));
         long agora = System.currentTimeMillis(), hora = 3600000;
         Files.writeString(new File(terminal.dados, "soap/ReturnRSSRotativoDateTime_Android.txt").toPath(), String.format(
                 "[{\"Texto\":\"Sem datas\"},{\"Texto\":\"No prazo\",\"DataInicio\":\"/Date(%d)/\",\"DataFim\":\"/Date(%d)/\"},"
@@ -104,7 +107,7 @@ public class BarrasTest {
         }
 
         assertEquals(List.of("Sem datas", "No prazo", "Sem datas"), textosTopo);
-        assertEquals(List.of("Notícias de exemplo", "Primeira notícia do canal de exemplo", "Segunda notícia do canal de exemplo"), textosRodape);
+        assertEquals(List.of("Notícias de exemplo", "Fim de ano & festas na praia", "Segunda notícia do canal de exemplo"), textosRodape);
         assertEquals("Segunda notícia do canal de exemplo", ((TextView) ticker.FooterView.findViewById(R.id.footerText)).getText().toString());
         assertEquals(new SimpleDateFormat("EEEE, dd 'de' MMMM", new Locale("pt", "BR")).format(new Date()), topo.bar_text_date.getText().toString());
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(ShadowSystem.currentTimeMillis())), rodape.bar_clock.getText().toString());

@@ -123,6 +123,9 @@ public class CommunicationServiceTest {
 
         Passar(10);
 
+        // The keep-alive sends the manifest's versionName.
+        assertEquals("1.0", Ultima("GetCommandsSetKeepAliveRedeAndroid2").Parametros.get("version"));
+
         // Play logs: 500 records of the day's file per upload, the rest kept for the next one.
         Chamada log = Ultima("RegisterVideoReproduceAndroid");
         String[] ids = log.Parametros.get("videoID").split(",");
