@@ -12,6 +12,12 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import com.calsanix.tvplayerandroid.Fragments.LayoutBar;
 import com.calsanix.tvplayerandroid.Fragments.PainelSenhaAtual;
 import com.calsanix.tvplayerandroid.Fragments.PainelSenhaLog;
@@ -128,7 +134,42 @@ public class MainActivity extends Activity implements TaskDelegate, PainelSenhaA
             return;
         startService(new Intent(this, DownloadService.class));
         startService(new Intent(this, CommunicationService.class));
+        ListenMensagemUDP();
         handler.postDelayed(mThumbnailRunnable, DEFS.THUMBNAIL_TIME * 60 * 1000L);
+    }
+
+    /**
+     * UDP messages on DEFS.MENSAGEM_UDP_PORT, "regionId;timeMs;text" (the text may hold ';'), handed
+     * on as filter_mensagem_udp; a datagram without the three fields is skipped.
+     */
+    private void ListenMensagemUDP() {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    DatagramSocket sock = new DatagramSocket(null);
+                    sock.setReuseAddress(true);
+                    sock.bind(new InetSocketAddress(DEFS.MENSAGEM_UDP_PORT));
+                    byte[] message = new byte[8000];
+                    while (true) {
+                        DatagramPacket p = new DatagramPacket(message, message.length);
+                        sock.receive(p);
+                        String[] values = new String(message, 0, p.getLength(), StandardCharsets.UTF_8).replaceAll("\0", "").split(";", 3);
+                        try {
+                            Intent intent = new Intent(DEFS.FILTER_MENSAGEM_UDP);
+                            intent.putExtra("id", Integer.parseInt(values[0]));
+                            intent.putExtra("tempo", Long.parseLong(values[1]));
+                            intent.putExtra("message", values[2]);
+                            LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
+                        } catch (Exception ex) {
+                            Utils.SaveExceptionLog("ListenMensagemUDP", ex);
+                        }
+                    }
+                } catch (IOException ex) {
+                    Utils.SaveExceptionLog("ListenMensagemUDP", ex);
+                }
+            }
+        });
+        t.start();
     }
 
     /** The licence page, or the client's lock screen, over every region; the play loop stops. */

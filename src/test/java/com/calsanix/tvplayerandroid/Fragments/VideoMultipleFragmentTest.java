@@ -26,7 +26,11 @@ import com.calsanix.tvplayerandroid.TerminalDeTeste;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -61,6 +65,9 @@ public class VideoMultipleFragmentTest {
     public void Iniciar() throws Exception {
         terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
+        try (DatagramSocket livre = new DatagramSocket(0)) {
+            DEFS.MENSAGEM_UDP_PORT = livre.getLocalPort();
+        }
         TerminalDeTeste.AbrirPlayer();
         regiao = (ViewGroup) DEFS.FragmentRef.get(0).getView();
         web = regiao.findViewById(R.id.webViewFrame);
@@ -190,11 +197,22 @@ public class VideoMultipleFragmentTest {
         Agendar(12, Video());
         Esperar("11");
 
-        Enviar(new Intent("filter_mensagem_udp").putExtra("id", 0).putExtra("message", "Promo & brinde").putExtra("tempo", 5000L));
+        // A UDP message to the player's port, after a malformed one.
+        try (DatagramSocket udp = new DatagramSocket()) {
+            for (String datagrama : new String[]{"0;sem tempo", "0;4000;Oferta do dia: pão 2,99; leve 2 & pague 1"}) {
+                byte[] dados = datagrama.getBytes(StandardCharsets.UTF_8);
+                udp.send(new DatagramPacket(dados, dados.length, InetAddress.getLoopbackAddress(), DEFS.MENSAGEM_UDP_PORT));
+            }
+        }
+        String pagina = "file:///android_asset/mensagem_udp.html?mensagem=Oferta do dia: pão 2,99; leve 2 %26 pague 1";
+        for (int i = 0; i < 250 && !pagina.equals(shadowOf(web).getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         long inicio = SystemClock.uptimeMillis();
-        assertEquals("file:///android_asset/mensagem_udp.html?mensagem=Promo %26 brinde", shadowOf(web).getLastLoadedUrl());
+        assertEquals(pagina, shadowOf(web).getLastLoadedUrl());
         Esperar("11,594");
-        assertTrue(SystemClock.uptimeMillis() - inicio >= 5000);
+        assertTrue(SystemClock.uptimeMillis() - inicio >= 4000);
 
         // The net status overlay; a group message holds it until the message itself goes.
         View overlay = ((NetStatusFragment) Utils.GetMainActivity().getFragmentManager().findFragmentById(R.id.net_status)).relative_layout_net_status;
