@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calsanix.tvplayerandroid.Activities.MainActivity;
+import com.calsanix.tvplayerandroid.MyUtils.Bar;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 import com.calsanix.tvplayerandroid.Plugins.NetStatus;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The player's bars, footer ticker and offline overlay, on an activated, licensed terminal. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,8 @@ public class BarrasTest {
                 + "{\"Texto\":\"Vencido\",\"DataFim\":\"/Date(%d)/\"},{\"Texto\":\"Futuro\",\"DataInicio\":\"/Date(%d)/\"}]",
                 agora - hora, agora + hora, agora - hora, agora + hora));
         DEFS.RSSChannel.clear();
+        // What earlier tests left in the process: a feed read less than 10 minutes ago.
+        ((Map<?, ?>) ReflectionHelpers.getField(Bar.getInstance(), "lastReadRSSFeed")).clear();
         terminal.AtivarLicenciado();
         DEFS.HAS_INTERNET_CONNECTION = true;
         MainActivity activity = TerminalDeTeste.AbrirPlayer();
