@@ -38,7 +38,8 @@ public class IniciarPlayer {
     public void Iniciar() throws Exception {
         File pasta = new File("target/inicio");
         FileUtils.deleteDirectory(pasta);
-        TerminalDeTeste terminal = new TerminalDeTeste(pasta);
+        TerminalDeTeste terminal = new TerminalDeTeste();
+        terminal.Iniciar(pasta);
         Activity tela = TerminalDeTeste.AbrirAtivacao().get();
         String chave = System.getProperty("chave", "");
         if (!chave.isEmpty())

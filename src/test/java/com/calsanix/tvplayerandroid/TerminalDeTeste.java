@@ -26,6 +26,8 @@ import com.calsanix.tvplayerandroid.Services.DownloadService;
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,12 +40,26 @@ import servidor.ServidorSinalizacao;
  * What the tests share: the signage server stand-in on 127.0.0.1 with a copy of the sample data,
  * the Agente's package, and the activation screen as the Agente starts it.
  */
-public class TerminalDeTeste {
+public class TerminalDeTeste extends ExternalResource {
 
-    public final ServidorSinalizacao servidor;
-    public final File dados;
+    private final TemporaryFolder pasta = new TemporaryFolder();
+    public ServidorSinalizacao servidor;
+    public File dados;
 
-    public TerminalDeTeste(File pasta) throws Exception {
+    /** As a test's @Rule: a terminal in a new folder before each test, its server stopped after it. */
+    @Override
+    protected void before() throws Exception {
+        pasta.create();
+        Iniciar(pasta.getRoot());
+    }
+
+    @Override
+    protected void after() {
+        Parar();
+        pasta.delete();
+    }
+
+    public void Iniciar(File pasta) throws Exception {
         dados = new File(pasta, "dados");
         FileUtils.copyDirectory(new File(ServidorSinalizacao.DADOS_EXEMPLO), dados);
         servidor = new ServidorSinalizacao(dados);

@@ -25,23 +25,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
 
     @Before
     public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
         DEFS.TERMINAL_BLOQUEIO_DO_CLIENTE = false;
     }
@@ -50,7 +45,6 @@ public class MainActivityTest {
     public void Parar() {
         DEFS.TERMINAL_ACTIVE_LICENSE = true;
         DEFS.TERMINAL_BLOQUEIO_DO_CLIENTE = false;
-        terminal.Parar();
     }
 
     private static List<String> ServicosIniciados(MainActivity activity) {

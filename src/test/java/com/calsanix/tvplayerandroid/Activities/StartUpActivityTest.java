@@ -21,11 +21,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,19 +34,7 @@ public class StartUpActivityTest {
     private static final String[] TERMINAL_FILES = {"path_file", "invt_file", "terminal_file", "weather_file"};
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
-
-    @Before
-    public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
-    }
-
-    @After
-    public void Parar() {
-        terminal.Parar();
-    }
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
 
     private void Responder(String arquivo, String resposta) throws Exception {
         Files.write(new File(terminal.dados, "soap/" + arquivo).toPath(), resposta.getBytes(StandardCharsets.UTF_8));

@@ -32,11 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class BarrasTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
-
-    @Before
-    public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
-    }
-
-    @After
-    public void Parar() {
-        terminal.Parar();
-    }
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
 
     private static void Esperar(long segundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,15 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 public class PainelSenhaTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
     private DatagramSocket controle, respostas;
     private int porta;
 
     @Before
     public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
         controle = new DatagramSocket();
         respostas = new DatagramSocket(0, InetAddress.getLoopbackAddress());
     }
@@ -51,7 +47,6 @@ public class PainelSenhaTest {
     public void Parar() {
         controle.close();
         respostas.close();
-        terminal.Parar();
     }
 
     /** The panel's thread waiting for a datagram, other than the one given. */

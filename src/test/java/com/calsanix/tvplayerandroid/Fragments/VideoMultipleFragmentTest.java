@@ -40,11 +40,9 @@ import java.util.Locale;
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,15 +53,12 @@ import org.robolectric.RuntimeEnvironment;
 public class VideoMultipleFragmentTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
     private ViewGroup regiao;
     private WebView web;
 
     @Before
     public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
         try (DatagramSocket livre = new DatagramSocket(0)) {
             DEFS.MENSAGEM_UDP_PORT = livre.getLocalPort();
@@ -77,11 +72,6 @@ public class VideoMultipleFragmentTest {
         VideoLogList.getInstance().WriteDataToFile();
         VideoErrorLogList.getInstance().WriteDataToFile();
         FileUtils.cleanDirectory(new File(DEFS.PATH_VIDEOLOG));
-    }
-
-    @After
-    public void Parar() {
-        terminal.Parar();
     }
 
     /**

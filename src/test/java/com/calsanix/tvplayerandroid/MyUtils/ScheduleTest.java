@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +29,13 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public class ScheduleTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
     private VideoMultipleFragment regiao;
     /** The terminal's clock: today at 12:00:30. */
     private final long meioDia = new DateTime().withTime(12, 0, 30, 0).getMillis();
 
     @Before
     public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
         DEFS.HAS_INTERNET_CONNECTION = true;
         Relogio(meioDia);
@@ -49,7 +45,6 @@ public class ScheduleTest {
 
     @After
     public void Parar() {
-        terminal.Parar();
         DEFS.CLOCK_TIMESPAN = 0;
         DEFS.HAS_NEW_POWERONOFF_FILE = true;
     }

@@ -25,11 +25,9 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +39,10 @@ import servidor.ServidorSinalizacao.Chamada;
 public class CommunicationServiceTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
 
     @Before
     public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
         TerminalDeTeste.Online();
         TerminalDeTeste.AbrirPlayer();
@@ -59,11 +54,6 @@ public class CommunicationServiceTest {
         DEFS.HAS_INTERNET_CONNECTION = true;
         for (File log : new File(DEFS.PATH_VIDEOLOG).listFiles())
             log.delete();
-    }
-
-    @After
-    public void Parar() {
-        terminal.Parar();
     }
 
     /** Passes as MainActivity starts them, one a minute; the upload counters count 10 passes. */

@@ -27,10 +27,8 @@ import java.util.TreeMap;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,15 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 public class DownloadServiceTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
     private int terminados;
-
-    @After
-    public void Parar() {
-        terminal.Parar();
-    }
 
     /**
      * A licensed terminal, online, whose schedule's media list ends with the given items and whose
@@ -55,7 +46,6 @@ public class DownloadServiceTest {
      * and a count of the finished broadcasts.
      */
     private void Iniciar(String itens, String campanhas) throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
         File agenda = new File(terminal.dados, "soap/ReturnScheduler_3_20_28_Android.txt");
         Files.writeString(agenda.toPath(), Files.readString(agenda.toPath())
                 .replace("\"Configuracao\":null}],[],", "\"Configuracao\":null}" + itens + "],[" + campanhas + "],"));

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +41,13 @@ import org.robolectric.shadows.util.DataSource;
 public class PlaylistServiceTest {
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-
-    private TerminalDeTeste terminal;
+    public final TerminalDeTeste terminal = new TerminalDeTeste();
     private MainActivity player;
     private ServiceController<PlaylistService> servico;
     private final AlarmManager alarmes = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
 
     @Before
     public void Iniciar() throws Exception {
-        terminal = new TerminalDeTeste(pasta.getRoot());
         terminal.AtivarLicenciado();
         DEFS.HAS_INTERNET_CONNECTION = true;
         DEFS.CURRENT_MEDIA_AUDIO = false;
@@ -65,7 +61,6 @@ public class PlaylistServiceTest {
 
     @After
     public void Parar() {
-        terminal.Parar();
         DEFS.CLOCK_TIMESPAN = 0;
     }
 
