@@ -8,6 +8,7 @@ import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Option;
 
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
+import com.calsanix.tvplayerandroid.MyUtils.StringHelper;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 
 import java.io.File;
@@ -78,6 +79,7 @@ public final class HTML5 {
                         public LinkedList<String> params = new LinkedList<String>();
 
                         public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                            this.str = "";
                             if (qName.equalsIgnoreCase("templateContent")) {
                                 this.oVariable = new Variable();
                             } else if (qName.equals("templateItem")) {
@@ -88,7 +90,7 @@ public final class HTML5 {
                         }
 
                         public void characters(char[] ch, int start, int length) {
-                            this.str = new String(ch, start, length);
+                            this.str += new String(ch, start, length);
                         }
 
                         public void endElement(String uri, String localName, String qName) {
@@ -188,6 +190,7 @@ public final class HTML5 {
                         public Object document = Configuration.defaultConfiguration().addOptions(Option.SUPPRESS_EXCEPTIONS).jsonProvider().parse(finalJsonString);
 
                         public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                            this.str = "";
                             if (qName.equalsIgnoreCase("templateContent")) {
                                 this.oVariable = new Variable();
                             } else if (qName.equals("templateItem")) {
@@ -198,7 +201,7 @@ public final class HTML5 {
                         }
 
                         public void characters(char[] ch, int start, int length) {
-                            this.str = new String(ch, start, length);
+                            this.str += new String(ch, start, length);
                         }
 
                         public void endElement(String uri, String localName, String qName) {
@@ -295,7 +298,7 @@ public final class HTML5 {
         }
 
         public String GetVariableQueyrStringFormat() {
-            return this.name + "=" + this.value;
+            return this.name + "=" + StringHelper.FixParameter(this.value);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.calsanix.tvplayerandroid.Plugins;
 
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
+import com.calsanix.tvplayerandroid.MyUtils.StringHelper;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public final class HoraCerta {
                     }
 
                     public void characters(char[] ch, int start, int length) {
-                        this.str = new String(ch, start, length);
+                        this.str += new String(ch, start, length);
                     }
 
                     public void endElement(String uri, String localName, String qName) {
@@ -104,7 +105,7 @@ public final class HoraCerta {
         }
 
         public String GetVariableQueyrStringFormat() {
-            return this.name + (this.isImage ? "=file://" + DEFS.PATH_PLUGIN_HORA_CERTA + "/" : "=") + this.value;
+            return this.name + (this.isImage ? "=file://" + DEFS.PATH_PLUGIN_HORA_CERTA + "/" : "=") + StringHelper.FixParameter(this.value);
         }
     }
 }

@@ -70,9 +70,9 @@ public class IG
 					@Override
 					public void characters( char[] ch, int start, int length )
 					{
-						// Only the latest text chunk is kept, and endElement reads it for title,
-						// description and image.
-						str = new String( ch, start, length );
+						// Appends, as SAX may split one text node across several callbacks; reset at
+						// every startElement. endElement reads it for title, description and image.
+						str += new String( ch, start, length );
 					}
 					
 					@Override
@@ -131,6 +131,7 @@ public class IG
 					@Override
 					public void startElement(String uri, String localName,String qName, Attributes attributes)
 					{
+						str = "";
 						// the current item is closed only once it has an image
 						if(!plugin.imagem.equals(""))
 						{

@@ -46,6 +46,8 @@ public class FeedsComImagemTest extends PluginFixture {
         DEFS.PATH_ICARROS = Baixado(10417, Pasta("ICarros"), "Sedan");
         DEFS.PATH_TVFOCO = Baixado(11277, Pasta("TVFoco"), "Novela");
         DEFS.PATH_IG_ECONOMIA = Baixado(2098, Pasta("IGEconomia"), "Juros");
+        Salvar(DEFS.PATH_IG_ECONOMIA, "data.xml", Feed("Juros").replace(">Juros<", ">Juros &amp; inflação em queda<")
+                .replace("Texto de Juros", "Alta de 2% com &quot;rali&quot; de fim de ano"));
         DEFS.PATH_UOL_POLITICA = Baixado(585, Pasta("UOLPolitica"), "Senado");
         DEFS.PATH_CINEMA = Pasta("Cinema");
         Cinema("Estreia");
@@ -53,7 +55,7 @@ public class FeedsComImagemTest extends PluginFixture {
         Plugin plugin = Plugin.getInstance();
         AssertPagina(plugin.GetPluginParameters(10417, 0, null), "texto=Sedan", "imagem=file://" + DEFS.PATH_ICARROS + "/Sedan.jpg", "tipo=icarros");
         AssertPagina(plugin.GetPluginParameters(11277, 0, null), "texto=Novela", "imagem=file://" + DEFS.PATH_TVFOCO + "/Novela.jpg");
-        AssertPagina(plugin.GetPluginParameters(2098, 0, null), "texto=Texto de Juros", "titulo=Juros", "imagem=file://" + DEFS.PATH_IG_ECONOMIA + "/Juros.jpg");
+        AssertPagina(plugin.GetPluginParameters(2098, 0, null), "texto=Alta de 2%25 com \"rali\" de fim de ano", "titulo=Juros %26 inflação em queda", "imagem=file://" + DEFS.PATH_IG_ECONOMIA + "/Juros.jpg");
         AssertPagina(plugin.GetPluginParameters(585, 0, null), "titulo=Senado", "texto=Texto de Senado", "imagem=file://" + DEFS.PATH_UOL_POLITICA + "/Senado.jpg");
         AssertPagina(plugin.GetPluginParameters(35813, 0, null), "nome=Estreia", "imagem=file://" + DEFS.PATH_CINEMA + "/Estreia.jpg",
                 "sinopse=Um filme", "genero=Drama", "nota=8", "classificacao=14", "direcao=Ana", "duracao=120 min", "data=01/05",

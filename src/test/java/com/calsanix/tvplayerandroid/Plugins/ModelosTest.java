@@ -23,8 +23,8 @@ public class ModelosTest extends PluginFixture {
         DEFS.PATH_PLUGIN_HTML5_SRC = Pasta("PluginHTML5/src");
         DEFS.PATH_BASE = Pasta("TvPlayer");
         Salvar(DEFS.PATH_PLUGIN_HTML5_SRC, "cardapio.js", "// modelo");
-        Salvar(DEFS.PATH_PLUGIN_HTML5_SRC, "5.xml", "<template><templateItem>" + Variavel("prato", "1", "Feijoada")
-                + Variavel("foto", "2", "img/5/feijoada.png") + "</templateItem></template>");
+        Salvar(DEFS.PATH_PLUGIN_HTML5_SRC, "5.xml", "<template><templateItem>" + Variavel("prato", "1", "Feijoada &amp; farofa")
+                + Variavel("preco", "1", "R$ 29,90") + Variavel("foto", "2", "img/5/feijoada.png") + "</templateItem></template>");
         Salvar(DEFS.PATH_PLUGIN_HTML5_SRC, "6.xml", "<template><templateItem>" + Variavel("preco", "1", "produtos[0].price")
                 + Variavel("loja", "1", "@PlayerNome") + "</templateItem></template>");
         Salvar(Pasta("TvPlayer/balanca"), "itens.json", "{\"produtos\":[{\"price\":\"9,90\"}]}");
@@ -33,7 +33,7 @@ public class ModelosTest extends PluginFixture {
 
         String viewer = plugin.GetPluginHTML5Parameters(14, "cardapio", 0, "");
         assertEquals("file://" + DEFS.PATH_PLUGIN_HTML5_SRC + "/viewer.html?jsfile=cardapio&vType=pa", viewer);
-        assertEquals(viewer.replace("vType", "prato=Feijoada&foto=img/5/feijoada.png&vType"), plugin.GetPluginHTML5Parameters(16, "cardapio", 5, null));
+        assertEquals(viewer.replace("vType", "prato=Feijoada %26 farofa&preco=R$ 29,90&foto=img/5/feijoada.png&vType"), plugin.GetPluginHTML5Parameters(16, "cardapio", 5, null));
         assertEquals(viewer.replace("vType", "preco=9,90&loja=Mercado Central&BGColor=black&vType"),
                 plugin.GetPluginHTML5Parameters(16, "cardapio", 6, "{\"AndroidPath\":\"balanca/itens.json\",\"BGColor\":\"black\"}"));
         AssertAsset("PluginHTML5/viewer.html");
@@ -42,9 +42,9 @@ public class ModelosTest extends PluginFixture {
     @Test
     public void HoraCertaClockAndBlankPagesCarryTheirSettings() throws Exception {
         DEFS.PATH_PLUGIN_HORA_CERTA = Pasta("HoraCerta");
-        Salvar(DEFS.PATH_PLUGIN_HORA_CERTA, "9.xml", "<horacerta><texto>Bom dia</texto><cortexto>ffcc00</cortexto><logo>logo.png</logo>"
+        Salvar(DEFS.PATH_PLUGIN_HORA_CERTA, "9.xml", "<horacerta><texto>Bom dia &amp; boa semana</texto><cortexto>ffcc00</cortexto><logo>logo.png</logo>"
                 + "<fundo>fundo.jpg</fundo></horacerta>");
-        AssertPagina(Plugin.getInstance().GetPluginHoraCertaParameters(9), "HoraCerta/hora_certa.html?texto=Bom dia&cortexto=ffcc00&logo=file://"
+        AssertPagina(Plugin.getInstance().GetPluginHoraCertaParameters(9), "HoraCerta/hora_certa.html?texto=Bom dia %26 boa semana&cortexto=ffcc00&logo=file://"
                 + DEFS.PATH_PLUGIN_HORA_CERTA + "/logo.png&fundo=file://" + DEFS.PATH_PLUGIN_HORA_CERTA + "/fundo.jpg");
 
         DEFS.PATH_ANALOG_CLOCK = Pasta("AnalogClock");
