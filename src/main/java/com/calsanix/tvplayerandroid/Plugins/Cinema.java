@@ -103,6 +103,9 @@ public class Cinema {
                 Utils.SaveDataLocal(DEFS.PATH_CINEMA, e.toString(), "cinema_exception.txt");
             }
         }
+        // No list yet (no file, or the parse failed) or no film kept: the empty page.
+        if (parametersArray == null || parametersArray.isEmpty())
+            return "file:///android_asset/PluginRSS/new_plugin.html?titulo=";
         String parameter = parametersArray.get(arrayPosition);
         Utils.SaveDataLocal(DEFS.PATH_CINEMA, parameter, "parameter.txt");
         // Wraps to 0 after the last entry, e.g. size 3 gives 0, 1, 2, 0.

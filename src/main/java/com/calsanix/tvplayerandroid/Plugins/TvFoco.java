@@ -54,6 +54,8 @@ public class TvFoco {
 
                     @Override
                     public void endDocument() {
+                        // The last item has no element after it, so it is committed here.
+                        startElement(null, null, null, null);
                         parametersArray = new ArrayList<>();
                         arrayPosition = 0;
 
@@ -90,9 +92,9 @@ public class TvFoco {
                     @Override
                     public void startElement(String uri, String localName, String qName, Attributes attributes) {
                         str = "";
-                        // An item is committed at the start of the next element once both text and
-                        // image are set. This relies on a fresh PluginStruct having non-null
-                        // fields.
+                        // An item is committed at the start of the next element (or at the end of the
+                        // document) once both text and image are set. This relies on a fresh
+                        // PluginStruct having non-null fields.
                         if (!object.texto.equals("") && !object.imagem.equals("")) {
                             File file = new File(DEFS.PATH_TVFOCO, object.imagem);
 
@@ -110,7 +112,7 @@ public class TvFoco {
             } catch (Exception e) {
                 e.printStackTrace();
                 StackTraceElement[] stack = e.getStackTrace();
-                String out = null;
+                String out = "";
 
                 for (StackTraceElement stackTraceElement : stack)
                     out += stackTraceElement.toString() + "\n";
@@ -118,6 +120,10 @@ public class TvFoco {
                 Utils.SaveDataLocal(DEFS.PATH_TVFOCO, e.toString() + "\n" + out, "tv_foco_exception.txt");
             }
         }
+
+        // No list yet (no file, or the parse failed) or no item kept: the empty page.
+        if (parametersArray == null || parametersArray.isEmpty())
+            return "file:///android_asset/PluginRSS/new_plugin.html?titulo=";
 
         String parameter = parametersArray.get(arrayPosition);
 

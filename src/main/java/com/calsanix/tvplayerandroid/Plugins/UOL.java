@@ -62,6 +62,8 @@ public class UOL {
 
                     @Override
                     public void endDocument(){
+                        // The last item has no start tag after it, so it is committed here.
+                        startElement(null, null, null, null);
                         LinkedList<String> list = new LinkedList<>();
                         for(PluginStruct uol:arrayList){
                             File path = new File(pluginPath, uol.imagem);
@@ -144,7 +146,7 @@ public class UOL {
             }
             catch(Exception e){
                 StackTraceElement[] stack = e.getStackTrace();
-                String out = null;
+                String out = "";
 
                 for (StackTraceElement stackTraceElement : stack)
                     out += stackTraceElement.toString() + "\n";

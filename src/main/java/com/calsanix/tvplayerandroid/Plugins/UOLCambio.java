@@ -35,12 +35,10 @@ public class UOLCambio {
         // If the download flag is set but the file is missing, FileInputStream throws and the
         // error is logged. The URL is still built, with empty values.
         if((file.exists()) || (Plugin.getInstance().ContainsPluginDownloaded(595))){
-            try{
+            try(InputStream inputStream = new FileInputStream(file)){
                 boolean alt_dolarComercial = false;
                 boolean alt_dolarTurismo = false;
                 boolean alt_euro = false;
-
-                InputStream inputStream = new FileInputStream(file);
 
                 XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
                 XmlPullParser myParser = xmlFactoryObject.newPullParser();
@@ -144,7 +142,7 @@ public class UOLCambio {
             Utils.SaveDataLocal(DEFS.PATH_UOL_CAMBIO, parameter, "parameter.txt");
         } catch(Exception e){
             StackTraceElement[] stack = e.getStackTrace();
-            String out = null;
+            String out = "";
 
             for (StackTraceElement stackTraceElement : stack)
                 out += stackTraceElement.toString() + "\n";

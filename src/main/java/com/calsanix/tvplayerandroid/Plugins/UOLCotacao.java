@@ -33,8 +33,7 @@ public class UOLCotacao {
 		String dataRu = "";
 		String dataJp = "";
 		if (fileCotacao.exists() || Plugin.getInstance().ContainsPluginDownloaded(594)) {
-			try {
-				InputStream in_s = new FileInputStream(fileCotacao);
+			try (InputStream in_s = new FileInputStream(fileCotacao)) {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = factory.newPullParser();
 				String nodeName = "";
@@ -144,7 +143,7 @@ public class UOLCotacao {
 			Utils.SaveDataLocal(DEFS.PATH_UOL_BOLSA, parameter, "parameter.txt");
 		} catch (Exception e) {
 			StackTraceElement[] stack = e.getStackTrace();
-			String parameter_exception = null;
+			String parameter_exception = "";
 			for (StackTraceElement item : stack)
 				parameter_exception += item.toString() + "\n";
 

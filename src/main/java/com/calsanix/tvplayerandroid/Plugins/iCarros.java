@@ -49,6 +49,8 @@ public class iCarros {
 
 					@Override
 					public void endDocument() {
+						// The last entry has no opening tag after it, so it is committed here.
+						startElement(null, null, null, null);
 						parametersArray = new ArrayList<>();
 						arrayPosition = 0;
 						for (PluginStruct item : iCarrosArray) {
@@ -80,9 +82,9 @@ public class iCarros {
 							current.imagem = text;
 					}
 
-					// An entry is committed at the next opening tag once both title and image are
-					// set. It is kept only if its image file exists, and it is discarded
-					// otherwise.
+					// An entry is committed at the next opening tag (or at the end of the document) once
+					// both title and image are set. It is kept only if its image file exists, and it is
+					// discarded otherwise.
 					@Override
 					public void startElement(String uri, String localName, String name, Attributes atts) {
 						text = "";
@@ -105,6 +107,10 @@ public class iCarros {
 				e.printStackTrace();
 				Utils.SaveDataLocal(DEFS.PATH_ICARROS, e.toString(), "icarros_exception.txt");
 			}
+
+		// No list yet (no file, or the parse failed) or no entry kept: the empty page.
+		if (parametersArray == null || parametersArray.isEmpty())
+			return "file:///android_asset/PluginRSS/new_plugin.html?titulo=";
 
 		String parameter = parametersArray.get(arrayPosition);
 		Utils.SaveDataLocal(DEFS.PATH_ICARROS, parameter, "parameter.txt");

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertEquals;
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.Plugins.WeatherYahoo.WeatherYahoo;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +36,20 @@ public class CotacoesClimaTest extends PluginFixture {
         AssertPagina(plugin.GetPluginParameters(399, 0, null), "plugin_tempo_sa.html?ico1=12&ico2=3&low1=15&low2=16&hi1=27&hi2=28&dt1=01/05&dt2=02/05&cidade=Campinas");
         AssertPagina(plugin.GetPluginParameters(594, 0, null), "vbr=-1,25&", "vjp=0,50&", "databr=01/05&", "datajp=30/04&");
         AssertPagina(plugin.GetPluginParameters(595, 0, null), "dCC=5,01&dCV=5,02&dCVr=0,3&", "eC=5,40&eV=5,45&eVr=-0,1&");
+        assertEquals(0, Abertos(DEFS.PATH_UOL_BOLSA) + Abertos(DEFS.PATH_UOL_CAMBIO));
+    }
+
+    /** Descriptors this process still holds open on files of the folder. */
+    private static long Abertos(String pasta) throws IOException {
+        try (Stream<Path> abertos = Files.list(Paths.get("/proc/self/fd"))) {
+            return abertos.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(Paths.get(pasta).toRealPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test

@@ -82,4 +82,35 @@ public class FeedsComImagemTest extends PluginFixture {
             AssertPagina(plugin.GetPluginParameters(35813, 0, null), "nome=Comedia");
         }
     }
+
+    @Test
+    public void LastItemEndingWithItsImageIsShown() throws Exception {
+        DEFS.PATH_ICARROS = Baixado(10417, Pasta("ICarros"), "Sedan");
+        Salvar(DEFS.PATH_ICARROS, "data.xml", Feed("Sedan").replace("<link>l</link>", ""));
+        DEFS.PATH_TVFOCO = Baixado(11277, Pasta("TVFoco"), "Novela");
+        Salvar(DEFS.PATH_TVFOCO, "data.xml", Feed("Novela").replace("<link>l</link>", ""));
+        DEFS.PATH_UOL_POLITICA = Baixado(585, Pasta("UOLPolitica"), "Senado");
+        Salvar(DEFS.PATH_UOL_POLITICA, "data.xml", Feed("Senado").replace("<link>l</link>", ""));
+
+        Plugin plugin = Plugin.getInstance();
+        AssertPagina(plugin.GetPluginParameters(10417, 0, null), "texto=Sedan");
+        AssertPagina(plugin.GetPluginParameters(11277, 0, null), "texto=Novela");
+        AssertPagina(plugin.GetPluginParameters(585, 0, null), "titulo=Senado");
+    }
+
+    @Test
+    public void DownloadWithNoImageBigEnoughGivesTheEmptyPage() throws Exception {
+        DEFS.PATH_ICARROS = Baixado(10417, Pasta("ICarros"), "Sedan");
+        Salvar(DEFS.PATH_ICARROS, "Sedan.jpg", "pequena");
+        DEFS.PATH_TVFOCO = Baixado(11277, Pasta("TVFoco"), "Novela");
+        Salvar(DEFS.PATH_TVFOCO, "Novela.jpg", "pequena");
+        DEFS.PATH_CINEMA = Pasta("Cinema");
+        Cinema("Estreia");
+        Salvar(DEFS.PATH_CINEMA, "Estreia.jpg", "pequena");
+
+        Plugin plugin = Plugin.getInstance();
+        AssertPagina(plugin.GetPluginParameters(10417, 0, null), "new_plugin.html?titulo=", "tipo=icarros");
+        AssertPagina(plugin.GetPluginParameters(11277, 0, null), "new_plugin.html?titulo=");
+        AssertPagina(plugin.GetPluginParameters(35813, 0, null), "new_plugin.html?titulo=");
+    }
 }
