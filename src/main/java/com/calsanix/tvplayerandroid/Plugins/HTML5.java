@@ -219,12 +219,12 @@ public final class HTML5 {
                                                 this.oVariable.value = DEFS.TERMINAL_LOTERIA_NOME.isEmpty() ? DEFS.TERMINAL_ALIAS : DEFS.TERMINAL_LOTERIA_NOME;
                                             } else {
                                                 try {
-                                                    String jsonValue = null;
+                                                    Object jsonValue = null;
                                                     jsonValue = JsonPath.read(document, "$." + this.str);
                                                     Log.d("jsonValue", "jsonValue: " + jsonValue);
 
                                                     if (jsonValue != null) {
-                                                        this.oVariable.value = jsonValue;
+                                                        this.oVariable.value = jsonValue.toString();
                                                     } else {
                                                         this.oVariable.value = "";
                                                     }
@@ -241,7 +241,7 @@ public final class HTML5 {
                                                                     + (HTML5.getInstance().listVariable.get(nCont)).GetVariableQueyrStringFormat());
                                                 }
 
-                                                parameter.append("&BGColor=" + finalBgColor);
+                                                parameter.append("&BGColor=" + StringHelper.FixParameter(finalBgColor));
 
                                                 this.params.addLast(parameter.toString());
                                                 HTML5.getInstance().listVariable.clear();

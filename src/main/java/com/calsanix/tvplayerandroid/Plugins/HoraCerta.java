@@ -74,6 +74,8 @@ public final class HoraCerta {
                     public void endDocument() {
                     }
                 });
+            } else {
+                this.listVariable.clear();
             }
 
             String parameter = "";

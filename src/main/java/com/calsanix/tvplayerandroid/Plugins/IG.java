@@ -100,6 +100,8 @@ public class IG
 					@Override
 					public void endDocument()
 					{	
+						// the last item has no next element to commit it
+						startElement("", "", "", null);
 						ArrayList<String> parameters = new ArrayList<String>();
 						File imageFile;
 						long imageSize;
@@ -137,9 +139,9 @@ public class IG
 						{
 							if( new File(pluginPath, plugin.imagem).exists() )
 							{
-								// An item is committed when the next element opens, after its
-								// image name has been read. An item whose image file is missing is
-								// dropped.
+								// An item is committed when the next element opens, or the
+								// document ends, after its image name has been read. An item whose
+								// image file is missing is dropped.
 								plugin.FixParameter();
 								plugins.add( plugin );
 								plugin = new PluginStruct();
@@ -170,6 +172,8 @@ public class IG
 	    		Utils.SaveDataLocal(pluginPath, e.toString() + "\n" + errorLog, "ig_exception.txt");
 			}
 		}
+		if( parametersArray.get(currentPlugin).isEmpty() )
+			return "file:///android_asset/PluginRSS/new_plugin.html?titulo=";
 		final String parameter = parametersArray.get(currentPlugin).get( arrayPositions[currentPlugin] );		
 		
 		// Round-robin: with three pages the positions go 0, 1, 2, 0.

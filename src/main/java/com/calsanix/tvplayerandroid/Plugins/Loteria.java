@@ -79,7 +79,7 @@ public class Loteria
 					@Override
 					public void characters( char[] ch, int start, int length )
 					{
-						str = new String( ch, start, length );
+						str += new String( ch, start, length );
 					}
 					
 					@Override
@@ -217,6 +217,7 @@ public class Loteria
 					@Override
 					public void startElement(String uri, String localName,String qName, Attributes attributes)
 					{
+						str = "";
 						// Fields are collected only inside the element named for the current game.
 						if( qName.equals(currentXmlTag) )
 							this.saveData = true;

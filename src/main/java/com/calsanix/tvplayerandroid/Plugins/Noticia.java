@@ -33,10 +33,10 @@ public class Noticia {
 
     /**
      * Returns a page URL for the current item and writes it to parameter.txt in the plugin folder.
-     * If the file is missing or no item qualifies, the value left from the previous call (null
-     * before any success) is returned and saved again.
+     * If the file is missing or no item qualifies, "" is returned and saved.
      */
     public String GetPluginParameters(final int pluginNoticiaID, boolean forceUpdate) {
+        parameter = "";
         String pathPlugin = DEFS.PATH_PLUGIN + "/CustomRSS/" + String.valueOf(pluginNoticiaID) + "/data.xml";
 
         File f = new File(pathPlugin);
@@ -107,9 +107,9 @@ public class Noticia {
                     @Override
                     public void startElement(String uri, String localName, String qName, Attributes attributes) {
                         str = "";
-                        // An item is committed only when a later element starts after its linkfoto
-                        // is set. Items whose image file is not in the plugin folder are dropped,
-                        // and a new item is started.
+                        // An item is committed only when a later element starts, or the document
+                        // ends, after its linkfoto is set. Items whose image file is not in the
+                        // plugin folder are dropped, and a new item is started.
                         if (!oPluginSS.imagem.equals("")) {
                             File file = new File(pluginPath, oPluginSS.imagem);
                             if (file.exists()) {
@@ -123,6 +123,8 @@ public class Noticia {
 
                     @Override
                     public void endDocument() {
+                        // the last item has no later element to commit it
+                        startElement("", "", "", null);
                         // Wraps the saved position, e.g. with 3 items a stored index of 3 restarts
                         // at 0.
                         if (currentIndex >= arrayList.size())

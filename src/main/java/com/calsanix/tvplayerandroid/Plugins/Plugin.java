@@ -101,7 +101,7 @@ public final class Plugin {
             }
         }
         paramClock = "";
-        JSONObject jsonObj = new JSONObject(strData);
+        JSONObject jsonObj = new JSONObject(strData == null ? "{}" : strData);
         Iterator<String> key = jsonObj.keys();
         while (key.hasNext()) {
             String keyS = key.next();

@@ -68,8 +68,7 @@ public class RSS {
                 Utils.SaveExceptionLog("GetPluginParameters RSS",e);
             }
         }
-        // The field is shared by all ids. If this id has an empty queue, the previous call's value
-        // is returned unchanged.
+        // The field is shared by all ids, so an id with no queue or an empty one returns "".
         if(rssMap.indexOfKey(pluginId)>=0) {
             if (rssMap.get(pluginId).size() > 0) {
                 LinkedList<PluginStruct> array = rssMap.get(pluginId);
@@ -84,6 +83,8 @@ public class RSS {
 
                 Utils.SaveDataLocal(pluginPath, parameter, "parameter.txt");
             }
+            else
+                parameter = "";
         }
         else
             parameter ="";

@@ -63,6 +63,12 @@ public class FeedsComImagemTest extends PluginFixture {
     }
 
     @Test
+    public void FeedWithNoItemGivesAnEmptyPage() throws Exception {
+        DEFS.PATH_IG_ESPORTE = Baixado(2099, Pasta("IGEsporte"));
+        AssertPagina(Plugin.getInstance().GetPluginParameters(2099, 0, null), "PluginRSS/new_plugin.html");
+    }
+
+    @Test
     public void ShorterListFromANewDownloadStartsOver() throws Exception {
         DEFS.PATH_ICARROS = Baixado(10417, Pasta("ICarros"), "Sedan", "Hatch");
         DEFS.PATH_TVFOCO = Baixado(11277, Pasta("TVFoco"), "Novela", "Reality");

@@ -45,4 +45,18 @@ public class NoticiasTest extends PluginFixture {
         assertEquals("Alta de 10% #1", pagina.getQueryParameter("titulo"));
         assertEquals("Preço sobe 10%", pagina.getQueryParameter("texto"));
     }
+
+    @Test
+    public void CustomNewsShowsItsLastItemAndNoPageOfAnotherPlugin() throws Exception {
+        DEFS.PATH_PLUGIN = Pasta("Plugin");
+        String pasta = Pasta("Plugin/CustomRSS/32");
+        Imagem(pasta, "a.jpg");
+        Imagem(pasta, "b.jpg");
+        Salvar(pasta, "data.xml", "<noticias><noticia><TextoTitulo>Primeira</TextoTitulo><linkfoto>a.jpg</linkfoto></noticia>"
+                + "<noticia><TextoTitulo>Segunda</TextoTitulo><linkfoto>b.jpg</linkfoto></noticia></noticias>");
+
+        assertEquals("Primeira", Uri.parse(Plugin.getInstance().GetPluginNoticiaParameters(32, false)).getQueryParameter("titulo"));
+        assertEquals("Segunda", Uri.parse(Plugin.getInstance().GetPluginNoticiaParameters(32, false)).getQueryParameter("titulo"));
+        assertEquals("", Plugin.getInstance().GetPluginNoticiaParameters(33, false));
+    }
 }
