@@ -63,12 +63,6 @@ public class FeedsComImagemTest extends PluginFixture {
     }
 
     @Test
-    public void FeedWithNoItemGivesAnEmptyPage() throws Exception {
-        DEFS.PATH_IG_ESPORTE = Baixado(2099, Pasta("IGEsporte"));
-        AssertPagina(Plugin.getInstance().GetPluginParameters(2099, 0, null), "PluginRSS/new_plugin.html");
-    }
-
-    @Test
     public void ShorterListFromANewDownloadStartsOver() throws Exception {
         DEFS.PATH_ICARROS = Baixado(10417, Pasta("ICarros"), "Sedan", "Hatch");
         DEFS.PATH_TVFOCO = Baixado(11277, Pasta("TVFoco"), "Novela", "Reality");
@@ -113,10 +107,12 @@ public class FeedsComImagemTest extends PluginFixture {
         DEFS.PATH_CINEMA = Pasta("Cinema");
         Cinema("Estreia");
         Salvar(DEFS.PATH_CINEMA, "Estreia.jpg", "pequena");
+        DEFS.PATH_IG_ESPORTE = Baixado(2099, Pasta("IGEsporte"));
 
         Plugin plugin = Plugin.getInstance();
         AssertPagina(plugin.GetPluginParameters(10417, 0, null), "new_plugin.html?titulo=", "tipo=icarros");
         AssertPagina(plugin.GetPluginParameters(11277, 0, null), "new_plugin.html?titulo=");
         AssertPagina(plugin.GetPluginParameters(35813, 0, null), "new_plugin.html?titulo=");
+        AssertPagina(plugin.GetPluginParameters(2099, 0, null), "new_plugin.html?titulo=");
     }
 }
