@@ -8,6 +8,8 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.calsanix.tvplayerandroid.MyUtils.DEFS;
@@ -40,12 +42,13 @@ public class NetworkCheckReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         try {
-            // Waits 5 s after the broadcast before reading the network state. The receiver's
-            // thread is held for that time.
-            Thread.sleep(5000);
-            // Stored globally for other code to read. An interrupted sleep leaves the old value.
-            DEFS.HAS_NETWORK_CONNECTION = IsConnected(context);
-            Log.d("Debug_TvPlayer", "onReceive(): " + intent.getAction() + " IsConnected: " + DEFS.HAS_NETWORK_CONNECTION);
+            // Reads the network state 5 s after the broadcast, posted to the main looper so that
+            // its thread is not held for that time.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                // Stored globally for other code to read.
+                DEFS.HAS_NETWORK_CONNECTION = IsConnected(context);
+                Log.d("Debug_TvPlayer", "onReceive(): " + intent.getAction() + " IsConnected: " + DEFS.HAS_NETWORK_CONNECTION);
+            }, 5000);
         } catch (Exception e) {
 
         }

@@ -109,6 +109,9 @@ public class CommunicationService extends IntentService
             // The time argument comes from SyncClock in YYYYMMdd.HHmmss form.
             String command = "date -s " + time + "; \n";
             os.writeBytes(command);
+            os.writeBytes("exit\n");
+            os.close();
+            process.waitFor();
         }
         catch (Exception ex) { Utils.SaveExceptionLog("SetDateRoot", ex);}
     }

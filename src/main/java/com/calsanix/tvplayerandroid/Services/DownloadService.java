@@ -1524,7 +1524,11 @@ public class DownloadService extends IntentService {
 
                 public void endDocument() {
                     try {
-                        DownloadFileWithoutSize( baseURL + htmlPage, sSavePath, "index.html");
+                        // Without its page the plugin is dropped, so that a later pass fetches it again.
+                        if (!DownloadFileWithoutSize( baseURL + htmlPage, sSavePath, "index.html")) {
+                            Utils.CleanDirectory(sSavePath, false);
+                            return;
+                        }
                         Utils.SavePlayerLog("socialPlugin - images downloaded");
 
                         FileUtils.copyDirectory(new File(sSavePath + "/imagens"), new File(sSavePath));

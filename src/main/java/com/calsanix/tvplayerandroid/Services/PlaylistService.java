@@ -44,6 +44,8 @@ public class PlaylistService extends Service
     private TextScheduler handlerFade;
     private int errorCount = 0;
     private float volume = 1;
+    /** Uptime at which the stream item's timer moves on; while paused, the time it had left. */
+    private long fimStream = 0;
 
     /**
      * Steps volume down by 1/16 every 250 ms, so a fade from full volume takes 16 steps, about 4
@@ -203,6 +205,8 @@ public class PlaylistService extends Service
         if (playlistPlayback != null) {
             playlistPlayback.pause();
             Playlist.getInstance().isPlaying = false;
+            if (!isPaused)
+                fimStream -= SystemClock.uptimeMillis();
             isPaused = true;
             if (handler != null)
                 handler.cancel();
@@ -249,6 +253,12 @@ public class PlaylistService extends Service
             playlistPlayback.start();
             Playlist.getInstance().isPlaying = true;
             isPaused = false;
+            // A stream item's timer, cancelled by the pause, runs on for the time it had left.
+            String strAudio = Playlist.getInstance().GetCurrentAudioName();
+            if (handler != null && strAudio != null && strAudio.toLowerCase().endsWith("m3u")) {
+                handler.schedule(mRunnable, fimStream);
+                fimStream += SystemClock.uptimeMillis();
+            }
         }
     }
     /**
@@ -287,6 +297,7 @@ public class PlaylistService extends Service
                                     Playlist.getInstance().GetCurrentDuration();
                         }
 
+                        fimStream = SystemClock.uptimeMillis() + tempo;
                         handler.schedule(mRunnable, tempo);
                     } else {
                         // An m3u with no usable URL is skipped by advancing straight to the next
@@ -298,7 +309,7 @@ public class PlaylistService extends Service
                     FileInputStream fileInput = new FileInputStream(arquivoAudio);
                     FileDescriptor fileDescriptor = fileInput.getFD();
                     playlistPlayback.setDataSource(fileDescriptor);
-
+                    fileInput.close();
                 }
                 playlistPlayback.prepareAsync();
             } else {

@@ -97,6 +97,14 @@ public class PlaylistServiceTest {
         return Playlist.getInstance().GetCurrentAudioName();
     }
 
+    /** The audio files the process holds open. */
+    private static int AudiosAbertos() throws Exception {
+        int abertos = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().startsWith(new File(DEFS.PATH_AUDIO).getCanonicalPath())) abertos++;
+        return abertos;
+    }
+
     private ScheduledAlarm Alarme() {
         return shadowOf(alarmes).getScheduledAlarms().stream()
                 .filter(a -> "filter_agendamento_playlist_alarm".equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();
@@ -121,6 +129,8 @@ public class PlaylistServiceTest {
         assertEquals("1_a.mp3", Tocando());
         Rodar(60);
         assertEquals("2_b.mp3", Tocando());
+        // The files played hold no descriptor open.
+        assertEquals(0, AudiosAbertos());
         Rodar(60);
         assertEquals("1_a.mp3", Tocando());
 
@@ -175,5 +185,24 @@ public class PlaylistServiceTest {
         assertEquals("3_a.mp3", Tocando());
         Rodar(40);
         assertEquals("3_a.mp3", Tocando());
+    }
+
+    @Test
+    public void APausedStreamMovesOnOnceResumed() throws Exception {
+        String radio = "http://127.0.0.1:9/radio";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio), new MediaInfo(600000, 0));
+        Passar("[" + Audio(1, "radio.m3u", 1, 60) + "," + Audio(2, "a.mp3", 1, 60) + "]", false,
+                "1_radio.m3u", "#EXTM3U\n" + radio + "\n", "2_a.mp3", "a");
+        Rodar(10);
+        player.startService(new Intent(player, PlaylistService.class).putExtra("command", "PAUSE_PLAYLIST"));
+        Rodar(60);
+        assertEquals("1_radio.m3u", Playlist.getInstance().GetCurrentAudioName());
+
+        // Resumed, the stream plays the rest of its 60 s, then the next item.
+        player.startService(new Intent(player, PlaylistService.class).putExtra("command", "RESUME_PLAYLIST"));
+        Rodar(20);
+        assertEquals("1_radio.m3u", Tocando());
+        Rodar(40);
+        assertEquals("2_a.mp3", Tocando());
     }
 }
