@@ -67,7 +67,7 @@ public class StartUpActivity extends Activity {
     private ArrayList<String> sVold = new ArrayList<String>();
     public boolean localLoadFailed = false;
     private DocumentFile rootPath;
-    private List<String> paths;
+    private List<String> paths = new ArrayList<String>();
     private Spinner storageList;
     private final int BUILD_VERSION_STORAGE = 29;
     public static int ACTION_MANAGE_MANAGE_ALL_FILES_ACCESS_PERMISSION_REQUEST_CODE=2121;
@@ -233,6 +233,7 @@ public class StartUpActivity extends Activity {
                     Paths.add(fs_location);
                 }
             }
+            start.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -23,6 +23,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -109,9 +110,15 @@ public class FooterTextFragment extends Fragment {
                         PostText();
                     }
 
+                    // SAX may hand an element's text over in pieces, for example at an entity.
+                    public void startElement (String uri, String localName, String qName, Attributes attributes)
+                    {
+                        text = "";
+                    }
+
                     public void characters (char ch[], int start, int length)
                     {
-                        text = new String(ch, start, length);
+                        text += new String(ch, start, length);
                     }
                 };
 
@@ -241,6 +248,7 @@ public class FooterTextFragment extends Fragment {
     public void
     StopTextBar()
     {
+        textScheduler.removeAllCallbacks();
         TextView barText = FooterView.findViewById(R.id.footerText);
         if (barText != null)
             barText.setText("");
@@ -248,10 +256,11 @@ public class FooterTextFragment extends Fragment {
 
     private Animation in = new AlphaAnimation(0f, 1f);
     private Animation out = new AlphaAnimation(1f, 0f);
+    private final TextScheduler textScheduler = new TextScheduler();
 
     /** A new list starts showing at once; an empty one is reloaded after the normal 10 s. */
     private void PostText() {
-        new TextScheduler().postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
+        textScheduler.postDelayed(mTextRunnable, bottomTexts.size() == 0 ? 10 * 1000 : 0L);
     }
 
     private final Runnable mTextRunnable = new Runnable() {
@@ -272,7 +281,7 @@ public class FooterTextFragment extends Fragment {
                     // s.
                     barText.startAnimation(out);
                 }
-                new TextScheduler().postDelayed(this, 10 * 1000);
+                textScheduler.postDelayed(this, 10 * 1000);
             }
         }
     };
@@ -318,5 +327,11 @@ public class FooterTextFragment extends Fragment {
         currentTextIndex = 0;
 
         return FooterView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        textScheduler.removeAllCallbacks();
     }
 }

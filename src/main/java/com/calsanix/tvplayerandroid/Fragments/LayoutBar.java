@@ -111,7 +111,7 @@ public class LayoutBar extends Fragment
             // The logo must never take focus or clicks.
             logo_bar.setFocusable(false);
             logo_bar.setClickable(false);
-            logo_bar.setWillNotDraw(true);
+            logo_bar.setWillNotDraw(false);
 
             // TvModeOff uses the bundled logo; otherwise logo.png under DEFS.PATH_BASE is used.
             if (TvModeOff)
@@ -124,6 +124,7 @@ public class LayoutBar extends Fragment
     public void
     StopTextBar()
     {
+        textHandler.removeAllCallbacks();
         TextView barText = barView.findViewById(R.id.barText);
         if (barText != null)
             barText.setText("");
@@ -188,5 +189,12 @@ public class LayoutBar extends Fragment
         });
 
         return barView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (textHandler != null)
+            textHandler.removeAllCallbacks();
     }
 }

@@ -67,7 +67,7 @@ public class NetStatusFragment extends Fragment   {
                 if (image_logo != null && file.exists()) {
                     image_logo.setFocusable(false);
                     image_logo.setClickable(false);
-                    image_logo.setWillNotDraw(true);
+                    image_logo.setWillNotDraw(false);
                     image_logo.setImageURI(uri);
                     image_logo.setVisibility(View.VISIBLE);
                 }
@@ -101,7 +101,7 @@ public class NetStatusFragment extends Fragment   {
             if (image_status != null) {
                 image_status.setFocusable(false);
                 image_status.setClickable(false);
-                image_status.setWillNotDraw(true);
+                image_status.setWillNotDraw(false);
 
 
                 if (!TextUtils.isEmpty(NomeImagemDireita)) {
@@ -125,12 +125,13 @@ public class NetStatusFragment extends Fragment   {
             if (image_status != null) {
                 image_status.setFocusable(false);
                 image_status.setClickable(false);
-                image_status.setWillNotDraw(true);
+                image_status.setWillNotDraw(false);
 
                 if (status) {
                     InputStream ims = Utils.GetMainActivity().getAssets().open("images/offline.png");
                     // load image as Drawable
                     Drawable d = Drawable.createFromStream(ims, null);
+                    ims.close();
                     image_status.setImageDrawable(d);
                 } else{
                     if (!TextUtils.isEmpty(NomeImageStatus)) {

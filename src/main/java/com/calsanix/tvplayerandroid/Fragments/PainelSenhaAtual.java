@@ -74,6 +74,12 @@ public class PainelSenhaAtual extends Fragment {
         return layout;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        soundPool.release();
+    }
+
     public void ResetPwd(){
         currentPwd = 0;
         currentSpecialPwd = 0;
@@ -197,9 +203,8 @@ public class PainelSenhaAtual extends Fragment {
     }
 
     public void sendBroadcast(String messageStr, int port) {
-        try {
-            //Open a random port to send the package
-            DatagramSocket socket = new DatagramSocket();
+        //Open a random port to send the package
+        try (DatagramSocket socket = new DatagramSocket()) {
             socket.setBroadcast(true);
             messageStr = addHexChar(messageStr);
             byte[] sendData = messageStr.getBytes();
@@ -234,8 +239,7 @@ public class PainelSenhaAtual extends Fragment {
         Thread t = new Thread(new Runnable() {
             public void run() {
 
-                try {
-                    DatagramSocket sock = new DatagramSocket(null);
+                try (DatagramSocket sock = new DatagramSocket(null)) {
                     sock.setReuseAddress(true);
                     sock.setBroadcast(true);
                     sock.bind(new InetSocketAddress(DEFS.TERMINAL_PAINEL_PORT_IN));

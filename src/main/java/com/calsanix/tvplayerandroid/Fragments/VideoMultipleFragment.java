@@ -157,6 +157,12 @@ public class VideoMultipleFragment extends Fragment {
     private boolean mediaIncrementedByFadeOut = false;
 
     /**
+     * How many StartMedia calls are running one within the other, as each item that cannot start
+     * starts the next.
+     */
+    private int startMediaDepth = 0;
+
+    /**
      * Shows the block-screen template and sets itself again every
      * TERMINAL_DURACAO_TEMPLATE_BLOQUEIO seconds, counting that time into totalTimeWeb.
      */
@@ -704,6 +710,7 @@ public class VideoMultipleFragment extends Fragment {
                     Utils.Reboot();
                 }
                 else {
+                    int videoID = currentVideoID, mediaIndex = mediaList.GetCurrentMediaIndex();
 
                     if (currentVideoID != 0) {
 
@@ -723,7 +730,7 @@ public class VideoMultipleFragment extends Fragment {
                     IncrementMediaIndex();
                     StartMediaVerification();
 
-                    Exception e = new Exception("what: "+ what +" extra: "+ extra +" currentVideoID: "+ currentVideoID+" currentMediaIndex: "+ mediaList.GetCurrentMediaIndex());
+                    Exception e = new Exception("what: "+ what +" extra: "+ extra +" currentVideoID: "+ videoID+" currentMediaIndex: "+ mediaIndex);
 
                     Utils.SaveExceptionLog("MediaPlayer.OnErrorListener, Frag ID: "+ id, e);
                 }
@@ -831,8 +838,9 @@ public class VideoMultipleFragment extends Fragment {
     public void StartMediaVerification() {
 
         // Media starts only when something is downloaded, the current ProgramacaoID is nonzero,
-        // the surface is ready and the power schedule lets the player run. Otherwise the region
-        // falls back to StopMedia.
+        // the surface is ready, the power schedule lets the player run and fewer items than a
+        // whole round have failed to start one after another. Otherwise the region falls back to
+        // StopMedia.
         boolean MEDIA_OK = true;
 
         if (!DEFS.BAR_VISIBLE)
@@ -845,6 +853,8 @@ public class VideoMultipleFragment extends Fragment {
         else if (!HAS_SURFACE_READY)
             MEDIA_OK = false;
         else if (!PowerOnOff.getInstance().CanRunPlayer())
+            MEDIA_OK = false;
+        else if (startMediaDepth > mediaList.GetSize())
             MEDIA_OK = false;
 
         if (MEDIA_OK) {
@@ -868,6 +878,7 @@ public class VideoMultipleFragment extends Fragment {
                 }
             }
 
+            startMediaDepth++;
             try {
 
                 StartMedia();
@@ -888,6 +899,8 @@ public class VideoMultipleFragment extends Fragment {
             } catch (IOException  | JSONException e) {
 
                 HandleMediaException(e);
+            } finally {
+                startMediaDepth--;
             }
         }
         else {
@@ -1422,6 +1435,7 @@ public class VideoMultipleFragment extends Fragment {
 
         } catch (Exception e) {
 
+            Utils.SaveExceptionLog("PlayVideoExoPlayer", e);
             handler.c();
             handler.a(mRunnable);
         }
@@ -1435,8 +1449,12 @@ public class VideoMultipleFragment extends Fragment {
         FileInputStream fis = new FileInputStream(f);
 
         // reset returns the player to the idle state that setDataSource requires.
-        mediaPlayer.reset();
-        mediaPlayer.setDataSource(fis.getFD());
+        try {
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(fis.getFD());
+        } finally {
+            fis.close();
+        }
         mediaPlayer.setSurface(mySurface);
         mediaPlayer.setLooping(false);
 
@@ -1700,9 +1718,10 @@ public class VideoMultipleFragment extends Fragment {
 
                     HAS_SURFACE_READY = false;
                     mediaList.IS_RUNNING_VIDEO = false;
-                    // Returning false means the TextureView does not release the SurfaceTexture
-                    // itself.
-                    return false;
+                    // The Surface built on the SurfaceTexture is released here; returning true lets
+                    // the TextureView release the SurfaceTexture itself.
+                    mySurface.release();
+                    return true;
                 }
 
                 @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,10 +57,10 @@ public class BarrasTest {
 
     @Test
     public void BarsShowTheClockTheDateAndTheFeedsInTheirTickers() throws Exception {
-        // Top bar: the date and the user's feed; bottom bar (as in the sample): the clock and RSS.
+        // Top bar: the date and the user's feed; bottom bar (as in the sample): the clock and RSS, and the logo.
         File layout = new File(terminal.dados, "soap/GetLayoutPlayer2BarrasAndroid.txt");
         Files.writeString(layout.toPath(), Files.readString(layout.toPath()).replaceAll("\"Top(ExibeLayout|ExibeTexto|ExibeBarra)\":false", "\"Top$1\":true")
-                .replace("\"TopBarraTipoTexto\":0", "\"TopBarraTipoTexto\":1"));
+                .replace("\"TopBarraTipoTexto\":0", "\"TopBarraTipoTexto\":1").replace("\"BottomExibeLogo\":false", "\"BottomExibeLogo\":true"));
         // A title holding an entity, which SAX hands over in pieces.
         File feed = new File(terminal.dados, "RSS/noticias.xml");
         Files.writeString(feed.toPath(), Files.readString(feed.toPath()).replace("Primeira notícia do canal de exemplo", "Fim de ano &amp; festas na praia"));
@@ -88,19 +90,33 @@ public class BarrasTest {
 
         // The first pass's end starts the bars' feeds, the second downloads them.
         TerminalDeTeste.PassarDownload(2);
-        List<String> textosTopo = new ArrayList<>(), textosRodape = new ArrayList<>();
+        List<String> textosTopo = new ArrayList<>(), textosRodape = new ArrayList<>(), textosTicker = new ArrayList<>();
+        TextView textoTicker = ticker.FooterView.findViewById(R.id.footerText);
         Esperar(6);
         for (int i = 0; i < 3; i++) {
             textosTopo.add(topo.barText.getText().toString());
             textosRodape.add(rodape.barText.getText().toString());
+            textosTicker.add(textoTicker.getText().toString());
             Esperar(10);
         }
 
         assertEquals(List.of("Sem datas", "No prazo", "Sem datas"), textosTopo);
         assertEquals(List.of("Notícias de exemplo", "Fim de ano & festas na praia", "Segunda notícia do canal de exemplo"), textosRodape);
-        assertEquals("Segunda notícia do canal de exemplo", ((TextView) ticker.FooterView.findViewById(R.id.footerText)).getText().toString());
+        assertEquals(List.of("", "Notícias de exemplo", "Fim de ano & festas na praia"), textosTicker);
+        assertEquals("Segunda notícia do canal de exemplo", textoTicker.getText().toString());
         assertEquals(new SimpleDateFormat("EEEE, dd 'de' MMMM", new Locale("pt", "BR")).format(new Date()), topo.bar_text_date.getText().toString());
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(ShadowSystem.currentTimeMillis())), rodape.bar_clock.getText().toString());
+        // The bar as the screen draws it, with its logo.
+        Canvas tela = new Canvas();
+        rodape.barView.draw(tela);
+        assertTrue(ShadowCanvas.visualize(tela), ShadowCanvas.visualize(tela).contains("logomarca"));
+
+        // Stopped, the tickers stay blank.
+        rodape.StopTextBar();
+        ticker.StopTextBar();
+        Esperar(20);
+        assertEquals("", rodape.barText.getText().toString());
+        assertEquals("", textoTicker.getText().toString());
     }
 
     /** The overlay's settings as DownloadService saves and reads them. */
@@ -130,6 +146,10 @@ public class BarrasTest {
         Passar(false);
         assertEquals(View.VISIBLE, overlay.relative_layout_net_status.getVisibility());
         assertEquals("Sem conexão", overlay.info_text.getText().toString());
+        // The overlay as the screen draws it, with the offline image.
+        Canvas tela = new Canvas();
+        overlay.relative_layout_net_status.draw(tela);
+        assertTrue(ShadowCanvas.visualize(tela), ShadowCanvas.visualize(tela).contains("Bitmap"));
         Passar(true);
         assertEquals(View.INVISIBLE, overlay.relative_layout_net_status.getVisibility());
 

@@ -20,6 +20,7 @@ import com.calsanix.tvplayerandroid.MyUtils.Utils;
 import com.calsanix.tvplayerandroid.MyUtils.VideoErrorLogList;
 import com.calsanix.tvplayerandroid.MyUtils.VideoLogList;
 import com.calsanix.tvplayerandroid.Plugins.MensagemGrupoClientes;
+import com.calsanix.tvplayerandroid.Plugins.Plugin;
 import com.calsanix.tvplayerandroid.R;
 import com.calsanix.tvplayerandroid.Services.DownloadService;
 import com.calsanix.tvplayerandroid.TerminalDeTeste;
@@ -225,6 +226,18 @@ public class VideoMultipleFragmentTest {
         Esperar("11,594,13,11");
 
         assertEquals("13", Erros());
+        assertSame(web, Frente());
+    }
+
+    @Test
+    public void WhenNoItemCanStartTheRegionShowsTheBlackPage() throws Exception {
+        // The MediaPlayer, which opens each video as it starts it; the image and the plugin past their lifetime.
+        DEFS.API_PLAYER = true;
+        File agenda = new File(terminal.dados, "soap/ReturnScheduler_3_20_28_Android.txt");
+        Files.writeString(agenda.toPath(), Files.readString(agenda.toPath()).replace("\"TempoVidaFim\":\"/Date(4102444800000)/\"", "\"TempoVidaFim\":\"/Date(1577923200000)/\""));
+        Agendar(13, new byte[]{0, 1, 2, 3});
+
+        assertEquals(Plugin.getInstance().GetPluginParameters(0, 0, null), shadowOf(web).getLastLoadedUrl());
         assertSame(web, Frente());
     }
 }
