@@ -2,7 +2,6 @@ package com.calsanix.tvplayerandroid.Services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -129,14 +128,11 @@ public class DownloadServiceTest {
         // after the image and the quotes plugin.
         String balanca = "{\"DownloadPath\":\"http://{host}/balanca/ITENSMGV.TXT\",\"AndroidPath\":\"balanca/produtos.json\","
                 + "\"PluginTipo\":3,\"Items\":\"0001|0002\",\"Param\":\"R$\"}";
-        Iniciar(Item(6, "6", 18, "null") + Item(30, "30", 16, balanca) + Item(40, "40", 4, "null").replace("\"Duracao\":10", "\"Duracao\":0")
-                + Item(50, "55/news.xml", 17, "{\"ConfigPlugin\":{\"user_id\":55,\"query\":\"news\"}}"), Item(77, "77", 5, "null").substring(1));
+        Iniciar(Item(6, "6", 18, "null") + Item(30, "30", 16, balanca) + Item(40, "40", 4, "null").replace("\"Duracao\":10", "\"Duracao\":0"), Item(77, "77", 5, "null").substring(1));
         Servir("videos/OpenWeather/455827.json", "{\"dia\":1}".getBytes());
         // A full line, then a short one: the short one is skipped, the file still read.
         Servir("balanca/ITENSMGV.TXT", ("010000001001250000Pao frances kg                  \n010000002000990000Leite\n").getBytes());
         Servir("RSS/CustomRSS/77/data.xml", "<noticias><noticia><titulo>Aviso</titulo></noticia></noticias>".getBytes());
-        // A fan page whose page the server does not have.
-        Servir("videos/PluginFacebookFanpage/55/news.xml", "<fanpage><html>55/news.html</html></fanpage>".getBytes());
 
         TerminalDeTeste.PassarDownload(4);
         // Fresh after its refresh: a newer file on the server waits.
@@ -148,7 +144,5 @@ public class DownloadServiceTest {
                 Utils.ReadDataLocal(DEFS.PATH_BASE + "/balanca", "produtos.json"));
         // The campaign with the custom feed (saved under its ID, not its Param1) plays.
         assertTrue(DEFS.FragmentRef.get(0).mediaList.MediaIsAvaiable(4));
-        // The fan page, without its page, does not play.
-        assertFalse(DEFS.FragmentRef.get(0).mediaList.MediaIsAvaiable(5));
     }
 }

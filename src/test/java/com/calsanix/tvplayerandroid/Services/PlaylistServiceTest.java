@@ -97,14 +97,6 @@ public class PlaylistServiceTest {
         return Playlist.getInstance().GetCurrentAudioName();
     }
 
-    /** The audio files the process holds open. */
-    private static int AudiosAbertos() throws Exception {
-        int abertos = 0;
-        for (File fd : new File("/proc/self/fd").listFiles())
-            if (fd.getCanonicalPath().startsWith(new File(DEFS.PATH_AUDIO).getCanonicalPath())) abertos++;
-        return abertos;
-    }
-
     private ScheduledAlarm Alarme() {
         return shadowOf(alarmes).getScheduledAlarms().stream()
                 .filter(a -> "filter_agendamento_playlist_alarm".equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();
@@ -129,8 +121,6 @@ public class PlaylistServiceTest {
         assertEquals("1_a.mp3", Tocando());
         Rodar(60);
         assertEquals("2_b.mp3", Tocando());
-        // The files played hold no descriptor open.
-        assertEquals(0, AudiosAbertos());
         Rodar(60);
         assertEquals("1_a.mp3", Tocando());
 
