@@ -64,6 +64,7 @@ public class AgendamentoPlaylistAlarm
             hmRequestCode.remove(entry.getKey());
         }
         hmRequestCode.clear();
+        AgendamentoPlaylist.getInstance().listAgendamentoPlaylistChanged.clear();
     }
 
     /**

@@ -61,6 +61,7 @@ public final class Bar{
             String xml = Utils.ReadDataLocal(DEFS.PATH_FEED, "feed" + rssIndex + ".xml");
             if(TextUtils.isEmpty(xml)){
                 Utils.DeleteFile(DEFS.PATH_FEED, "feed" + rssIndex + ".xml");
+                return;
             }
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();

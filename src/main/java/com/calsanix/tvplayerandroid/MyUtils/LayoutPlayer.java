@@ -171,10 +171,10 @@ public class LayoutPlayer {
             // element 0. The write happens even if a later field read fails.
             Utils.SaveDataLocal(DEFS.PATH_BASE, strLayout, "layout.txt");
             // Each key must be present and have exactly the JSON type that its cast expects.
-            // Booleans must be JSON booleans, integers must be integral literals, and the Borda
-            // fields must be decimals such as 2.0, because org.json reads 2 as an Integer and the
-            // (double) cast then throws. A missing key or a wrong type jumps to the catch below.
-            // Fields read before the failure keep their values, and both bars are switched off.
+            // Booleans must be JSON booleans and integers must be integral literals; the Borda
+            // fields are read as numbers, so 2 and 2.0 both do. A missing key or a wrong type
+            // jumps to the catch below. Fields read before the failure keep their values, and
+            // both bars are switched off.
             TopExibeLayout = (boolean) jsonLayout.get("TopExibeLayout");
             BottomExibeLayout = (boolean) jsonLayout.get("BottomExibeLayout");
             TopExibeLogo = (boolean) jsonLayout.get("TopExibeLogo");
@@ -197,10 +197,10 @@ public class LayoutPlayer {
             TopRelogioPorcentagem3 = (int) jsonLayout.get("TopRelogioPorcentagem3");
             TopRelogioPorcentagem4 = (int) jsonLayout.get("TopRelogioPorcentagem4");
             TopRelogioAngulo = (int) jsonLayout.get("TopRelogioAngulo");
-            TopRelogioBordaTopLeft = (double) jsonLayout.get("TopRelogioBordaTopLeft");
-            TopRelogioBordaTopRight = (double) jsonLayout.get("TopRelogioBordaTopRight");
-            TopRelogioBordaBottomLeft = (double) jsonLayout.get("TopRelogioBordaBottomLeft");
-            TopRelogioBordaBottomRight = (double) jsonLayout.get("TopRelogioBordaBottomRight");
+            TopRelogioBordaTopLeft = jsonLayout.getDouble("TopRelogioBordaTopLeft");
+            TopRelogioBordaTopRight = jsonLayout.getDouble("TopRelogioBordaTopRight");
+            TopRelogioBordaBottomLeft = jsonLayout.getDouble("TopRelogioBordaBottomLeft");
+            TopRelogioBordaBottomRight = jsonLayout.getDouble("TopRelogioBordaBottomRight");
             TopTextoTipoTexto = (int) jsonLayout.get("TopTextoTipoTexto");
             TopTextoFormato = (String) jsonLayout.get("TopTextoFormato");
             TopTextoTransparente = (boolean) jsonLayout.get("TopTextoTransparente");
@@ -216,10 +216,10 @@ public class LayoutPlayer {
             TopTextoPorcentagem3 = (int) jsonLayout.get("TopTextoPorcentagem3");
             TopTextoPorcentagem4 = (int) jsonLayout.get("TopTextoPorcentagem4");
             TopTextoAngulo = (int) jsonLayout.get("TopTextoAngulo");
-            TopTextoBordaTopLeft = (double) jsonLayout.get("TopTextoBordaTopLeft");
-            TopTextoBordaTopRight = (double) jsonLayout.get("TopTextoBordaTopRight");
-            TopTextoBordaBottomLeft = (double) jsonLayout.get("TopTextoBordaBottomLeft");
-            TopTextoBordaBottomRight = (double) jsonLayout.get("TopTextoBordaBottomRight");
+            TopTextoBordaTopLeft = jsonLayout.getDouble("TopTextoBordaTopLeft");
+            TopTextoBordaTopRight = jsonLayout.getDouble("TopTextoBordaTopRight");
+            TopTextoBordaBottomLeft = jsonLayout.getDouble("TopTextoBordaBottomLeft");
+            TopTextoBordaBottomRight = jsonLayout.getDouble("TopTextoBordaBottomRight");
             TopBarraCorFonte = (String) jsonLayout.get("TopBarraCorFonte");
             TopBarraVelocidade = (int) jsonLayout.get("TopBarraVelocidade");
             TopBarraTipoTexto = (int) jsonLayout.get("TopBarraTipoTexto");
@@ -255,10 +255,10 @@ public class LayoutPlayer {
             BottomRelogioPorcentagem3 = (int) jsonLayout.get("BottomRelogioPorcentagem3");
             BottomRelogioPorcentagem4 = (int) jsonLayout.get("BottomRelogioPorcentagem4");
             BottomRelogioAngulo = (int) jsonLayout.get("BottomRelogioAngulo");
-            BottomRelogioBordaTopLeft = (double) jsonLayout.get("BottomRelogioBordaTopLeft");
-            BottomRelogioBordaTopRight = (double) jsonLayout.get("BottomRelogioBordaTopRight");
-            BottomRelogioBordaBottomLeft = (double) jsonLayout.get("BottomRelogioBordaBottomLeft");
-            BottomRelogioBordaBottomRight = (double) jsonLayout.get("BottomRelogioBordaBottomRight");
+            BottomRelogioBordaTopLeft = jsonLayout.getDouble("BottomRelogioBordaTopLeft");
+            BottomRelogioBordaTopRight = jsonLayout.getDouble("BottomRelogioBordaTopRight");
+            BottomRelogioBordaBottomLeft = jsonLayout.getDouble("BottomRelogioBordaBottomLeft");
+            BottomRelogioBordaBottomRight = jsonLayout.getDouble("BottomRelogioBordaBottomRight");
             BottomTextoTipoTexto = (int) jsonLayout.get("BottomTextoTipoTexto");
             BottomTextoCorFonte = (String) jsonLayout.get("BottomTextoCorFonte");
             BottomTextoFormato = (String) jsonLayout.get("BottomTextoFormato");
@@ -274,10 +274,10 @@ public class LayoutPlayer {
             BottomTextoPorcentagem3 = (int) jsonLayout.get("BottomTextoPorcentagem3");
             BottomTextoPorcentagem4 = (int) jsonLayout.get("BottomTextoPorcentagem4");
             BottomTextoAngulo = (int) jsonLayout.get("BottomTextoAngulo");
-            BottomTextoBordaTopLeft = (double) jsonLayout.get("BottomTextoBordaTopLeft");
-            BottomTextoBordaTopRight = (double) jsonLayout.get("BottomTextoBordaTopRight");
-            BottomTextoBordaBottomLeft = (double) jsonLayout.get("BottomTextoBordaBottomLeft");
-            BottomTextoBordaBottomRight = (double) jsonLayout.get("BottomTextoBordaBottomRight");
+            BottomTextoBordaTopLeft = jsonLayout.getDouble("BottomTextoBordaTopLeft");
+            BottomTextoBordaTopRight = jsonLayout.getDouble("BottomTextoBordaTopRight");
+            BottomTextoBordaBottomLeft = jsonLayout.getDouble("BottomTextoBordaBottomLeft");
+            BottomTextoBordaBottomRight = jsonLayout.getDouble("BottomTextoBordaBottomRight");
             BottomBarraCorFonte = (String) jsonLayout.get("BottomBarraCorFonte");
             BottomBarraVelocidade = (int) jsonLayout.get("BottomBarraVelocidade");
             BottomBarraTipoTexto = (int) jsonLayout.get("BottomBarraTipoTexto");
@@ -296,6 +296,8 @@ public class LayoutPlayer {
             Utils.SaveExceptionLog("LayoutPlayer", e);
             this.TopExibeLayout = false;
             this.BottomExibeLayout = false;
+            this.TopExibeBarra = false;
+            this.BottomExibeBarra = false;
         }
         try {
             layoutTelaArray = new JSONArray(layoutTelaStr);

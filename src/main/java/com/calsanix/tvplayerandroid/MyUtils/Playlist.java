@@ -48,9 +48,9 @@ public class Playlist
             return;
 
         if(isRandom){
-            // Random mode never reaches an end of cycle, so pending media is taken in whenever the
-            // two sizes differ.
-            if(playlistMedia.size() != playlistMediaNew.size())
+            // Random mode never reaches an end of cycle, so pending media is taken in whenever there
+            // is some and the two sizes differ.
+            if(playlistMediaNew.size() > 0 && playlistMedia.size() != playlistMediaNew.size())
                 AssignNewMedia();
 
             // Up to 5 tries to pick an index different from the current one

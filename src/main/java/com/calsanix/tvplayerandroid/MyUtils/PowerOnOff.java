@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class PowerOnOff
 {
-    private JSONArray jsonPowerArray;
+    private JSONArray jsonPowerArray = new JSONArray();
     private boolean isDesligarTerminal;
     private DateTime startDate, endDate;
     private int currentDay;
@@ -42,11 +42,12 @@ public class PowerOnOff
         }
     }
 
-    // A single entry is stored under day 0; otherwise entries are per day of week
+    // A single entry is stored under day 0 and parsed again once its window has ended; otherwise
+    // entries are per day of week
     private boolean UpdateDay()
     {
         // DAY_OF_WEEK runs 1..7, so day 0 never collides with a weekday.
-        if (jsonPowerArray.length() == 1 && currentDay != 0)
+        if (jsonPowerArray.length() == 1 && (currentDay != 0 || Utils.GetCurrentDateTime().isAfter(endDate)))
         {
             currentDay = 0;
             return true;
@@ -76,8 +77,8 @@ public class PowerOnOff
                 {
                     String[] hInicial = temp.getString("HoraInicial").split("[:-]");
                     String[] hFinal = temp.getString("HoraFinal").split("[:-]");
-                    DateTime dt = new DateTime().withHourOfDay(Integer.parseInt(hInicial[0])).withMinuteOfHour(Integer.parseInt(hInicial[1]));
-                    DateTime dtFinal = new DateTime().withHourOfDay(Integer.parseInt(hFinal[0])).withMinuteOfHour(Integer.parseInt(hFinal[1]));
+                    DateTime dt = Utils.GetCurrentDateTime().withHourOfDay(Integer.parseInt(hInicial[0])).withMinuteOfHour(Integer.parseInt(hInicial[1]));
+                    DateTime dtFinal = Utils.GetCurrentDateTime().withHourOfDay(Integer.parseInt(hFinal[0])).withMinuteOfHour(Integer.parseInt(hFinal[1]));
                     // A third field of 2 means the end time falls on the next day
                     if(Integer.parseInt(hFinal[2]) == 2)
                         dtFinal = dtFinal.plusDays(1);

@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -73,7 +74,7 @@ public final class Schedule {
      * Unlike SetCurrentSchedule, this does not filter by TelaTerminal, so entries of every screen
      * are read.
      */
-    private void FillArrayListSchedule(JSONArray ary, ArrayList<ScheduleStruct> listSchedule) {
+    private void FillArrayListSchedule(JSONArray ary, ArrayList<ScheduleStruct> listSchedule) throws JSONException {
         try {
             int id;
             DateTime dataInicio;
@@ -112,9 +113,10 @@ public final class Schedule {
             }
         } catch (Exception ex) {
             Utils.SaveExceptionLog("FillArrayListSchedule", ex);
-            // All-or-nothing: a parse failure empties the list so no partial schedule is used,
-            // while DelReccPost keeps the entries read before the failure.
+            // All-or-nothing: a parse failure empties the list and is passed on, so SetPostDelayed
+            // keeps the armed alarms, while DelReccPost keeps the entries read before the failure.
             listSchedule.clear();
+            throw ex;
         }
     }
 
@@ -309,11 +311,16 @@ public final class Schedule {
 
                 if (ss.recorrenciaTipo == 0) {
                     if (currentDate.isAfter(ss.dataInicio) && currentDate.isBefore(ss.dataFim)) {
-                        // One-off matches do not break the loop, so a later match in the sorted
-                        // list replaces an earlier one. A recurring match ends the scan at once.
+                        // Ordinary one-off matches do not break the loop, so a later match in the
+                        // sorted list replaces an earlier one. A FuraFila or recurring match ends
+                        // the scan at once.
                         new_programacaoID = ss.programacaoID;
                         new_furaFila = ss.furaFila;
                         new_resetCounter = ss.resetCounter;
+
+                        if (ss.furaFila) {
+                            break;
+                        }
                     }
                 } else {
                     /*
@@ -473,7 +480,7 @@ public final class Schedule {
                     }
 
                     if (currentDate.isBefore(ss.dataFim)) {
-                        if (currentDate.getDayOfMonth() >= ss.dataInicio.getDayOfMonth()) {
+                        if (!currentDate.isBefore(ss.dataInicio.withTimeAtStartOfDay())) {
                             listScheduleChangedTemp.add(new ScheduleChanged(ss.ID, ss.programacaoID, ss.dataFim, ss.resetCounter, ss.furaFila));
                         }
                     }

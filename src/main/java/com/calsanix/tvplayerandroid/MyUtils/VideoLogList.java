@@ -210,6 +210,7 @@ public final class VideoLogList {
     public boolean WriteDataToFile() {
 
         String newFileName = null;
+        int savedCount = 0;
 
         try {
 
@@ -311,10 +312,12 @@ public final class VideoLogList {
 
                     // Cleared so the next record starts a new group named by its own date.
                     newFileName = null;
+                    savedCount = i + 1;
                 }
             }
 
-            // Reached only when every group was written. On an exception the pending list is kept.
+            // Reached only when every group was written. On a JSON exception only the groups
+            // already written leave the pending list.
             listVideoLogSS.clear();
 
             if (DEFS.HAS_INTERNET_CONNECTION) {
@@ -331,6 +334,7 @@ public final class VideoLogList {
             // is deleted here. Right after a flush it is null and nothing is deleted.
             if (!StringHelper.IsNullOrEmpty(newFileName))
                 Utils.DeleteFile(DEFS.PATH_VIDEOLOG, newFileName); //apaga esse arquivo
+            listVideoLogSS.subList(0, savedCount).clear();
 
             Utils.SaveExceptionLog("SendDataToServer",e);
 

@@ -17,6 +17,8 @@ import com.calsanix.tvplayerandroid.Services.CommunicationService;
 import com.calsanix.tvplayerandroid.Services.DownloadService;
 import com.calsanix.tvplayerandroid.TerminalDeTeste;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +107,26 @@ public class MainActivityTest {
         activity.DelayDownloader();
         assertTrue(Pagina(regiao).contains("bloqueio_white_label_horizontal.png"));
         DEFS.TERMINAL_WHITE_LABEL = false;
+    }
+
+    /** The server's layout with one change. */
+    private void Layout(String regex, String troca) throws Exception {
+        File layout = new File(terminal.dados, "soap/GetLayoutPlayer2BarrasAndroid.txt");
+        Files.writeString(layout.toPath(), Files.readString(layout.toPath()).replaceAll(regex, troca));
+    }
+
+    @Test
+    public void ALayoutWithWholeNumberCornersShowsItsBar() throws Exception {
+        Layout("(Borda\\w+\":0)\\.0", "$1");
+        MainActivity activity = TerminalDeTeste.AbrirPlayer();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rotate_layout_footer).getVisibility());
+    }
+
+    @Test
+    public void ALayoutThatStopsAtANullColourHidesTheBarAndStillBuildsTheRegion() throws Exception {
+        Layout("\"BottomRelogioCorBorda\":\"000000\"", "\"BottomRelogioCorBorda\":null");
+        MainActivity activity = TerminalDeTeste.AbrirPlayer();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rotate_layout_footer).getVisibility());
+        assertEquals(1, DEFS.FragmentRef.size());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The region's programação at its schedule's boundaries, and the power schedule's window. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +99,35 @@ public class ScheduleTest {
     }
 
     @Test
+    public void AQueueJumpingEntryFromLastMonthPlaysOverAnOrdinaryOneUntilItsEnd() throws Exception {
+        // The terminal's clock on the 2nd; the queue-jumping entry began on the 28th of last month.
+        DateTime agora = new DateTime().withDayOfMonth(2).withTime(12, 0, 30, 0);
+        Relogio(agora.getMillis());
+        long fim = agora.getMillis() + 60000;
+        Responder("ReturnScheduler_3_20_28_Android", "[[" + Agenda(1, agora.minusMonths(1).withDayOfMonth(28).getMillis(), fim).replace("\"FuraFila\":0", "\"FuraFila\":1")
+                + "," + Agenda(2, 1577836800000L, 4102444800000L) + "],[" + Imagem(11, 1) + "," + Imagem(12, 2)
+                + "],[],[],[],[{\"MensagemAlertaOffline\":false,\"AgendamentoPlaylist\":false,\"MensagemGrupoClientes\":false}]]");
+        TerminalDeTeste.PassarDownload(1);
+        assertEquals(1, regiao.mediaList.GetCurrentProgramacaoID());
+
+        // Its end's alarm is armed; when it fires the ordinary entry takes over.
+        AlarmManager am = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        ScheduledAlarm alarme = shadowOf(am).getScheduledAlarms().stream().filter(a -> a.getTriggerAtMs() == fim + 100).findFirst().get();
+        Relogio(fim + 100);
+        shadowOf(am).fireAlarm(alarme);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, regiao.mediaList.GetCurrentProgramacaoID());
+    }
+
+    @Test
     public void WithAPowerScheduleTheRegionPlaysOnlyInsideItsWindow() throws Exception {
+        // A saved power answer that is no schedule, read first as the process starts, leaves the player on.
+        Responder("GetPowerOnOffAndroid", "");
+        TerminalDeTeste.PassarDownload(1);
+        ReflectionHelpers.setStaticField(PowerOnOff.class, "instance", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(Tela(), Tela().contains("11_imagem.png"));
+
         Responder("GetPowerOnOffAndroid", "[{\"DiaSemana\":0,\"HoraInicial\":\"08:00-1\",\"HoraFinal\":\"18:00-1\",\"DesligarTerminal\":false}]");
         TerminalDeTeste.PassarDownload(1);
         assertTrue(Tela(), Tela().contains("11_imagem.png"));
@@ -112,6 +141,13 @@ public class ScheduleTest {
 
         // Back inside it, the next download pass starts the region again.
         Relogio(meioDia);
+        TerminalDeTeste.PassarDownload(1);
+        assertTrue(Tela(), Tela().contains("11_imagem.png"));
+
+        // Off again at 19:00; the next day at noon, with no new file, the next pass starts it again.
+        Relogio(new DateTime().withTime(19, 0, 0, 0).getMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Relogio(new DateTime(meioDia).plusDays(1).getMillis());
         TerminalDeTeste.PassarDownload(1);
         assertTrue(Tela(), Tela().contains("11_imagem.png"));
     }

@@ -129,8 +129,16 @@ public class PlaylistServiceTest {
         Passar("[]", true);
         assertSame(alarme, Alarme());
 
-        // At 12:01 the alarm fires and playlist 2 takes over.
-        DEFS.CLOCK_TIMESPAN += 60000;
+        // A changed schedule (playlist 1 until 12:02) moves it once; the next unchanged pass leaves it.
+        File agendamento = new File(terminal.dados, "soap/ReturnSchedulerPlaylistAndroid.txt");
+        Files.writeString(agendamento.toPath(), Files.readString(agendamento.toPath()).replace("\"Hours\":12,\"Minutes\":1", "\"Hours\":12,\"Minutes\":2"));
+        Passar("[]", true);
+        alarme = Alarme();
+        Passar("[]", true);
+        assertSame(alarme, Alarme());
+
+        // At 12:02 the alarm fires and playlist 2 takes over.
+        DEFS.CLOCK_TIMESPAN += 120000;
         shadowOf(alarmes).fireAlarm(alarme);
         Rodar(0);
         assertEquals("3_c.mp3", Tocando());
