@@ -87,9 +87,9 @@ public class StartUpActivity extends Activity {
 
         setContentView(R.layout.startup_layout);
 
-        Button MyButton_ok = (Button) findViewById(R.id.button_ok_start);
-        Button MyButton_no_login = (Button) findViewById(R.id.button_no_login);
-        Button MyButton_close_app = (Button) findViewById(R.id.button_close_app);
+        Button MyButton_ok = findViewById(R.id.button_ok_start);
+        Button MyButton_no_login = findViewById(R.id.button_no_login);
+        Button MyButton_close_app = findViewById(R.id.button_close_app);
 
         fieldChave = (EditText) findViewById(R.id.inventory_key);
 

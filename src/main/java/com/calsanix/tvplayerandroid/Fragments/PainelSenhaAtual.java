@@ -147,10 +147,10 @@ public class PainelSenhaAtual extends Fragment {
 
         if(DEFS.HAS_TOP_BAR)
             heightPixels = heightPixels - 50;
-        int currentX = (int)((float)widthPixels * widthFactor);
-        int currentY = (int)((float)heightPixels * heightFactor);
-        int marginX = (int)((float)widthPixels * posXFactor);
-        int marginY = (int)((float)heightPixels * posYFactor);
+        int currentX = (int)(widthPixels * widthFactor);
+        int currentY = (int)(heightPixels * heightFactor);
+        int marginX = (int)(widthPixels * posXFactor);
+        int marginY = (int)(heightPixels * posYFactor);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentX, currentY);
         params.leftMargin = marginX;
         params.topMargin = marginY;
@@ -301,7 +301,7 @@ public class PainelSenhaAtual extends Fragment {
 
     public void playBeep() {
         try {
-            soundPool.play(soundID, 1, 1, 1, 1, (float) 1.0);
+            soundPool.play(soundID, 1, 1, 1, 1, 1.0f);
         } catch (Exception ex){
             Utils.SaveExceptionLog("playBeep", ex);
         }

@@ -44,10 +44,10 @@ public class PainelSenhaLog extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_painel_senha_log, container, false);
-        textPwd1 = (TextView)v.findViewById(R.id.text_pwd1);
-        textPwd2 = (TextView)v.findViewById(R.id.text_pwd2);
-        textPwd3 = (TextView)v.findViewById(R.id.text_pwd3);
-        textPwd4 = (TextView)v.findViewById(R.id.text_pwd4);
+        textPwd1 = v.findViewById(R.id.text_pwd1);
+        textPwd2 = v.findViewById(R.id.text_pwd2);
+        textPwd3 = v.findViewById(R.id.text_pwd3);
+        textPwd4 = v.findViewById(R.id.text_pwd4);
 
         return v;
     }
