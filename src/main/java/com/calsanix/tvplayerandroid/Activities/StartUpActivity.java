@@ -798,9 +798,9 @@ public class StartUpActivity extends Activity {
     }
 
     private String getIpAddress(WifiInfo wifiInfo) {
-        int a = wifiInfo.getIpAddress();
-        String Add = (a & 0xFF) + "." + (a >> 8 & 0xFF) + "."
-                + (a >> 16 & 0xFF) + "." + (a >> 24 & 0xFF);
+        int ip = wifiInfo.getIpAddress();
+        String Add = (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "."
+                + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
         return Add;
     }
 

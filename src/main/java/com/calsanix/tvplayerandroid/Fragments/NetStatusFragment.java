@@ -95,7 +95,7 @@ public class NetStatusFragment extends Fragment   {
         }
     }
 
-    public void SetImagemEsquerda(String NomeImagemDireita) {
+    public void SetImagemEsquerda(String NomeImagemEsquerda) {
         try {
 
             if (image_status != null) {
@@ -104,9 +104,9 @@ public class NetStatusFragment extends Fragment   {
                 image_status.setWillNotDraw(false);
 
 
-                if (!TextUtils.isEmpty(NomeImagemDireita)) {
-                    Uri uri = Uri.parse(DEFS.PATH_PLUGIN_MENSAGEM_GRUPO_CLIENTES + "/" + NomeImagemDireita);
-                    File file = new File(DEFS.PATH_PLUGIN_MENSAGEM_GRUPO_CLIENTES, NomeImagemDireita);
+                if (!TextUtils.isEmpty(NomeImagemEsquerda)) {
+                    Uri uri = Uri.parse(DEFS.PATH_PLUGIN_MENSAGEM_GRUPO_CLIENTES + "/" + NomeImagemEsquerda);
+                    File file = new File(DEFS.PATH_PLUGIN_MENSAGEM_GRUPO_CLIENTES, NomeImagemEsquerda);
                     if (image_status != null && file.exists()) {
                         image_status.setImageURI(uri);
                         image_status.setVisibility(View.VISIBLE);

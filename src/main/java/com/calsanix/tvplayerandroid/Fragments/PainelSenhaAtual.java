@@ -88,11 +88,11 @@ public class PainelSenhaAtual extends Fragment {
         mCallback.onResetReceived();
     }
 
-    public void InitPwd(String param1, String param2){
+    public void InitPwd(String pwd, String specialPwd){
         try {
-            Utils.SavePlayerLog("InitPWD: " + param1 + ";" + param2);
-            this.currentPwd = Integer.parseInt(param1);
-            this.currentSpecialPwd = Integer.parseInt(param2);
+            Utils.SavePlayerLog("InitPWD: " + pwd + ";" + specialPwd);
+            this.currentPwd = Integer.parseInt(pwd);
+            this.currentSpecialPwd = Integer.parseInt(specialPwd);
         }catch (Exception ex){
             Utils.SaveExceptionLog("InitPwd", ex);
         }
@@ -147,11 +147,11 @@ public class PainelSenhaAtual extends Fragment {
 
         if(DEFS.HAS_TOP_BAR)
             heightPixels = heightPixels - 50;
-        int currentX = (int)(widthPixels * widthFactor);
-        int currentY = (int)(heightPixels * heightFactor);
+        int width = (int)(widthPixels * widthFactor);
+        int height = (int)(heightPixels * heightFactor);
         int marginX = (int)(widthPixels * posXFactor);
         int marginY = (int)(heightPixels * posYFactor);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentX, currentY);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.leftMargin = marginX;
         params.topMargin = marginY;
         view.setLayoutParams(params);

@@ -50,11 +50,11 @@ public class PainelSenhaData extends Fragment {
 
         if(DEFS.HAS_TOP_BAR)
             heightPixels = heightPixels - 50;
-        int currentX = (int)(widthPixels * widthFactor);
-        int currentY = (int)(heightPixels * heightFactor);
+        int width = (int)(widthPixels * widthFactor);
+        int height = (int)(heightPixels * heightFactor);
         int marginX = (int)(widthPixels * posXFactor);
         int marginY = (int)(heightPixels * posYFactor);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentX, currentY);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.leftMargin = marginX;
         params.topMargin = marginY;
         view.setLayoutParams(params);

@@ -682,7 +682,7 @@ public class VideoMultipleFragment extends Fragment {
 
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer arg0, int what, int extra) {
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
                 switch (what) {
                     // The video frame is raised only when the first frame renders, so the previous
@@ -1285,9 +1285,9 @@ public class VideoMultipleFragment extends Fragment {
                         CheckPlaylist();
                     }
 
-                    JSONObject s = new JSONObject(config);
-                    JSONObject playlist = s.getJSONObject("ConfigPlugin");
-                    boolean isPlaylist = playlist.optBoolean("isPlaylist", false);
+                    JSONObject json = new JSONObject(config);
+                    JSONObject configPlugin = json.getJSONObject("ConfigPlugin");
+                    boolean isPlaylist = configPlugin.optBoolean("isPlaylist", false);
 
                     if (isPlaylist)
                         pluginParam = "file:///android_asset/yt_playlist_plugin.html?video=" + name + "&audio=" + param1;
@@ -1479,20 +1479,20 @@ public class VideoMultipleFragment extends Fragment {
                 if (codecInfo.isEncoder() || codecInfo.getName().toLowerCase().contains("mp3"))
                     continue;
 
-                MediaCodec mb = MediaCodec.createByCodecName(codecInfo.getName());
+                MediaCodec codec = MediaCodec.createByCodecName(codecInfo.getName());
 
-                if (mb != null) {
+                if (codec != null) {
                     try {
 
-                        mb.stop();
-                        mb.release();
+                        codec.stop();
+                        codec.release();
 
                     } catch (Exception e) {
 
                         Utils.SaveExceptionLog("resetMediaCodec e2", e);
 
                         try {
-                            mb.release();
+                            codec.release();
                         }catch (Exception e3){
                             Utils.SaveExceptionLog("resetMediaCodec e3", e3);
                         }
