@@ -446,19 +446,17 @@ public class StartUpActivity extends Activity {
         OutputStream out = null;
         for (String filename : files) {
 
-            String localPath = path;
-
             try {
                 in = assetManager.open(folder + "/" + filename);
-                File file = new File(localPath, filename);
+                File file = new File(path, filename);
                 out = null;
                 if (file.exists()) {
                     String md5AssetFile = Utils.GetStringMD5(in);
                     String md5LocalFile = Utils.GetFileMD5(file);
                     if (!md5AssetFile.equals(md5LocalFile)) {
                         in = assetManager.open(folder + "/" + filename);
-                        Utils.DeleteFile(localPath, filename);
-                        file = new File(localPath, filename);
+                        Utils.DeleteFile(path, filename);
+                        file = new File(path, filename);
                         out = new FileOutputStream(file);
                         Utils.CopyFile(in, out);
                     }
@@ -799,9 +797,8 @@ public class StartUpActivity extends Activity {
 
     private String getIpAddress(WifiInfo wifiInfo) {
         int ip = wifiInfo.getIpAddress();
-        String Add = (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "."
+        return (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "."
                 + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
-        return Add;
     }
 
     public String getHost() {
@@ -1103,7 +1100,6 @@ public class StartUpActivity extends Activity {
 
     private void ShowDialogMessage(String message, boolean waitingMsg, boolean closeApp) {
 
-        final boolean close = closeApp;
         AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
 
         if (waitingMsg) {
@@ -1112,7 +1108,7 @@ public class StartUpActivity extends Activity {
             mDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //check if Agente is Installed
-                    if (close) {
+                    if (closeApp) {
                         try {
                             getPackageManager().getPackageInfo("calsanix.androidplayeragente", 0);
                         } catch (PackageManager.NameNotFoundException e) {

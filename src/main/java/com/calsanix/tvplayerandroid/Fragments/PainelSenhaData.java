@@ -68,10 +68,7 @@ public class PainelSenhaData extends Fragment {
     public void SetDate(){
         Locale br = new Locale("pt", "BR");
         DateTimeFormatter dtf = DateTimeFormat.forPattern("EEEE, dd 'de' MMMM");
-        String val = dtf.withLocale(br).print(Utils.GetCurrentDateTime());
-        String monthText = val;
-        StringBuilder text = new StringBuilder(monthText);
-        dateText.setText(text);
+        dateText.setText(dtf.withLocale(br).print(Utils.GetCurrentDateTime()));
     }
 
 }

@@ -1359,17 +1359,13 @@ public class VideoMultipleFragment extends Fragment {
             }
         }
 
-        // The timer, totalTimeWeb and the fade check all use the same final timeout, including the
-        // 15 s default.
-        final int duration = timeout;
-
         if (!Utils.IsImage(fileName)) {
             Log.e("Debug_TvPlayer", "VideoMultipleFragment PlayPlugin() pluginParam: " + pluginParam);
             webViewFrame.loadUrl(pluginParam);
         }
 
-        handler.b(mRunnable, duration * 1000);
-        totalTimeWeb += duration;
+        handler.b(mRunnable, timeout * 1000);
+        totalTimeWeb += timeout;
 
         // The raise of webViewFrame is handed to handler with 500, separately from the mRunnable
         // timer for the slot.
@@ -1383,7 +1379,7 @@ public class VideoMultipleFragment extends Fragment {
         // Only items without audio get the early fade check, so the playlist stays muted during
         // audio items.
         if(DEFS.HAS_VIDEO_VOLUME && !DEFS.CURRENT_MEDIA_AUDIO) {
-            SetHandlerVerifyFadeOutPlaylist(duration * 1000);
+            SetHandlerVerifyFadeOutPlaylist(timeout * 1000);
         }
     }
 
