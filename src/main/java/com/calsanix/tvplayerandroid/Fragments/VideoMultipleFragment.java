@@ -182,7 +182,7 @@ public class VideoMultipleFragment extends Fragment {
                     }
                 }
 
-                String pluginParam = Plugin.getInstance().GetPluginHTML5Parameters(14, DEFS.TERMINAL_TELA_BLOQUEIO, 0, "");
+                String pluginParam = Plugin.getInstance().GetPluginHTML5Parameters(DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5, DEFS.TERMINAL_TELA_BLOQUEIO, 0, "");
                 webViewFrame.loadUrl(pluginParam);
                 webViewFrame.bringToFront();
 
@@ -427,7 +427,7 @@ public class VideoMultipleFragment extends Fragment {
 
             textureViewFrame = view.findViewById(R.id.textureViewFrame);
 
-            if (DEFS.TERMINAL_ORIENTATION == 1) {
+            if (DEFS.TERMINAL_ORIENTATION == DEFS.ORIENTATION.HORIZONTAL) {
                 videoFrame = surfaceViewFrame;
                 ((ViewGroup) textureViewFrame.getParent()).removeView(textureViewFrame);
             } else {
@@ -472,15 +472,15 @@ public class VideoMultipleFragment extends Fragment {
         // 0x0.
         switch (DEFS.TERMINAL_ORIENTATION)
         {
-            case 2:
-            case 4:
+            case DEFS.ORIENTATION.VERTICAL:
+            case DEFS.ORIENTATION.VERTICAL_INV:
                 screenWidth = (int) (metrics.heightPixels * widthFactor);
                 screenHeight = (int) (metrics.widthPixels * heightFactor);
                 posXPixel = (int) (metrics.heightPixels * posXFactor);
                 posYPixel = (int) (metrics.widthPixels * posYFactor);
                 break;
-            case 1:
-            case 3:
+            case DEFS.ORIENTATION.HORIZONTAL:
+            case DEFS.ORIENTATION.HORIZONTAL_INV:
                 screenWidth = (int) (metrics.widthPixels * widthFactor);
                 screenHeight = (int) (metrics.heightPixels * heightFactor);
                 posXPixel = (int) (metrics.widthPixels * posXFactor);
@@ -525,7 +525,7 @@ public class VideoMultipleFragment extends Fragment {
 
                 // The output target must be the frame kept in onCreateView for the same
                 // orientation.
-                if (DEFS.TERMINAL_ORIENTATION == 1)
+                if (DEFS.TERMINAL_ORIENTATION == DEFS.ORIENTATION.HORIZONTAL)
                     exoPlayer.setVideoSurfaceView(surfaceViewFrame);
                 else
                     exoPlayer.setVideoTextureView(textureViewFrame);
@@ -829,7 +829,7 @@ public class VideoMultipleFragment extends Fragment {
 
         webViewFrame.bringToFront();
 
-        String pluginParam = Plugin.getInstance().GetPluginParameters(0, 0, null);
+        String pluginParam = Plugin.getInstance().GetPluginParameters(DEFS.PLUGIN_BLACK_SCREEN, 0, null);
 
         webViewFrame.loadUrl(pluginParam);
 
@@ -968,15 +968,15 @@ public class VideoMultipleFragment extends Fragment {
                 // These type codes and image files all play in the web view via PlayPlugin(-1).
                 // GetCurrentMediaHasAudio classifies the same codes and has to stay in step with
                 // this list.
-                if (mediaType == 14 ||
-                        mediaType == 16 ||
-                        mediaType == 6 ||
-                        mediaType == 5 ||
-                        mediaType == 17 ||
-                        mediaType == 19 ||
-                        mediaType == 12 ||
-                        mediaType == 2 ||
-                        mediaType == 18 ||
+                if (mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5 ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5 ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.WEBSITE ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.RSS ||
+                        mediaType == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER ||
                         Utils.IsImage(filename)) { //Imagem
 
                     try {
@@ -1101,7 +1101,7 @@ public class VideoMultipleFragment extends Fragment {
                         try {
 
                             Utils.SavePlayerLog("Start Media, last else, Play black screen");
-                            PlayPlugin(0);
+                            PlayPlugin(DEFS.PLUGIN_BLACK_SCREEN);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Utils.SaveExceptionLog("StartMedia", e);
@@ -1129,7 +1129,7 @@ public class VideoMultipleFragment extends Fragment {
                 CheckPlaylist();
 
                 Utils.SavePlayerLog("StartMedia, filename null, play black screen");
-                PlayPlugin(0);
+                PlayPlugin(DEFS.PLUGIN_BLACK_SCREEN);
             } catch (Exception e) {
                 e.printStackTrace();
                 Utils.SaveExceptionLog("StartMedia", e);
@@ -1185,14 +1185,14 @@ public class VideoMultipleFragment extends Fragment {
             timeout = 15;
         }
 
-        if (pluginID == 0) {
+        if (pluginID == DEFS.PLUGIN_BLACK_SCREEN) {
 
             Utils.SavePlayerLog("Play Plugin, Black Screen");
 
             pluginParam = Plugin.getInstance().GetPluginParameters(pluginID, 0, null);
         } else {
 
-            if (pluginType == 5) {
+            if (pluginType == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA) {
 
                 // Config is parsed as JSON only when it mentions "Layout". The Layout value is
                 // then appended after "&" to the parameters.
@@ -1211,24 +1211,24 @@ public class VideoMultipleFragment extends Fragment {
 
                 Log.d("Debug_TvPlayer", "PluginParam: " + pluginParam);
 
-            } else if (pluginType == 14) {
+            } else if (pluginType == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5) {
 
 
                 pluginParam = Plugin.getInstance().GetPluginHTML5Parameters(pluginType, fileName, param1, "");
                 Log.d("Debug_TvPlayer", "PluginParam PLUGIN_HTML5: " + pluginParam);
 
-            } else if (pluginType == 16) {
+            } else if (pluginType == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5) {
 
                 pluginParam = Plugin.getInstance().GetPluginHTML5Parameters(pluginType, fileName, param1, config);
 
-            } else if (pluginType == 6) {
+            } else if (pluginType == DEFS.TIPO_MIDIA_ID.WEBSITE) {
 
                 pluginParam = fileName;
 
-            }else if (pluginType == 17 || pluginType == 19) {
+            }else if (pluginType == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK || pluginType == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM) {
 
                 String path = "";
-                if(pluginType == 17) {
+                if(pluginType == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK) {
                     path = DEFS.PATH_FACEBOOK +"/"+ fileName +"/index.html";
                 }else{
                     path = DEFS.PATH_INSTAGRAM +"/"+ param1 +"/"+ fileName +"/index.html";
@@ -1255,26 +1255,26 @@ public class VideoMultipleFragment extends Fragment {
                     }
                 }
 
-            } else if (pluginType == 12) {
+            } else if (pluginType == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN) {
 
                 // Only this mediaID produces parameters for type 12. Any other leaves pluginParam
                 // null.
-                if (mediaID == 36727) {
+                if (mediaID == DEFS.PLUGIN_HORA_CERTA_ID) {
                     pluginParam = Plugin.getInstance().GetPluginHoraCertaParameters(param1);
                 }
 
-            } else if (pluginType == 2) {
+            } else if (pluginType == DEFS.TIPO_MIDIA_ID.RSS) {
 
                 pluginParam = Plugin.getInstance().GetRSSParameters(mediaList.GetCurrentMediaID());
 
-            } else if (pluginType == 18) {
+            } else if (pluginType == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
                 Log.d("Debug_TvPlayer", "Midia Tipo: " + pluginType);
 
                 // Only mediaID 8 with a non-empty config takes the MEDIA_YOUTUBE page. param1 == 1
                 // means the page plays with sound, so the playlist is muted. Any other value lets
                 // the playlist unmute.
-                if (mediaID == 8 && !TextUtils.isEmpty(config)) {
+                if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.YOUTUBE && !TextUtils.isEmpty(config)) {
 
                     if (param1 == 1) {
                         DEFS.CURRENT_MEDIA_AUDIO = true;
@@ -1299,32 +1299,32 @@ public class VideoMultipleFragment extends Fragment {
                     currentNome = name;
                     MEDIA_TYPE = mediaType.MEDIA_YOUTUBE;
 
-                } else if (mediaID == 6) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO) {
                     pluginParam = WeatherYahoo.GetPluginParameters(name);
-                } else if (mediaID == 11) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL) {
                     pluginParam = Futebol.GetPluginParameters(mediaID, config);
-                } else if (mediaID == 13) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO) {
                     Log.e("Debug_TvPlayer", "HGCambioCotacao -----------------------------");
                     pluginParam = HGCambioCotacao.GetPluginParameters(mediaID);
-                } else if (mediaID == 12) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO) {
                     pluginParam = HGCambioCotacao.GetPluginParameters(mediaID);
-                } else if (mediaID == 14) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH) {
 
                     Log.e("Debug_TvPlayer", "DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH pluginID: "+ pluginID +"param1: "+ param1);
 
-                    pluginParam = Plugin.getInstance().GetPluginParameters(14, param1, config);
+                    pluginParam = Plugin.getInstance().GetPluginParameters(DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH, param1, config);
 
-                } else if (mediaID == 1) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.RELOGIO_ANALOGICO) {
 
                     pluginParam = "file:///android_asset/analog_clock.html?" + Plugin.getInstance().GetAnalogClockParam();
 
-                } else if (mediaID == 18) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN) {
 
                     Log.e("Debug_TvPlayer", "DEFS.TIPO_PLUGIN_TVPLAYER.JOVEN_PAN pluginID: "+ pluginID +"param1: "+ param1);
 
-                    pluginParam = Plugin.getInstance().GetPluginParameters(18, param1, config);
+                    pluginParam = Plugin.getInstance().GetPluginParameters(DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN, param1, config);
 
-                } else if (mediaID == 10) {
+                } else if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.ADMOOH) {
                     pluginParam = "http://localhost:9090/html/" + timeout;
                 }
 
@@ -1514,13 +1514,13 @@ public class VideoMultipleFragment extends Fragment {
 
             int mediaType = mediaList.GetCurrentTipoMidiaID();
 
-            if (mediaType == 18) {
+            if (mediaType == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
                 int mediaID = mediaList.GetCurrentMediaID();
                 int param1 = mediaList.GetCurrentParam1();
                 String config = mediaList.GetCurrentConfiguracao();
 
-                if (mediaID == 8 && !TextUtils.isEmpty(config)) {
+                if (mediaID == DEFS.TIPO_PLUGIN_TVPLAYER.YOUTUBE && !TextUtils.isEmpty(config)) {
 
                     if (param1 == 1)  //ON
                         HAS_AUDIO = true;
@@ -1529,14 +1529,14 @@ public class VideoMultipleFragment extends Fragment {
                     HAS_AUDIO = false;
                 }
 
-            } else if (mediaType == 14 ||
-                    mediaType == 16 ||
-                    mediaType == 6 ||
-                    mediaType == 5 ||
-                    mediaType == 17 ||
-                    mediaType == 19 ||
-                    mediaType == 12 ||
-                    mediaType == 2 ||
+            } else if (mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5 ||
+                    mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5 ||
+                    mediaType == DEFS.TIPO_MIDIA_ID.WEBSITE ||
+                    mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA ||
+                    mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK ||
+                    mediaType == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM ||
+                    mediaType == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN ||
+                    mediaType == DEFS.TIPO_MIDIA_ID.RSS ||
                     Utils.IsImage(mediaList.GetCurrentFilenameAndroid())) {
                 HAS_AUDIO = false;
             } else if (Utils.IsNumeric(mediaList.GetCurrentFilenameAndroid())) {
@@ -1642,7 +1642,7 @@ public class VideoMultipleFragment extends Fragment {
 
     public void SetVideoEvents() {
 
-        if (DEFS.TERMINAL_ORIENTATION == 1) {
+        if (DEFS.TERMINAL_ORIENTATION == DEFS.ORIENTATION.HORIZONTAL) {
 
             //Surface View
 
@@ -1812,7 +1812,7 @@ public class VideoMultipleFragment extends Fragment {
         String myUrl = "file:///android_res/drawable/bloqueio_white_label_horizontal.png";
 
         // Orientations 2 and 4 use the vertical image, matching the axis swap in onViewCreated.
-        if (orientation == 2 || orientation == 4) {
+        if (orientation == DEFS.ORIENTATION.VERTICAL || orientation == DEFS.ORIENTATION.VERTICAL_INV) {
             myUrl = "file:///android_res/drawable/bloqueio_white_label_vertical.png";
         }
 
@@ -1875,7 +1875,7 @@ public class VideoMultipleFragment extends Fragment {
                 File file = new File(DEFS.PATH_PLUGIN_HTML5_SRC, DEFS.TERMINAL_TEMPLATE_MENSAGEIRO+".js");
 
                 if(file.exists()) {
-                    mensagemPluginTemplate = Plugin.getInstance().GetPluginHTML5Parameters(14, DEFS.TERMINAL_TEMPLATE_MENSAGEIRO, 0, "");
+                    mensagemPluginTemplate = Plugin.getInstance().GetPluginHTML5Parameters(DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5, DEFS.TERMINAL_TEMPLATE_MENSAGEIRO, 0, "");
                     mensagemPluginTemplate += "&mensagem="+ mensagemFixed;
 
                     Log.d("Debug_TvPlayer", "TERMINAL_TEMPLATE_MENSAGEIRO: "+ mensagemPluginTemplate);
