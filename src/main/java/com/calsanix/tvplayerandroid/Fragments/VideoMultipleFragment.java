@@ -543,7 +543,7 @@ public class VideoMultipleFragment extends Fragment {
                         switch (playbackState) {
                             // The slot length and totalTimePlayer are counted from this state, not
                             // from the call to prepare.
-                            case 3:
+                            case Player.STATE_READY:
 
                                 videoFrame.bringToFront();
 
@@ -584,16 +584,16 @@ public class VideoMultipleFragment extends Fragment {
                             // other value logs the wrapper itself.
                             switch (error.type) {
 
-                                case 0:
+                                case ExoPlaybackException.TYPE_SOURCE:
                                     e = error.getSourceException();
 
                                     break;
 
-                                case 1:
+                                case ExoPlaybackException.TYPE_RENDERER:
                                     e = error.getRendererException();
                                     break;
 
-                                case 2:
+                                case ExoPlaybackException.TYPE_UNEXPECTED:
                                     e = error.getUnexpectedException();
                                     break;
 
@@ -706,7 +706,7 @@ public class VideoMultipleFragment extends Fragment {
                 // && binds tighter than ||, so the reboot happens only with root and what equal to
                 // 1 or 100 (MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_SERVER_DIED). Without root, every
                 // error takes the recovery path.
-                if (what == 1 && DEFS.HAS_ROOT || what == 100 && DEFS.HAS_ROOT) {
+                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && DEFS.HAS_ROOT || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED && DEFS.HAS_ROOT) {
                     Utils.Reboot();
                 }
                 else {
