@@ -264,7 +264,7 @@ public class VideoMultipleFragment extends Fragment {
                     {
                         totalTimePlayer = 0;
 
-                        // Same teardown as the branch below, plus q() and null, so that
+                        // Same teardown as the branch below, plus release() and null, so that
                         // InitializeExoPlayer builds a fresh player.
                         if (exoPlayer != null) {
                             exoPlayer.stop();
