@@ -77,7 +77,7 @@ public class StartUpActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!hasPermissions(this, permissions)) {
                 ActivityCompat.requestPermissions(this, permissions, 1);
@@ -121,7 +121,7 @@ public class StartUpActivity extends Activity {
                         checkActivationStatus();
                     } else {
                         String msg = "Falha ao criar diretórios";
-                        if(Build.VERSION.SDK_INT > 22)
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                             msg += ", habilite as permissões nas configurações do aplicativo";
                         ShowDialogMessage(msg, false, false);
                         return;
