@@ -25,7 +25,7 @@ public class Cinema {
         File file = new File(DEFS.PATH_CINEMA, "data.xml");
         // Reparse only when no list was built yet and the file exists, or when download 35813 is
         // flagged.
-        if ((!hasArray && file.exists()) || Plugin.getInstance().ContainsPluginDownloaded(35813)) {
+        if ((!hasArray && file.exists()) || Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_CINEMA_ID)) {
             try {
                 SAXParserFactory.newInstance().newSAXParser().parse(file, new DefaultHandler() {
                     private String str = null;
@@ -95,7 +95,7 @@ public class Cinema {
                         // Set only once the document is fully parsed, so a parse error leaves the
                         // download flag set and the next call parses again.
                         hasArray = true;
-                        Plugin.getInstance().RemovePluginDownloaded(35813);
+                        Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_CINEMA_ID);
                     }
                 });
             } catch (Exception e) {

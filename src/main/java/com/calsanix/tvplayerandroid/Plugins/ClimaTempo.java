@@ -49,8 +49,8 @@ public class ClimaTempo
         // Só cria um novo parametro  caso não exista ou
         // tenha sido feito o download de um novo xml
         if (parameter == null && xml.exists()
-                || Plugin.getInstance().ContainsPluginDownloaded(399)
-                || Plugin.getInstance().ContainsPluginDownloaded(56850))
+                || Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_CLIMA_TEMPO_ID)
+                || Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_CLIMA_TEMPO_ID_HTML5))
         {
             try
             {
@@ -92,10 +92,10 @@ public class ClimaTempo
                 Utils.SaveDataLocal(DEFS.PATH_CLIMA_TEMPO, parameter, "parameter.txt");
                 // Flags are cleared only after success. On an exception they stay set, null is
                 // returned and the stored parameter is left unchanged.
-                if (Plugin.getInstance().ContainsPluginDownloaded(399))
-                    Plugin.getInstance().RemovePluginDownloaded(399);
-                if (Plugin.getInstance().ContainsPluginDownloaded(56850))
-                    Plugin.getInstance().RemovePluginDownloaded(56850);
+                if (Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_CLIMA_TEMPO_ID))
+                    Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_CLIMA_TEMPO_ID);
+                if (Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_CLIMA_TEMPO_ID_HTML5))
+                    Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_CLIMA_TEMPO_ID_HTML5);
             }
             catch(Exception e)
             {

@@ -191,22 +191,22 @@ public class IG
 	private void SetCurrentPlugin(int id)
 	{
 		String path = "";
-		if( id == 2098 )
+		if( id == DEFS.PLUGIN_IG_ECONOMIA_ID )
 		{
 			currentPlugin = 0;
 			path = DEFS.PATH_IG_ECONOMIA;
 		}
-		else if ( id == 2099 )
+		else if ( id == DEFS.PLUGIN_IG_ESPORTE_ID )
 		{
 			currentPlugin = 1;
 			path = DEFS.PATH_IG_ESPORTE;
 		}
-		else if ( id == 2100 )
+		else if ( id == DEFS.PLUGIN_IG_GENTE_ID )
 		{
 			currentPlugin = 2;
 			path = DEFS.PATH_IG_GENTE;
 		}
-		else if ( id == 2101 )
+		else if ( id == DEFS.PLUGIN_IG_ULTIMOSEGUNDO_ID )
 		{
 			currentPlugin = 3;
 			path = DEFS.PATH_IG_ULTIMOSEGUNDO;

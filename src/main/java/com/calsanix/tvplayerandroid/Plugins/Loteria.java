@@ -43,11 +43,11 @@ public class Loteria
 				
 		// A flagged download empties the cached URLs so each game is parsed again on its next
 		// request.
-		if( Plugin.getInstance().ContainsPluginDownloaded(123123) )
+		if( Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_LOTERIA) )
 		{
 			for( int i=0; i<11;i++)
 				this.parameters.put(i, "");
-			Plugin.getInstance().RemovePluginDownloaded(123123);
+			Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_LOTERIA);
 		}
 				
 		
@@ -255,65 +255,65 @@ public class Loteria
 	 */
 	private void SetCurrentPlugin(int id)
 	{
-		if( id == 20386 )
+		if( id == DEFS.PLUGIN_LOTERIA_DUPLASENA_ID )
 		{
 			currentPlugin = 0;
 			currentXmlTag = "duplasena";
 			htmlPage = "duplasena";
 		}
-		else if ( id == 20388 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_LOTOFACIL_ID )
 		{
 			currentPlugin = 1;
 			currentXmlTag = "lotofacil";
 			htmlPage = "lotofacil";
 		}
-		else if ( id == 20393 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_TIMEMANIA_ID )
 		{
 			currentPlugin = 2;
 			currentXmlTag = "timemania";
 			htmlPage = "timemania";
 		}
-		else if ( id == 723 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_LOTERIA_ID )
 		{
 			currentPlugin = 3;
 		}
-		else if ( id == 20392 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_QUINA_ID )
 		{
 			currentPlugin = 4;
 			currentXmlTag = "quina";
 			htmlPage = "quina";
 		}
-		else if ( id == 20391 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_MEGASENA_ID )
 		{
 			currentPlugin = 5;
 			currentXmlTag = "megasena";
 			htmlPage = "megasena";
 		}
-		else if ( id == 20390 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_LOTOMANIA_ID )
 		{
 			currentPlugin = 6;
 			currentXmlTag = "lotomania";
 			htmlPage = "lotomania";
 		}
-		else if ( id == 20389 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_LOTOGOL_ID )
 		{
 			currentPlugin = 7;
 			currentXmlTag = "lotogol";
 			htmlPage = "lotogol";
 		}
-		else if ( id == 20387 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_FEDERAL_ID )
 		{
 			currentPlugin = 8;
 			currentXmlTag = "federal";
 			htmlPage = "federal";
 		}
-		else if ( id == 124904 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_DIADESORTE_ID )
 		{
 			currentPlugin = 9;
 			currentXmlTag = "diadesorte";
 			htmlPage = "diadesorte";
 		}
-		else if ( id == 200464 )
+		else if ( id == DEFS.PLUGIN_LOTERIA_SUPERSETE_ID )
 		{
 			currentPlugin = 10;
 			currentXmlTag = "supersete";

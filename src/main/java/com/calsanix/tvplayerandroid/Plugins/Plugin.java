@@ -185,14 +185,14 @@ public final class Plugin {
         String exceptionMessage = "";
         try {
 
-                if (pluginId == 399 || pluginId == 56850) {
+                if (pluginId == DEFS.PLUGIN_CLIMA_TEMPO_ID || pluginId == DEFS.PLUGIN_CLIMA_TEMPO_ID_HTML5) {
                     if (climaTempo == null) {
                         climaTempo = new ClimaTempo();
                     }
                     resultParameters = climaTempo.GetPluginParameters();
                     return resultParameters;
                 }
-                if (pluginId == 35813) {
+                if (pluginId == DEFS.PLUGIN_CINEMA_ID) {
                     if (cinema == null) {
                         cinema = new Cinema();
                     }
@@ -200,7 +200,7 @@ public final class Plugin {
                     return resultParameters;
                 }
                 //PLUGIN TV FOCO
-                if (pluginId == 11277) {
+                if (pluginId == DEFS.PLUGIN_TVFOCO_ID) {
                     if (tvFoco == null) {
                         tvFoco = new TvFoco();
                     }
@@ -208,7 +208,7 @@ public final class Plugin {
                     return resultParameters;
                 }
 
-                if (pluginId == 10417) { // iCarros
+                if (pluginId == DEFS.PLUGIN_ICARROS_ID) { // iCarros
                     if (icarros == null) {
                         icarros = new iCarros();
                     }
@@ -233,7 +233,8 @@ public final class Plugin {
                     return resultParameters;
                 }
                 //PLUGIN IG
-                if (pluginId == 2098 || pluginId == 2099 || pluginId == 2100 || pluginId == 2101) {
+                if (pluginId == DEFS.PLUGIN_IG_ECONOMIA_ID || pluginId == DEFS.PLUGIN_IG_ESPORTE_ID
+                        || pluginId == DEFS.PLUGIN_IG_GENTE_ID || pluginId == DEFS.PLUGIN_IG_ULTIMOSEGUNDO_ID) {
                     if (ig == null) {
                         ig = new IG();
                     }
@@ -243,8 +244,11 @@ public final class Plugin {
                 }
 
                 //PLUGIN UOL
-                if (pluginId == 586 || pluginId == 587 || pluginId == 589 || pluginId == 593 ||
-                        pluginId == 585 || pluginId == 592 || pluginId == 590 || pluginId == 591 || pluginId == 603) {
+                if (pluginId == DEFS.PLUGIN_UOL_CELEBRIDADES_ID || pluginId == DEFS.PLUGIN_UOL_COTIDIANO_ID ||
+                        pluginId == DEFS.PLUGIN_UOL_ECONOMIA_ID || pluginId == DEFS.PLUGIN_UOL_TELEVISAO_ID ||
+                        pluginId == DEFS.PLUGIN_UOL_POLITICA_ID || pluginId == DEFS.PLUGIN_UOL_INTERNACIONAL_ID ||
+                        pluginId == DEFS.PLUGIN_UOL_ENTRETENIMENTO_ID || pluginId == DEFS.PLUGIN_UOL_ESPORTE_ID ||
+                        pluginId == DEFS.PLUGIN_UOL_HOROSCOPO_ID) {
                     if (uol == null) {
                         uol = new UOL();
                     }
@@ -267,7 +271,7 @@ public final class Plugin {
                 }
 
                 //UOL Cotacao
-                if (pluginId == 594) {
+                if (pluginId == DEFS.PLUGIN_UOL_BOLSA_ID) {
                     if (uolCotacao == null) {
                         uolCotacao = new UOLCotacao();
                     }
@@ -276,7 +280,7 @@ public final class Plugin {
                 }
 
                 //UOL Câmbio
-                if (pluginId == 595) {
+                if (pluginId == DEFS.PLUGIN_UOL_CAMBIO_ID) {
                     if (uolCambio == null) {
                         uolCambio = new UOLCambio();
                     }
@@ -285,10 +289,12 @@ public final class Plugin {
                 }
 
                 //Loterias
-                if (pluginId == 20387 || pluginId == 20388 || pluginId == 20389
-                        || pluginId == 20393 || pluginId == 20390 || pluginId == 20392
-                        || pluginId == 20386 || pluginId == 723 || pluginId == 20391
-                        || pluginId == 124904 || pluginId == 200464) {
+                if (pluginId == DEFS.PLUGIN_LOTERIA_FEDERAL_ID || pluginId == DEFS.PLUGIN_LOTERIA_LOTOFACIL_ID
+                        || pluginId == DEFS.PLUGIN_LOTERIA_LOTOGOL_ID || pluginId == DEFS.PLUGIN_LOTERIA_TIMEMANIA_ID
+                        || pluginId == DEFS.PLUGIN_LOTERIA_LOTOMANIA_ID || pluginId == DEFS.PLUGIN_LOTERIA_QUINA_ID
+                        || pluginId == DEFS.PLUGIN_LOTERIA_DUPLASENA_ID || pluginId == DEFS.PLUGIN_LOTERIA_LOTERIA_ID
+                        || pluginId == DEFS.PLUGIN_LOTERIA_MEGASENA_ID || pluginId == DEFS.PLUGIN_LOTERIA_DIADESORTE_ID
+                        || pluginId == DEFS.PLUGIN_LOTERIA_SUPERSETE_ID) {
                     if (loteria == null) {
                         loteria = new Loteria();
                     }
@@ -297,7 +303,7 @@ public final class Plugin {
                 }
 
             // Checked after the id groups above, so none of those ids reaches this chain.
-            if (pluginId == 0) {
+            if (pluginId == DEFS.PLUGIN_BLACK_SCREEN) {
                 Utils.SavePlayerLog("Plugin, Get black screen");
                 return "file:///android_asset/blank.html";
             } else if (pluginId == 14) {

@@ -28,7 +28,7 @@ public class TvFoco {
 
         // Parsing runs once per instance, guarded by hasArray. It runs again only when plugin
         // 11277 is flagged as downloaded again.
-        if ((!hasArray && file.exists()) || Plugin.getInstance().ContainsPluginDownloaded(11277)) {
+        if ((!hasArray && file.exists()) || Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_TVFOCO_ID)) {
             // Constroi a fábrica de parsers SAX
             SAXParserFactory ParserPadrao = SAXParserFactory.newInstance();
             // Turns off external entities and external DTD loading, so parsing data.xml reads
@@ -78,7 +78,7 @@ public class TvFoco {
                         // Marks the data as parsed and clears the download flag, so later calls
                         // skip parsing until a new download.
                         hasArray = true;
-                        Plugin.getInstance().RemovePluginDownloaded(11277);
+                        Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_TVFOCO_ID);
                     }
 
                     @Override

@@ -78,7 +78,7 @@ public class UOL {
 
                             // The horoscope feed (603) uses a sign code, a fixed title and no
                             // image.
-                            if(pluginId == 603){
+                            if(pluginId == DEFS.PLUGIN_UOL_HOROSCOPO_ID){
                                 parameter = "file:///android_asset/PluginRSS/new_plugin.html?";
                                 parameter +="horoscopo=" + GetHoroscopoParam(uol.titulo);
                                 parameter +="&titulo=Horóscopo";
@@ -214,47 +214,47 @@ public class UOL {
      * Maps plugin ids to slots 0 to 10 and their data directories. Ids not listed change nothing.
      */
     private void SetCurrentPlugin(int pluginID){
-        if(pluginID == 594){
+        if(pluginID == DEFS.PLUGIN_UOL_BOLSA_ID){
             currentPlugin = 0;
             pluginPath = DEFS.PATH_UOL_BOLSA;
         }
-        else if(pluginID == 595){
+        else if(pluginID == DEFS.PLUGIN_UOL_CAMBIO_ID){
             currentPlugin = 1;
             pluginPath = DEFS.PATH_UOL_CAMBIO;
         }
-        else if(pluginID == 586){
+        else if(pluginID == DEFS.PLUGIN_UOL_CELEBRIDADES_ID){
             currentPlugin = 2;
             pluginPath = DEFS.PATH_UOL_CELEBRIDADES;
         }
-        else if(pluginID == 587){
+        else if(pluginID == DEFS.PLUGIN_UOL_COTIDIANO_ID){
             currentPlugin = 3;
             pluginPath = DEFS.PATH_UOL_COTIDIANO;
         }
-        else if(pluginID == 589){
+        else if(pluginID == DEFS.PLUGIN_UOL_ECONOMIA_ID){
             currentPlugin = 4;
             pluginPath = DEFS.PATH_UOL_ECONOMIA;
         }
-        else if(pluginID == 590){
+        else if(pluginID == DEFS.PLUGIN_UOL_ENTRETENIMENTO_ID){
             currentPlugin = 5;
             pluginPath = DEFS.PATH_UOL_ENTRETENIMENTO;
         }
-        else if(pluginID == 591){
+        else if(pluginID == DEFS.PLUGIN_UOL_ESPORTE_ID){
             currentPlugin = 6;
             pluginPath = DEFS.PATH_UOL_ESPORTE;
         }
-        else if(pluginID == 603){
+        else if(pluginID == DEFS.PLUGIN_UOL_HOROSCOPO_ID){
             currentPlugin = 7;
             pluginPath = DEFS.PATH_UOL_HOROSCOPO;
         }
-        else if(pluginID == 592){
+        else if(pluginID == DEFS.PLUGIN_UOL_INTERNACIONAL_ID){
             currentPlugin = 8;
             pluginPath = DEFS.PATH_UOL_INTERNACIONAL;
         }
-        else if(pluginID == 585){
+        else if(pluginID == DEFS.PLUGIN_UOL_POLITICA_ID){
             currentPlugin = 9;
             pluginPath = DEFS.PATH_UOL_POLITICA;
         }
-        else if(pluginID == 593){
+        else if(pluginID == DEFS.PLUGIN_UOL_TELEVISAO_ID){
             currentPlugin = 10;
             pluginPath = DEFS.PATH_UOL_TELEVISAO;
         }

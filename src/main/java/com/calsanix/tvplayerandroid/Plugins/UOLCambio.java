@@ -34,7 +34,7 @@ public class UOLCambio {
 
         // If the download flag is set but the file is missing, FileInputStream throws and the
         // error is logged. The URL is still built, with empty values.
-        if((file.exists()) || (Plugin.getInstance().ContainsPluginDownloaded(595))){
+        if((file.exists()) || (Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_UOL_CAMBIO_ID))){
             try(InputStream inputStream = new FileInputStream(file)){
                 boolean alt_dolarComercial = false;
                 boolean alt_dolarTurismo = false;
@@ -114,7 +114,7 @@ public class UOLCambio {
 
                 // Reached only after the whole document parsed without error, so a failed parse
                 // keeps the flag set.
-                Plugin.getInstance().RemovePluginDownloaded(595);
+                Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_UOL_CAMBIO_ID);
             } catch (Exception e) {
                 Utils.SaveDataLocal(DEFS.PATH_UOL_CAMBIO, e.toString(), "uol_cambio_exception.txt");
             }

@@ -32,7 +32,7 @@ public class UOLCotacao {
 		String dataEua = "";
 		String dataRu = "";
 		String dataJp = "";
-		if (fileCotacao.exists() || Plugin.getInstance().ContainsPluginDownloaded(594)) {
+		if (fileCotacao.exists() || Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_UOL_BOLSA_ID)) {
 			try (InputStream in_s = new FileInputStream(fileCotacao)) {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = factory.newPullParser();
@@ -126,7 +126,7 @@ public class UOLCotacao {
 				}
 				// Clears the download flag only after a full parse. If parsing throws, the flag
 				// stays set.
-				Plugin.getInstance().RemovePluginDownloaded(594);
+				Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_UOL_BOLSA_ID);
 			} catch (Exception e) {
 				Utils.SaveDataLocal(DEFS.PATH_UOL_BOLSA, e.toString(), "uol_bolsa_exception.txt");
 			}

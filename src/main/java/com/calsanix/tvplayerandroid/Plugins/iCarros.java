@@ -31,7 +31,7 @@ public class iCarros {
 
 		// Parses when no list exists yet and the file exists. A set download flag forces a reparse
 		// even when a list is already built.
-		if (!hasArray && fileCarro.exists() || Plugin.getInstance().ContainsPluginDownloaded(10417))
+		if (!hasArray && fileCarro.exists() || Plugin.getInstance().ContainsPluginDownloaded(DEFS.PLUGIN_ICARROS_ID))
 			try {
 
 				/* Get a SAXParser from the SAXPArserFactory. */
@@ -66,7 +66,7 @@ public class iCarros {
 								parametersArray.add("file:///android_asset/PluginRSS/new_plugin.html?texto=" + item.texto + "&imagem=file://" + DEFS.PATH_ICARROS + "/" + item.imagem);
 						}
 						hasArray = true;
-						Plugin.getInstance().RemovePluginDownloaded(10417);
+						Plugin.getInstance().RemovePluginDownloaded(DEFS.PLUGIN_ICARROS_ID);
 					}
 
 					@Override
