@@ -265,8 +265,8 @@ public class CanalTech
 			{
 				// Rebuild when a new download is flagged, when this ID was never built, or when
 				// the cache holds nothing.
-				if (Plugin.getInstance().ContainsPluginDownloaded(14, 18, ID)
-						|| (!Plugin.getInstance().ContainsPluginBuilt(14, 18, ID)
+				if (Plugin.getInstance().ContainsPluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, ID)
+						|| (!Plugin.getInstance().ContainsPluginBuilt(DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, ID)
 						|| parameters.get(ID) == null
 						|| parameters.get(ID).size() == 0))
 				{
@@ -305,8 +305,8 @@ public class CanalTech
 							parameters.put(ID, arrUrls);
 							// The download flag is cleared and the built flag set only after a
 							// successful rebuild, so a failed read is retried next time.
-							Plugin.getInstance().RemovePluginDownloaded(14, 18, ID);
-							Plugin.getInstance().AddPluginBuilt(14, 18, ID);
+							Plugin.getInstance().RemovePluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, ID);
+							Plugin.getInstance().AddPluginBuilt(DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, ID);
 						}
 					}
 				}

@@ -34,7 +34,7 @@ public class HGCambioCotacao {
 
             JSONObject jsonResults = new JSONObject(jsonString);
             Log.d("Debug_TvPlayer", "jsonResults: " + jsonResults);
-            if (nPlugin == 13) {
+            if (nPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO) {
                 JSONObject jsonCurrencies = jsonResults.getJSONObject("results").getJSONObject("currencies");
                 Log.d("Debug_TvPlayer", "jsonCurrencies: " + jsonCurrencies);
                 JSONObject jsonObjectUSD = jsonCurrencies.getJSONObject("USD");
@@ -65,7 +65,7 @@ public class HGCambioCotacao {
                 parameter.append(String.format(localeBR, "&cpeso=%.3f&peso=%.3f", doubleValueBuyARS, doubleValueVariationARS));
                 parameter.append(String.format(localeBR, "&cbitcoin=%s&bitcoin=%.3f", formatterBTC.format(doubleValueBuyBTC), doubleValueVariationBTC));
                 Log.d("Debug_TvPlayer", "parameter: " + parameter);
-            } else if (nPlugin == 12) {
+            } else if (nPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO) {
                 JSONObject jsonStocks = jsonResults.getJSONObject("results").getJSONObject("stocks");
                 Log.d("Debug_TvPlayer", "jsonStocks: " + jsonStocks);
                 JSONObject jsonObjectIBOVESPA = jsonStocks.getJSONObject("IBOVESPA");
@@ -91,9 +91,9 @@ public class HGCambioCotacao {
             }
             return parameter.toString();
         } catch (Exception ignored) {
-            if (nPlugin == 13) {
+            if (nPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO) {
                 return "file:///android_asset/cambio.html";
-            } else if (nPlugin == 12) {
+            } else if (nPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO) {
                 return "file:///android_asset/cotacao.html";
             } else {
                 return "";

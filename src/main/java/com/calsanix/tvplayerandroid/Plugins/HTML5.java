@@ -69,7 +69,7 @@ public final class HTML5 {
             File fileJavascript = new File(DEFS.PATH_PLUGIN_HTML5_SRC, filename + ".js");
             File fileXml = new File(DEFS.PATH_PLUGIN_HTML5_SRC, String.valueOf(nPlugin) + ".xml");
             if (fileJavascript.exists() && fileXml.exists()) {
-                if (Plugin.getInstance().ContainsPluginDownloaded(nPlugin, 16, 0) || !Plugin.getInstance().ContainsPluginBuilt(nPlugin, 16, 0) || !this.parameters.containsKey(nPlugin)) {
+                if (Plugin.getInstance().ContainsPluginDownloaded(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !Plugin.getInstance().ContainsPluginBuilt(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !this.parameters.containsKey(nPlugin)) {
                     SAXParserFactory PA = SAXParserFactory.newInstance();
                     SAXParser parser = PA.newSAXParser();
                     final String finalFilename = filename;
@@ -125,8 +125,8 @@ public final class HTML5 {
 
                         public void endDocument() {
                             HTML5.this.parameters.put(nPlugin, this.params);
-                            Plugin.getInstance().AddPluginBuilt(nPlugin, 16, 0);
-                            Plugin.getInstance().RemovePluginDownloaded(nPlugin, 16, 0);
+                            Plugin.getInstance().AddPluginBuilt(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
+                            Plugin.getInstance().RemovePluginDownloaded(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
                         }
                     });
                 }
@@ -177,7 +177,7 @@ public final class HTML5 {
             }
 
             if (fileJavascript.exists() && fileXml.exists() && !TextUtils.isEmpty(jsonString)) {
-                if (Plugin.getInstance().ContainsPluginDownloaded(nPlugin, 16, 0) || !Plugin.getInstance().ContainsPluginBuilt(nPlugin, 16, 0) || !this.parameters.containsKey(nPlugin)) {
+                if (Plugin.getInstance().ContainsPluginDownloaded(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !Plugin.getInstance().ContainsPluginBuilt(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !this.parameters.containsKey(nPlugin)) {
                     SAXParserFactory PA = SAXParserFactory.newInstance();
                     SAXParser parser = PA.newSAXParser();
                     final String finalFilename = filename;
@@ -255,8 +255,8 @@ public final class HTML5 {
 
                         public void endDocument() {
                             HTML5.this.parameters.put(nPlugin, this.params);
-                            Plugin.getInstance().AddPluginBuilt(nPlugin, 16, 0);
-                            Plugin.getInstance().RemovePluginDownloaded(nPlugin, 16, 0);
+                            Plugin.getInstance().AddPluginBuilt(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
+                            Plugin.getInstance().RemovePluginDownloaded(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
                         }
                     });
                 }

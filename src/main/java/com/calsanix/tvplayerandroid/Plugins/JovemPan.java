@@ -40,8 +40,8 @@ public class JovemPan
 			// Rebuilds when the file exists and either a download is flagged, the category is not
 			// yet marked built, or its cached list is missing or empty.
 			if( pluginFile.exists() && ( 
-										Plugin.getInstance().ContainsPluginDownloaded(18, 18, tipoID) ||
-										!Plugin.getInstance().ContainsPluginBuilt(18, 18, tipoID) ||
+										Plugin.getInstance().ContainsPluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, tipoID) ||
+										!Plugin.getInstance().ContainsPluginBuilt(DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, tipoID) ||
 										this.parameters.get(tipoID) == null ||
 										this.parameters.get(tipoID).size() == 0 
 										)
@@ -92,8 +92,8 @@ public class JovemPan
 						// The cache and both flags change whenever at least one node was parsed,
 						// even if no node passed the image check.
 						this.parameters.put( tipoID, listParameters );
-						Plugin.getInstance().RemovePluginDownloaded(18, 18, tipoID);
-						Plugin.getInstance().AddPluginBuilt(18, 18, tipoID);
+						Plugin.getInstance().RemovePluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, tipoID);
+						Plugin.getInstance().AddPluginBuilt(DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, tipoID);
 					}
 				}
 			}

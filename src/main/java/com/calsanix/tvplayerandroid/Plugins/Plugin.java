@@ -138,9 +138,9 @@ public final class Plugin {
     public String GetPluginHTML5Parameters(int pluginId, String pluginHtml5Url, int leftPXTopPX, String modeloLayout) {
         String parameters = "";
         try {
-            if (pluginId == 14) {
+            if (pluginId == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5) {
                 parameters = HTML5.getInstance().GetPluginParameters(pluginHtml5Url);
-            } else if (pluginId == 16) {
+            } else if (pluginId == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5) {
                 if (StringHelper.IsNullOrEmpty(modeloLayout)) {
                     Log.e("Debug_TvPlayer", "configuracao: " + modeloLayout);
                     parameters = HTML5.getInstance().GetPluginParameters(pluginHtml5Url, leftPXTopPX);
@@ -306,7 +306,7 @@ public final class Plugin {
             if (pluginId == DEFS.PLUGIN_BLACK_SCREEN) {
                 Utils.SavePlayerLog("Plugin, Get black screen");
                 return "file:///android_asset/blank.html";
-            } else if (pluginId == 14) {
+            } else if (pluginId == DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH) {
                 if (canalTech == null) {
                     canalTech = new CanalTech();
                 }
@@ -327,7 +327,7 @@ public final class Plugin {
                 }
                 return resultParameters;
             }
-            else if (pluginId == 18) {
+            else if (pluginId == DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN) {
                 if (jovemPan == null) {
                     jovemPan = new JovemPan();
                 }

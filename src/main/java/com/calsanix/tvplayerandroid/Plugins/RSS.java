@@ -36,7 +36,7 @@ public class RSS {
 
         // The queue is built from rss_file when this id has none yet, or rebuilt when the plugin is
         // flagged as downloaded with these two extra arguments.
-        if((file.exists() && plugin<0)||Plugin.getInstance().ContainsPluginDownloaded(pluginId, 2, 0)){
+        if((file.exists() && plugin<0)||Plugin.getInstance().ContainsPluginDownloaded(pluginId, DEFS.TIPO_MIDIA_ID.RSS, 0)){
             try {
                 String RSS = Utils.ReadDataLocal(pluginPath,"rss_file");
                 JSONArray jArray = new JSONArray(RSS);
@@ -62,8 +62,8 @@ public class RSS {
 
                 // Reached only if parsing succeeded. After an exception the flag stays set, so the
                 // next call tries again.
-                if(Plugin.getInstance().ContainsPluginDownloaded(pluginId, 2, 0))
-                    Plugin.getInstance().RemovePluginDownloaded(pluginId, 2, 0);
+                if(Plugin.getInstance().ContainsPluginDownloaded(pluginId, DEFS.TIPO_MIDIA_ID.RSS, 0))
+                    Plugin.getInstance().RemovePluginDownloaded(pluginId, DEFS.TIPO_MIDIA_ID.RSS, 0);
             } catch (Exception e) {
                 Utils.SaveExceptionLog("GetPluginParameters RSS",e);
             }

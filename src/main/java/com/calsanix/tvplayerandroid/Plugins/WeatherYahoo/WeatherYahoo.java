@@ -42,7 +42,7 @@ public class WeatherYahoo {
         for (int cityID : DEFS.WeatherID) {
             // A city file is parsed only while it is not marked as built, so each cached file is
             // read once.
-            if (!Plugin.getInstance().ContainsPluginBuilt(6, 18, cityID)) {
+            if (!Plugin.getInstance().ContainsPluginBuilt(DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, cityID)) {
                 File climaFile = new File(DEFS.PATH_CLIMA_TEMPO, String.valueOf(cityID));
                 if (climaFile.exists()) {
                     FillList(cityID);
@@ -254,7 +254,7 @@ public class WeatherYahoo {
         params.addLast(p);
 
         // Marks the city as built so GetPluginParameters stops re-reading its file.
-        Plugin.getInstance().AddPluginBuilt(6, 18, cityID);
+        Plugin.getInstance().AddPluginBuilt(DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, cityID);
     }
 
     public static int firstID = 0;
