@@ -57,16 +57,16 @@ public final class Plugin {
         listPluginBuilt.add(new PluginData(idPlugin));
     }
 
-    public void AddPluginBuilt(int idPlugin, int top, int left) {
-        listPluginBuilt.add(new PluginData(idPlugin, top, left));
+    public void AddPluginBuilt(int idPlugin, int tipoMidiaID, int param1) {
+        listPluginBuilt.add(new PluginData(idPlugin, tipoMidiaID, param1));
     }
 
     public void AddPluginDownloaded(int idPlugin) {
         listPluginDownloaded.add(new PluginData(idPlugin));
     }
 
-    public void AddPluginDownloaded(int idPlugin, int top, int left) {
-        listPluginDownloaded.add(new PluginData(idPlugin, top, left));
+    public void AddPluginDownloaded(int idPlugin, int tipoMidiaID, int param1) {
+        listPluginDownloaded.add(new PluginData(idPlugin, tipoMidiaID, param1));
     }
 
     public boolean ContainsPluginBuilt(int idPlugin) {
@@ -74,16 +74,16 @@ public final class Plugin {
         return listPluginBuilt.contains(new PluginData(idPlugin));
     }
 
-    public boolean ContainsPluginBuilt(int idPlugin, int top, int left) {
-        return listPluginBuilt.contains(new PluginData(idPlugin, top, left));
+    public boolean ContainsPluginBuilt(int idPlugin, int tipoMidiaID, int param1) {
+        return listPluginBuilt.contains(new PluginData(idPlugin, tipoMidiaID, param1));
     }
 
     public boolean ContainsPluginDownloaded(int idPlugin) {
         return listPluginDownloaded.contains(new PluginData(idPlugin));
     }
 
-    public boolean ContainsPluginDownloaded(int idPlugin, int top, int left) {
-        return listPluginDownloaded.contains(new PluginData(idPlugin, top, left));
+    public boolean ContainsPluginDownloaded(int idPlugin, int tipoMidiaID, int param1) {
+        return listPluginDownloaded.contains(new PluginData(idPlugin, tipoMidiaID, param1));
     }
 
     /**
@@ -132,21 +132,21 @@ public final class Plugin {
     }
 
     /**
-     * Handles only ids 14 and 16; any other id returns "". Id 16 passes the position and, when
-     * given, the layout model. Returns null on any exception.
+     * Handles only media types 14 and 16; any other type returns "". Type 16 passes the template
+     * number and, when given, the layout model. Returns null on any exception.
      */
-    public String GetPluginHTML5Parameters(int pluginId, String pluginHtml5Url, int leftPXTopPX, String modeloLayout) {
+    public String GetPluginHTML5Parameters(int tipoMidiaID, String filenameJS, int nPlugin, String modeloLayout) {
         String parameters = "";
         try {
-            if (pluginId == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5) {
-                parameters = HTML5.getInstance().GetPluginParameters(pluginHtml5Url);
-            } else if (pluginId == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5) {
+            if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5) {
+                parameters = HTML5.getInstance().GetPluginParameters(filenameJS);
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5) {
                 if (StringHelper.IsNullOrEmpty(modeloLayout)) {
                     Log.e("Debug_TvPlayer", "configuracao: " + modeloLayout);
-                    parameters = HTML5.getInstance().GetPluginParameters(pluginHtml5Url, leftPXTopPX);
+                    parameters = HTML5.getInstance().GetPluginParameters(filenameJS, nPlugin);
                 } else {
                     Log.e("Debug_TvPlayer", "configuracao configuracao: " + modeloLayout+ modeloLayout.length());
-                    parameters = HTML5.getInstance().GetPluginParameters(pluginHtml5Url, leftPXTopPX, modeloLayout);
+                    parameters = HTML5.getInstance().GetPluginParameters(filenameJS, nPlugin, modeloLayout);
                 }
             }
         } catch (Exception ex) {
@@ -178,9 +178,9 @@ public final class Plugin {
     /**
      * Maps a plugin id to its page parameters. Unknown ids return null and id 0 returns a blank
      * page. Any exception writes the stack trace to plugin_parameters_exception.txt and returns
-     * null. pluginTop is used only by ids 14 and 18.
+     * null. categoria is used only by ids 14 and 18.
      */
-    public String GetPluginParameters(int pluginId, int pluginTop, String modeloLayout) {
+    public String GetPluginParameters(int pluginId, int categoria, String modeloLayout) {
         String resultParameters = "";
         String exceptionMessage = "";
         try {
@@ -313,16 +313,16 @@ public final class Plugin {
 
                 Log.e("Debug_TvPlayer", "Layout canalTech configuracao: " + modeloLayout);
                 if (StringHelper.IsNullOrEmpty(modeloLayout)) {
-                    resultParameters = canalTech.GetParameters(pluginTop, false) + "&tipo=canaltech";
+                    resultParameters = canalTech.GetParameters(categoria, false) + "&tipo=canaltech";
                 } else {
                     if (!modeloLayout.contains("Layout")) {
-                        resultParameters = canalTech.GetParameters(pluginTop, false) + "&tipo=canaltech";
+                        resultParameters = canalTech.GetParameters(categoria, false) + "&tipo=canaltech";
                     } else {
                         JSONObject json = new JSONObject(modeloLayout);
                         String layoutParameter = json.optString("Layout");
                         Log.e("Debug_TvPlayer", "Layout: " + layoutParameter);
-                        Log.e("Debug_TvPlayer", "Layout Parameter: " + (canalTech.GetParameters(pluginTop, true) + "&" + layoutParameter));
-                        resultParameters = canalTech.GetParameters(pluginTop, true) + "&" + layoutParameter;
+                        Log.e("Debug_TvPlayer", "Layout Parameter: " + (canalTech.GetParameters(categoria, true) + "&" + layoutParameter));
+                        resultParameters = canalTech.GetParameters(categoria, true) + "&" + layoutParameter;
                     }
                 }
                 return resultParameters;
@@ -334,16 +334,16 @@ public final class Plugin {
 
                 Log.e("Debug_TvPlayer", "Layout jovemPan configuracao: " + modeloLayout);
                 if (StringHelper.IsNullOrEmpty(modeloLayout)) {
-                    resultParameters = jovemPan.GetParameters(pluginTop, false) + "&tipo=jovempan";
+                    resultParameters = jovemPan.GetParameters(categoria, false) + "&tipo=jovempan";
                 } else {
                     if (!modeloLayout.contains("Layout")) {
-                        resultParameters = jovemPan.GetParameters(pluginTop, false) + "&tipo=jovempan";
+                        resultParameters = jovemPan.GetParameters(categoria, false) + "&tipo=jovempan";
                     } else {
                         JSONObject json = new JSONObject(modeloLayout);
                         String layoutParameter = json.optString("Layout");
                         Log.e("Debug_TvPlayer", "Layout: " + layoutParameter);
-                        Log.e("Debug_TvPlayer", "Layout Parameter: " + (jovemPan.GetParameters(pluginTop, true) + "&" + layoutParameter));
-                        resultParameters = jovemPan.GetParameters(pluginTop, true) + "&" + layoutParameter;
+                        Log.e("Debug_TvPlayer", "Layout Parameter: " + (jovemPan.GetParameters(categoria, true) + "&" + layoutParameter));
+                        resultParameters = jovemPan.GetParameters(categoria, true) + "&" + layoutParameter;
                     }
                 }
                 return resultParameters;
@@ -368,15 +368,15 @@ public final class Plugin {
         listPluginBuilt.remove(new PluginData(idPlugin));
     }
 
-    public void RemovePluginBuilt(int idPlugin, int top, int left) {
-        listPluginBuilt.remove(new PluginData(idPlugin, top, left));
+    public void RemovePluginBuilt(int idPlugin, int tipoMidiaID, int param1) {
+        listPluginBuilt.remove(new PluginData(idPlugin, tipoMidiaID, param1));
     }
 
     public void RemovePluginDownloaded(int idPlugin) {
         listPluginDownloaded.remove(new PluginData(idPlugin));
     }
 
-    public void RemovePluginDownloaded(int idPlugin, int top, int left) {
-        listPluginDownloaded.remove(new PluginData(idPlugin, top, left));
+    public void RemovePluginDownloaded(int idPlugin, int tipoMidiaID, int param1) {
+        listPluginDownloaded.remove(new PluginData(idPlugin, tipoMidiaID, param1));
     }
 }
