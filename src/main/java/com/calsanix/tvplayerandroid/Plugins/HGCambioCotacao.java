@@ -73,18 +73,18 @@ public class HGCambioCotacao {
                 JSONObject jsonObjectCAC = jsonStocks.getJSONObject("CAC");
                 JSONObject jsonObjectNIKKEI = jsonStocks.getJSONObject("NIKKEI");
 
-                double doubleValueBuyIBOVESPA = jsonObjectIBOVESPA.getDouble("variation");
-                double doubleValueBuyNASDAQ = jsonObjectNASDAQ.getDouble("variation");
-                double doubleValueBuyCAC = jsonObjectCAC.getDouble("variation");
-                double doubleValueBuyNIKKEI = jsonObjectNIKKEI.getDouble("variation");
+                double doubleValueVariationIBOVESPA = jsonObjectIBOVESPA.getDouble("variation");
+                double doubleValueVariationNASDAQ = jsonObjectNASDAQ.getDouble("variation");
+                double doubleValueVariationCAC = jsonObjectCAC.getDouble("variation");
+                double doubleValueVariationNIKKEI = jsonObjectNIKKEI.getDouble("variation");
 
                 Locale localeBR = new Locale("pt", "BR");
 
                 parameter.append("file:///android_asset/cotacao.html");
-                parameter.append(String.format(localeBR, "?nikkei=%.2f", doubleValueBuyNIKKEI));
-                parameter.append(String.format(localeBR, "&bovespa=%.2f", doubleValueBuyIBOVESPA));
-                parameter.append(String.format(localeBR, "&cac=%.2f", doubleValueBuyCAC));
-                parameter.append(String.format(localeBR, "&nasdaq=%.2f", doubleValueBuyNASDAQ));
+                parameter.append(String.format(localeBR, "?nikkei=%.2f", doubleValueVariationNIKKEI));
+                parameter.append(String.format(localeBR, "&bovespa=%.2f", doubleValueVariationIBOVESPA));
+                parameter.append(String.format(localeBR, "&cac=%.2f", doubleValueVariationCAC));
+                parameter.append(String.format(localeBR, "&nasdaq=%.2f", doubleValueVariationNASDAQ));
                 Log.d("Debug_TvPlayer", "parameter: " + parameter);
             } else {
                 return "";
