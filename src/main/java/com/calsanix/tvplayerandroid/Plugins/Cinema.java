@@ -78,9 +78,9 @@ public class Cinema {
                         parametersArray = new ArrayList<>();
                         arrayPosition = 0;
                         String param = Utils.GetMainActivity().getResources().getString(R.string.PLUGIN_CINEMA);
-                        for (CinemaStruct category : cinemaArray) {
-                            File imgFile = new File(DEFS.PATH_CINEMA, category.imagem);
-                            File imgBackgroundFile = new File(DEFS.PATH_CINEMA, category.fundo);
+                        for (CinemaStruct filme : cinemaArray) {
+                            File imgFile = new File(DEFS.PATH_CINEMA, filme.imagem);
+                            File imgBackgroundFile = new File(DEFS.PATH_CINEMA, filme.fundo);
                             long fileSizeImg, fileSizeImgBackground;
                             fileSizeImg = imgFile.exists() ? imgFile.length() / 1024 : 0;
                             fileSizeImgBackground = imgBackgroundFile.exists() ? imgBackgroundFile.length() / 1024 : 0;
@@ -89,7 +89,7 @@ public class Cinema {
                             if (fileSizeImg > 5 && fileSizeImgBackground > 5) {
                                 // Argument order must match the placeholders of
                                 // R.string.PLUGIN_CINEMA.
-                                parametersArray.add(String.format(param, category.nome, DEFS.PATH_CINEMA, category.imagem, category.sinopse, category.genero, category.nota, category.classificacao, category.direcao, category.duracao, category.data, DEFS.PATH_CINEMA, category.fundo));
+                                parametersArray.add(String.format(param, filme.nome, DEFS.PATH_CINEMA, filme.imagem, filme.sinopse, filme.genero, filme.nota, filme.classificacao, filme.direcao, filme.duracao, filme.data, DEFS.PATH_CINEMA, filme.fundo));
                             }
                         }
                         // Set only once the document is fully parsed, so a parse error leaves the

@@ -106,12 +106,12 @@ public class IG
 						File imageFile;
 						long imageSize;
 						
-						String str = Utils.GetMainActivity().getResources().getString(R.string.PLUGIN_IG);					
+						String format = Utils.GetMainActivity().getResources().getString(R.string.PLUGIN_IG);					
 						
-						for( PluginStruct ac:plugins)
+						for( PluginStruct item:plugins)
 						{
 							imageSize = 0;
-							imageFile = new File(pluginPath, ac.imagem );
+							imageFile = new File(pluginPath, item.imagem );
 							
 							// Size is in whole kilobytes, so a 6143-byte image gives 5 and is
 							// skipped, while 6144 bytes gives 6 and is kept.
@@ -119,7 +119,7 @@ public class IG
 								imageSize = imageFile.length()/1024;							
 							
 							if( imageSize > 5 )	
-								parameters.add( String.format(str, ac.texto, ac.titulo, pluginPath, ac.imagem ) );
+								parameters.add( String.format(format, item.texto, item.titulo, pluginPath, item.imagem ) );
 						}
 						
 						

@@ -52,9 +52,9 @@ public class JovemPan
 				// An empty file or a bare "[]" leaves the cache as it is.
 				if(!TextUtils.isEmpty(strJson) && !strJson.equals("[]"))
 				{						
-					JsonObject ja = (JsonObject) JsonParser.parseString(strJson);
+					JsonObject jsonObject = (JsonObject) JsonParser.parseString(strJson);
 					// Only the value of the first top-level key is read, as a list of nodes.
-					JsonElement je = ja.entrySet().iterator().next().getValue();
+					JsonElement je = jsonObject.entrySet().iterator().next().getValue();
 					                    
 					Gson gson = new Gson();
 					ArrayList<NodeJSON> objList = gson.fromJson(je, new TypeToken<ArrayList<NodeJSON>>(){}.getType());

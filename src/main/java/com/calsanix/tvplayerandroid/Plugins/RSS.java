@@ -30,16 +30,16 @@ public class RSS {
     public String GetPluginParameters(int pluginId){
         final String pluginPath = DEFS.PATH_RSS + "/" + Integer.toString(pluginId);
         File file = new File(pluginPath, "rss_file");
-        Integer plugin = rssMap.indexOfKey(pluginId);
+        Integer index = rssMap.indexOfKey(pluginId);
 
-        Log.d("Debug_TvPlayer", "currentIndex: " + plugin);
+        Log.d("Debug_TvPlayer", "currentIndex: " + index);
 
         // The queue is built from rss_file when this id has none yet, or rebuilt when the plugin is
         // flagged as downloaded with these two extra arguments.
-        if((file.exists() && plugin<0)||Plugin.getInstance().ContainsPluginDownloaded(pluginId, DEFS.TIPO_MIDIA_ID.RSS, 0)){
+        if((file.exists() && index<0)||Plugin.getInstance().ContainsPluginDownloaded(pluginId, DEFS.TIPO_MIDIA_ID.RSS, 0)){
             try {
-                String RSS = Utils.ReadDataLocal(pluginPath,"rss_file");
-                JSONArray jArray = new JSONArray(RSS);
+                String json = Utils.ReadDataLocal(pluginPath,"rss_file");
+                JSONArray jArray = new JSONArray(json);
 
                 PluginStruct pluginStruct;
                 LinkedList<PluginStruct> deque = new LinkedList<>();
