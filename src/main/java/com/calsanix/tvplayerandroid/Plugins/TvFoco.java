@@ -59,18 +59,18 @@ public class TvFoco {
                         parametersArray = new ArrayList<>();
                         arrayPosition = 0;
 
-                        File path;
+                        File imageFile;
                         File f;
 
-                        long width;
+                        long imageSize;
 
                         for (PluginStruct tvfoco : tvFocoArray) {
-                            path = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
+                            imageFile = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
 
-                            if (path.exists()) {
+                            if (imageFile.exists()) {
                                 f = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
-                                width = f.length() / 1024;
-                                if (width > 5)
+                                imageSize = f.length() / 1024;
+                                if (imageSize > 5)
                                     parametersArray.add("file:///android_asset/PluginRSS/new_plugin.html?texto=" + tvfoco.texto + "&imagem=file://" + DEFS.PATH_TVFOCO + "/" + tvfoco.imagem);
                             }
                         }

@@ -66,12 +66,12 @@ public class UOL {
                         startElement(null, null, null, null);
                         LinkedList<String> list = new LinkedList<>();
                         for(PluginStruct uol:arrayList){
-                            File path = new File(pluginPath, uol.imagem);
-                            long width = 0;
+                            File imageFile = new File(pluginPath, uol.imagem);
+                            long imageSize = 0;
 
-                            if (path.exists()){
+                            if (imageFile.exists()){
                                 File f = new File(pluginPath, uol.imagem);
-                                width = f.length() / 1024;
+                                imageSize = f.length() / 1024;
                             }
 
                             String parameter = null;
@@ -85,7 +85,7 @@ public class UOL {
                                 parameter +="&texto="+uol.texto;
                                 parameter +="&imagem=";
                             }
-                            else if(width>5) {
+                            else if(imageSize>5) {
                                 parameter = "file:///android_asset/PluginRSS/new_plugin.html?";
                                 parameter +="&titulo="+uol.titulo;
                                 parameter +="&texto="+uol.texto;
