@@ -70,8 +70,8 @@ public final class HTML5 {
             File fileXml = new File(DEFS.PATH_PLUGIN_HTML5_SRC, String.valueOf(nPlugin) + ".xml");
             if (fileJavascript.exists() && fileXml.exists()) {
                 if (Plugin.getInstance().ContainsPluginDownloaded(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !Plugin.getInstance().ContainsPluginBuilt(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !this.parameters.containsKey(nPlugin)) {
-                    SAXParserFactory PA = SAXParserFactory.newInstance();
-                    SAXParser parser = PA.newSAXParser();
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    SAXParser parser = factory.newSAXParser();
                     final String finalFilename = filename;
                     parser.parse(fileXml, new DefaultHandler() {
                         public String str = null;
@@ -178,8 +178,8 @@ public final class HTML5 {
 
             if (fileJavascript.exists() && fileXml.exists() && !TextUtils.isEmpty(jsonString)) {
                 if (Plugin.getInstance().ContainsPluginDownloaded(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !Plugin.getInstance().ContainsPluginBuilt(nPlugin, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0) || !this.parameters.containsKey(nPlugin)) {
-                    SAXParserFactory PA = SAXParserFactory.newInstance();
-                    SAXParser parser = PA.newSAXParser();
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    SAXParser parser = factory.newSAXParser();
                     final String finalFilename = filename;
                     final String finalJsonString = jsonString;
                     final String finalBgColor = bgColor;

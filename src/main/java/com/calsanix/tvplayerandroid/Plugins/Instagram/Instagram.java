@@ -37,8 +37,8 @@ public class Instagram {
 	/**
 	 * Replaces any earlier entry for the same user name, dropping its stored Json and posts.
 	 */
-	public void AddInstagramStruct(String userName, int post, int transitionTime, String imageType) {
-		listInstagramUser.put(userName, new InstagramStruct(userName, post, transitionTime, imageType));
+	public void AddInstagramStruct(String userName, int numberPost, int transitionTime, String imageType) {
+		listInstagramUser.put(userName, new InstagramStruct(userName, numberPost, transitionTime, imageType));
 	}
 
 	/**

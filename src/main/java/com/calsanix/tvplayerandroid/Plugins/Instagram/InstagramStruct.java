@@ -19,9 +19,9 @@ public class InstagramStruct {
 	public DateTime LastUpdate;
 	public ArrayList<InstagramPost> ListPost;
 
-	public InstagramStruct(String userName, int post, int transitionTime, String modoImagem) {
+	public InstagramStruct(String userName, int numberPost, int transitionTime, String modoImagem) {
 		UserName = userName;
-		NumberPost = post;
+		NumberPost = numberPost;
 		TransitionTime = transitionTime;
 		ImageType = modoImagem;
 		Json = "";

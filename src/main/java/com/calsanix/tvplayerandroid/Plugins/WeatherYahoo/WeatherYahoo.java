@@ -34,7 +34,7 @@ public class WeatherYahoo {
     public static String GetPluginParameters(String conf) throws JSONException {
         boolean BRL = true;
         // true when the values must be converted to Celsius
-        boolean FAHRENHEIT = true;
+        boolean CELSIUS = true;
         boolean BIG_IMAGES = false;
         String idioma = "ptbr";
         String modelo = "1";
@@ -70,7 +70,7 @@ public class WeatherYahoo {
                     String unidadeImperial = jsonObjConfig.optString("unidade", "c");
                     // Any unit other than "f" turns conversion on, so the default "c" converts the
                     // Fahrenheit source values.
-                    FAHRENHEIT = !unidadeImperial.equals("f");
+                    CELSIUS = !unidadeImperial.equals("f");
 
                     idioma = jsonObjConfig.optString("idioma", "ptbr");
                     // Only "eng" switches to English text.
@@ -127,12 +127,12 @@ public class WeatherYahoo {
                     forecast_data += np.dateFormat + ",";
 
 
-                    if (!FAHRENHEIT)
+                    if (!CELSIUS)
                         forecast_min += np.low + ",";
                     else
                         forecast_min += convertToCelsius(np.low) + ",";
 
-                    if (!FAHRENHEIT)
+                    if (!CELSIUS)
                         forecast_max += np.high + ",";
                     else
                         forecast_max += convertToCelsius(np.high) + ",";
@@ -160,13 +160,13 @@ public class WeatherYahoo {
                 String dataDia = "dt=" + p.forecasts.get(day).dateFormat + "&";
 
                 String rangeMax;
-                if (!FAHRENHEIT)
+                if (!CELSIUS)
                     rangeMax = "max=" + p.forecasts.get(day).high + "&";
                 else
                     rangeMax = "max=" + convertToCelsius(p.forecasts.get(day).high) + "&";
 
                 String rangeMin;
-                if (!FAHRENHEIT)
+                if (!CELSIUS)
                     rangeMin = "min=" + p.forecasts.get(day).low + "&";
                 else
                     rangeMin = "min=" + convertToCelsius(p.forecasts.get(day).low) + "&";
