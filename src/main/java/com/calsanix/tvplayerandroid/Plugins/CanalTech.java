@@ -280,7 +280,7 @@ public class CanalTech
 						JsonArray jsonTree = jsonObject.getAsJsonArray("item");
 
 						Type nodeListType = new TypeToken<ArrayList<NodeJSON>>(){}.getType();
-						ArrayList<NodeJSON> nodes = (ArrayList<NodeJSON>) gson.fromJson(jsonTree, nodeListType);
+						ArrayList<NodeJSON> nodes = gson.fromJson(jsonTree, nodeListType);
 						if (nodes != null && nodes.size() > 0)
 						{
 							ArrayList<String> arrUrls = new ArrayList<>();

@@ -111,7 +111,7 @@ public final class Plugin {
         // The marker for id 1 is consumed. A later call without the file then returns the cached
         // string.
         if (ContainsPluginDownloaded(1)) {
-            RemovePluginDownloaded(Integer.valueOf(1));
+            RemovePluginDownloaded(1);
         }
         // An unescaped '#' would start a URL fragment and cut off the rest of the query.
         paramClock = paramClock.replaceAll("#", "%23");

@@ -57,7 +57,7 @@ public class iCarros {
 							File fileImage = new File(DEFS.PATH_ICARROS, item.imagem);
 							long fileSize = 0;
 							if (fileImage.exists())
-								fileSize = (long) (fileImage.length() / 1024);
+								fileSize = fileImage.length() / 1024;
 
 							// Size is whole kilobytes from integer division, so only images of at
 							// least 6144 bytes pass. For example, 6144 bytes gives 6 and is kept,
