@@ -219,8 +219,7 @@ public final class HTML5 {
                                                 this.oVariable.value = DEFS.TERMINAL_LOTERIA_NOME.isEmpty() ? DEFS.TERMINAL_ALIAS : DEFS.TERMINAL_LOTERIA_NOME;
                                             } else {
                                                 try {
-                                                    Object jsonValue = null;
-                                                    jsonValue = JsonPath.read(document, "$." + this.str);
+                                                    Object jsonValue = JsonPath.read(document, "$." + this.str);
                                                     Log.d("jsonValue", "jsonValue: " + jsonValue);
 
                                                     if (jsonValue != null) {

@@ -49,23 +49,18 @@ public final class HoraCerta {
                     }
 
                     public void endElement(String uri, String localName, String qName) {
-                        Variable variable;
                         if (qName.equals("texto") && this.str != null) {
-                            variable = new Variable(false, qName, this.str);
-                            this.oVariable = variable;
+                            this.oVariable = new Variable(false, qName, this.str);
                         } else if (qName.equals("cortexto") && this.str != null) {
-                            variable = new Variable(false, qName, this.str);
-                            this.oVariable = variable;
+                            this.oVariable = new Variable(false, qName, this.str);
                         } else if (qName.equals("logo") && this.str != null && !this.str.equals("")) {
-                            variable = new Variable(true, qName, this.str);
-                            this.oVariable = variable;
+                            this.oVariable = new Variable(true, qName, this.str);
                         } else {
                             if (!qName.equals("fundo") || this.str == null || this.str.equals("")) {
                                 return;
                             }
 
-                            variable = new Variable(true, qName, this.str);
-                            this.oVariable = variable;
+                            this.oVariable = new Variable(true, qName, this.str);
                         }
 
                         HoraCerta.getInstance().listVariable.add(this.oVariable);

@@ -151,11 +151,6 @@ public final class Plugin {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            StackTraceElement[] stackTraceElement = ex.getStackTrace();
-            String exceptionMessage = null;
-            for (StackTraceElement elem : stackTraceElement) {
-                exceptionMessage += elem.toString() + "\n";
-            }
             Utils.SaveExceptionLog("GetPluginHTML5Parameters", ex);
             return null;
         }

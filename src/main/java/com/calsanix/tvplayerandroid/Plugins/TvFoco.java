@@ -60,7 +60,6 @@ public class TvFoco {
                         arrayPosition = 0;
 
                         File imageFile;
-                        File f;
 
                         long imageSize;
 
@@ -68,8 +67,7 @@ public class TvFoco {
                             imageFile = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
 
                             if (imageFile.exists()) {
-                                f = new File(DEFS.PATH_TVFOCO, tvfoco.imagem);
-                                imageSize = f.length() / 1024;
+                                imageSize = imageFile.length() / 1024;
                                 if (imageSize > 5)
                                     parametersArray.add("file:///android_asset/PluginRSS/new_plugin.html?texto=" + tvfoco.texto + "&imagem=file://" + DEFS.PATH_TVFOCO + "/" + tvfoco.imagem);
                             }

@@ -70,8 +70,7 @@ public class UOL {
                             long imageSize = 0;
 
                             if (imageFile.exists()){
-                                File f = new File(pluginPath, uol.imagem);
-                                imageSize = f.length() / 1024;
+                                imageSize = imageFile.length() / 1024;
                             }
 
                             String parameter = null;

@@ -60,8 +60,7 @@ public class WeatherStruct {
 
         // Formats in the city's zone, so location must be set before this is called.
         formatter.setTimeZone(TimeZone.getTimeZone(location.timezone_id));
-        String res2 = formatter.format(date);
-        return res2;
+        return formatter.format(date);
     }
 
 
@@ -93,8 +92,7 @@ public class WeatherStruct {
             // np.date is in seconds: 1700000000 becomes 1700000000000 ms before formatting.
             long res = Long.parseLong(np.date);
 
-            DateFormat formatter;
-            formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+            DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
             // An unknown zone id makes TimeZone.getTimeZone fall back to GMT.
             formatter.setTimeZone(TimeZone.getTimeZone(location.timezone_id));

@@ -101,8 +101,7 @@ public class WeatherYahoo {
             params.addLast(p);
 
             String place = "cidade=" + p.location.city + ", ";
-            String location = p.location.region;
-            place += location + "&";
+            place += p.location.region + "&";
 
             // day cycles 0,1,2,3. It moves on each time the first city shown comes round again, so
             // the one-day page steps through the forecast days once per full rotation.
@@ -215,7 +214,6 @@ public class WeatherYahoo {
         JSONObject jsonObject = new JSONObject(result);
 
         JSONObject location = jsonObject.getJSONObject("location");
-        jsonObject.getJSONObject("current_observation");
         JSONObject current_observation = jsonObject.getJSONObject("current_observation");
         JSONObject condition = current_observation.getJSONObject("condition");
         JSONArray forecasts = jsonObject.getJSONArray("forecasts");
