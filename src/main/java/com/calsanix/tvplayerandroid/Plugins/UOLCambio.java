@@ -19,9 +19,9 @@ public class UOLCambio {
     public String GetPluginParameters(){
         File file = new File(DEFS.PATH_UOL_CAMBIO, "data.xml");
 
-        // nome holds the latest text event, and each closing tag takes it as its own value. Any
+        // value holds the latest text event, and each closing tag takes it as its own value. Any
         // value not found stays "" and is sent as an empty parameter.
-        String nome = null,
+        String value = null,
                 dolarComercialCompra = "",
                 dolarTurismoCompra = "",
                 euroCompra = "",
@@ -55,14 +55,14 @@ public class UOLCambio {
                         case XmlPullParser.START_TAG:
                             break;
                         case XmlPullParser.TEXT:
-                            nome = myParser.getText();
+                            value = myParser.getText();
                             break;
                         case XmlPullParser.END_TAG:
                             // A Nome element selects which currency the following Compra, Venda
                             // and Variacao values belong to. An unrecognised name leaves the
                             // current selection as it was.
-                            if(name.equals("Nome") && nome != null) {
-                                switch (nome) {
+                            if(name.equals("Nome") && value != null) {
+                                switch (value) {
                                     case "Dolar comercial":
                                         alt_dolarComercial = true;
                                         alt_dolarTurismo = false;
@@ -80,30 +80,30 @@ public class UOLCambio {
                                         break;
                                 }
                             }
-                            else if(name.equals("Compra") && nome != null){
-                                if(alt_dolarComercial) dolarComercialCompra = nome;
-                                else if(alt_dolarTurismo) dolarTurismoCompra = nome;
-                                else if(alt_euro) euroCompra = nome;
+                            else if(name.equals("Compra") && value != null){
+                                if(alt_dolarComercial) dolarComercialCompra = value;
+                                else if(alt_dolarTurismo) dolarTurismoCompra = value;
+                                else if(alt_euro) euroCompra = value;
                             }
-                            else if(name.equals("Venda") && nome != null){
-                                if(alt_dolarComercial) dolarComercialVenda = nome;
-                                else if(alt_dolarTurismo) dolarTurismoVenda = nome;
-                                else if(alt_euro) euroVenda = nome;
+                            else if(name.equals("Venda") && value != null){
+                                if(alt_dolarComercial) dolarComercialVenda = value;
+                                else if(alt_dolarTurismo) dolarTurismoVenda = value;
+                                else if(alt_euro) euroVenda = value;
                             }
-                            else if(name.equals("Variacao") && nome != null){
+                            else if(name.equals("Variacao") && value != null){
                                 // Variacao closes the current currency, so values are ignored
                                 // until the next recognised Nome. The expected order is Nome,
                                 // Compra, Venda, Variacao.
                                 if(alt_dolarComercial){
-                                    dolarComercialVariacao = nome;
+                                    dolarComercialVariacao = value;
                                     alt_dolarComercial = false;
                                 }
                                 else if(alt_dolarTurismo){
-                                    dolarTurismoVariacao = nome;
+                                    dolarTurismoVariacao = value;
                                     alt_dolarTurismo = false;
                                 }
                                 else if(alt_euro){
-                                    euroVariacao = nome;
+                                    euroVariacao = value;
                                     alt_euro = false;
                                 }
                             }
