@@ -88,21 +88,21 @@ public class WeatherStruct {
         condition.icon = IDs_Climas[Integer.valueOf(condition.code)];
 
 
-        for (Forecast np : forecasts) {
-            // np.date is in seconds: 1700000000 becomes 1700000000000 ms before formatting.
-            long res = Long.parseLong(np.date);
+        for (Forecast forecast : forecasts) {
+            // forecast.date is in seconds: 1700000000 becomes 1700000000000 ms before formatting.
+            long res = Long.parseLong(forecast.date);
 
             DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
             // An unknown zone id makes TimeZone.getTimeZone fall back to GMT.
             formatter.setTimeZone(TimeZone.getTimeZone(location.timezone_id));
             // the forecast date is in seconds
-            np.dateFormat = formatter.format(new Date(res * 1000));
+            forecast.dateFormat = formatter.format(new Date(res * 1000));
         }
 
-        for (Forecast np : forecasts) {
-            np.textBR = descricao_climas[Integer.valueOf(np.code)];
-            np.icon = IDs_Climas[Integer.valueOf(np.code)];
+        for (Forecast forecast : forecasts) {
+            forecast.textBR = descricao_climas[Integer.valueOf(forecast.code)];
+            forecast.icon = IDs_Climas[Integer.valueOf(forecast.code)];
         }
     }
 

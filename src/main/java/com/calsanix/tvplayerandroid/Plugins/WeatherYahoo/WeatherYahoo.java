@@ -119,26 +119,26 @@ public class WeatherYahoo {
                 // trailing comma, e.g. "max=30,28,27,29,&".
                 final int DAYS_FORECAST = 4;
                 int i = 0;
-                for (Forecast np : p.forecasts) {
+                for (Forecast forecast : p.forecasts) {
                     if (i >= DAYS_FORECAST)
                         break;
 
-                    forecast_data += np.dateFormat + ",";
+                    forecast_data += forecast.dateFormat + ",";
 
 
                     if (!CELSIUS)
-                        forecast_min += np.low + ",";
+                        forecast_min += forecast.low + ",";
                     else
-                        forecast_min += convertToCelsius(np.low) + ",";
+                        forecast_min += convertToCelsius(forecast.low) + ",";
 
                     if (!CELSIUS)
-                        forecast_max += np.high + ",";
+                        forecast_max += forecast.high + ",";
                     else
-                        forecast_max += convertToCelsius(np.high) + ",";
+                        forecast_max += convertToCelsius(forecast.high) + ",";
 
-                    String clima = BRL ? np.textBR : np.text;
+                    String clima = BRL ? forecast.textBR : forecast.text;
                     forecast_clima += clima + ",";
-                    code += np.code + ",";
+                    code += forecast.code + ",";
                     i++;
                 }
 
