@@ -169,10 +169,10 @@ public class ScheduleAlarm {
     }
 
     //Envia um broadcast local informando a nova programação
-    public void SendProgramacaoIDChanged(Context context, int programacao_id) {
+    public void SendProgramacaoIDChanged(Context context, int fragmentID) {
         Intent intent = new Intent("programacaoID_changed");
 
-        intent.putExtra("id", programacao_id);
+        intent.putExtra("id", fragmentID);
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
