@@ -96,11 +96,11 @@ public class Playlist
         return instance;
     }
 
-    public void AddPlaylistMedia(int sort_order,int pos,int duration,String name,int PlaylistID)
+    public void AddPlaylistMedia(int playlistID,int pos,int audioID,String name,int duration)
     {
         try
         {
-            AudioStoreStruct newAudioStr = new AudioStoreStruct(sort_order,duration,name,PlaylistID);
+            AudioStoreStruct newAudioStr = new AudioStoreStruct(playlistID,audioID,name,duration);
 
             // While playing, additions go to the pending map so the running order does not change
             // mid-cycle. A repeated pos overwrites the earlier entry.
