@@ -331,19 +331,19 @@ public class MediaMultipleList {
 		}
 	}
 
-	private void AddMediaToCampaign(int index, LinkedList<MediaStore> mediaCampanhaInfo, int mediaDuration, int videoID, int programacaoID, int tipoMidiaID, DateTime data1, DateTime data2) {
-		MediaStoreStruct mss = new MediaStoreStruct(mediaDuration);
+	private void AddMediaToCampaign(int index, LinkedList<MediaStore> mediaCampanhaInfo, int mediaType, int videoID, int programacaoID, int tipoMidiaID, DateTime tempoVidaInicio, DateTime tempoVidaFim) {
+		MediaStoreStruct mss = new MediaStoreStruct(mediaType);
 		mss.videoID = videoID;
 		mss.mediaCampanhaInfo = mediaCampanhaInfo;
 		mss.programacaoID = programacaoID;
 		mss.tipoMidiaID = tipoMidiaID;
-		mss.tempoVidaInicio = data1;
-		mss.tempoVidaFim = data2;
+		mss.tempoVidaInicio = tempoVidaInicio;
+		mss.tempoVidaFim = tempoVidaFim;
 		mediaNew.put(index, mss);
 
 	}
 
-	private void AddMediaToList(int index, String filename, String nome, String mediaMD5, int mediaDuration, int videoID, int programacaoID, int tipoMidiaID, int param1, DateTime data1, DateTime data2, String configuracao) {
+	private void AddMediaToList(int index, String filename, String nome, String mediaMD5, int mediaDuration, int videoID, int programacaoID, int tipoMidiaID, int param1, DateTime tempoVidaInicio, DateTime tempoVidaFim, String configuracao) {
 
 		// Other methods in this class treat mediaType 2 as a single media and 0 or 1 as a campaign
 		// backed by mediaCampanhaInfo.
@@ -356,8 +356,8 @@ public class MediaMultipleList {
 		mss.programacaoID = programacaoID;
 		mss.tipoMidiaID = tipoMidiaID;
 		mss.param1 = param1;
-		mss.tempoVidaInicio = data1;
-		mss.tempoVidaFim = data2;
+		mss.tempoVidaInicio = tempoVidaInicio;
+		mss.tempoVidaFim = tempoVidaFim;
 		mss.configuracao = configuracao;
 		mediaNew.put(index, mss);
 		
