@@ -86,21 +86,20 @@ public class MediaMultipleList {
 	}
 
 	public void DebugAll() {
-		// This local String hides the android Log class for the rest of the method.
-		String Log = "";
+		String all = "";
 		for (Map.Entry<Integer, MediaStoreStruct> entry : media.entrySet()) {			
 			MediaStoreStruct m = entry.getValue();
-			Log += m.nome + " -> " + m.videoID + " -> " + m.mediaName + " -> " + m.tipoMidiaID + " -> " + m.param1 + " -> " + m.downloaded + "\n";
+			all += m.nome + " -> " + m.videoID + " -> " + m.mediaName + " -> " + m.tipoMidiaID + " -> " + m.param1 + " -> " + m.downloaded + "\n";
 
 			// Only tipoMidiaID 4 entries get their campaign items listed.
 			if (m.tipoMidiaID == 4) {
-				Log += "Tempo Campanha, inicio: " + m.tempoVidaInicio + " fim: " + m.tempoVidaFim + "\n";
+				all += "Tempo Campanha, inicio: " + m.tempoVidaInicio + " fim: " + m.tempoVidaFim + "\n";
 				for (MediaStore s : m.mediaCampanhaInfo) {
-					Log += s.videoID + " -> " + s.mediaName + " -> " + s.tipoMidiaID + " -> " + s.param1 + " -> " + s.downloaded + "\n";
+					all += s.videoID + " -> " + s.mediaName + " -> " + s.tipoMidiaID + " -> " + s.param1 + " -> " + s.downloaded + "\n";
 				}
 			}
 		}
-		Utils.SaveDataLocal(DEFS.PATH_BASE, Log, "debugAll.txt");
+		Utils.SaveDataLocal(DEFS.PATH_BASE, all, "debugAll.txt");
 	}
 
 	public boolean IncrementMediaIndex() {
