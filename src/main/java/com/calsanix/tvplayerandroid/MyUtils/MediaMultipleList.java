@@ -727,15 +727,15 @@ public class MediaMultipleList {
 		try{
 			for (Map.Entry<Integer, MediaStoreStruct> entry : media.entrySet()) {	
 
-				MediaStoreStruct media = entry.getValue();
+				MediaStoreStruct mss = entry.getValue();
 
-				if (media.programacaoID == currentProgramacaoID && media.GetTempoVida()) {
-					if (media.mediaType == 2) {
-						if (media.downloaded)
+				if (mss.programacaoID == currentProgramacaoID && mss.GetTempoVida()) {
+					if (mss.mediaType == 2) {
+						if (mss.downloaded)
 							return true;
 					} else {
-						if (media.mediaCampanhaInfo != null && media.mediaCampanhaInfo.size() > 0) {
-							for (MediaStore m : media.mediaCampanhaInfo) {
+						if (mss.mediaCampanhaInfo != null && mss.mediaCampanhaInfo.size() > 0) {
+							for (MediaStore m : mss.mediaCampanhaInfo) {
 								if (m.downloaded && m.GetTempoVida()) {
 									return true;
 								}
