@@ -214,10 +214,10 @@ public class MediaListCommom {
     public void SetChangeChecker(){
         Log.e("Debug_TvPlayer", "SetUpdateVerifier()");
         try{
-            JSONArray jsonArrayMediaLifeSpawn = new JSONArray(sChangeChecker);
-            mensagemAlertaOffline = jsonArrayMediaLifeSpawn.getJSONObject(0).optBoolean("MensagemAlertaOffline", false);
-            agendamentoPlaylist = jsonArrayMediaLifeSpawn.getJSONObject(0).optBoolean("AgendamentoPlaylist", false);
-            mensagemGrupoClientes = jsonArrayMediaLifeSpawn.getJSONObject(0).optBoolean("MensagemGrupoClientes", false);
+            JSONArray jsonArrayChangeChecker = new JSONArray(sChangeChecker);
+            mensagemAlertaOffline = jsonArrayChangeChecker.getJSONObject(0).optBoolean("MensagemAlertaOffline", false);
+            agendamentoPlaylist = jsonArrayChangeChecker.getJSONObject(0).optBoolean("AgendamentoPlaylist", false);
+            mensagemGrupoClientes = jsonArrayChangeChecker.getJSONObject(0).optBoolean("MensagemGrupoClientes", false);
             Log.d("Debug_TvPlayer", "MensagemAlertaOffline: " + mensagemAlertaOffline);
             Log.d("Debug_TvPlayer", "AgendamentoPlaylist: " + agendamentoPlaylist);
             Log.d("Debug_TvPlayer", "MensagemGrupoClientes: " + mensagemGrupoClientes);
