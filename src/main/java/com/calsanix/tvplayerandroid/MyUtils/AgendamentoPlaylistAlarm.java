@@ -41,14 +41,14 @@ public class AgendamentoPlaylistAlarm
         return hmRequestCode;
     }
 
-    private void CancelAlarm(Context Context, int requestCode)
+    private void CancelAlarm(Context context, int requestCode)
     {
         // To match the alarm set in SetAlarm, the action and request code must be the same. Extras
         // do not count when matching.
         Intent intent = new Intent("filter_agendamento_playlist_alarm");
-        PendingIntent sender = PendingIntent.getBroadcast(Context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Log.d("Debug_TvPlayer", sender != null ? "CancelAlarm sender != null" : "CancelAlarm sender equal null");
-        AlarmManager alarmManager = (AlarmManager)Context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
 
         hmRequestCode.remove(requestCode);
