@@ -64,12 +64,12 @@ public final class VideoLogList {
             // Names are yyyy-MM-dd, so name order is date order and the oldest file comes first.
             Arrays.sort(listFile);//ordem de nome crescente (data)
 
-            DateTime dt60 = Utils.GetCurrentDateTime().minusDays(40);
+            DateTime dt40 = Utils.GetCurrentDateTime().minusDays(40);
             DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd");
 
             for (int i = 0; i < listFile.length; i++) {
                 DateTime dtFile = dtf.parseDateTime(listFile[i].getName());
-                if (dtFile.isBefore(dt60) || listFile[i].length() > MAX_SIZE_FILE) {
+                if (dtFile.isBefore(dt40) || listFile[i].length() > MAX_SIZE_FILE) {
                     Utils.DeleteFile(DEFS.PATH_VIDEOLOG, listFile[i].getName());
                 }
             }
