@@ -79,8 +79,6 @@ public class AgendamentoPlaylistAlarm
         for (AgendamentoPlaylistChanged agendamentoPlaylistChanged : listAgendamentoPlaylistChanged)
         {
             AgendamentoPlaylist.getInstance().AddAgendamentoPlaylistChanged(agendamentoPlaylistChanged);
-            long l1 = agendamentoPlaylistChanged.Data.getMillis();
-            long l2 = currentDateTime.getMillis();
             // The extra 100 ms makes the alarm fire just after the boundary. At exactly HoraInicio
             // the strict start check in SetCurrentAgendamentoPlaylist would still skip the entry.
             SetAlarm(context, i, agendamentoPlaylistChanged.Data.getMillis() + 100, agendamentoPlaylistChanged);

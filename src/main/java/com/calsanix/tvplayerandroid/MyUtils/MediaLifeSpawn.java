@@ -77,7 +77,6 @@ public class MediaLifeSpawn {
                                 // crossing midnight never matches: 22:00–02:00 would need a time
                                 // after 22:00 and before 02:00.
                                 DateTimeComparator comparator = DateTimeComparator.getTimeOnlyInstance();
-                                comparator.compare(currentDate, spawnStruct.dataInicioDia);
                                 if (comparator.compare(currentDate, spawnStruct.dataInicioDia) > 0 && comparator.compare(currentDate, spawnStruct.dataFimDia) < 0) {
                                     Log.e("Debug_TvPlayer", "if(currentDate.isAfter(spawnStruct.dataInicioDia) && currentDate.isBefore(spawnStruct.dataFimDia)): ---------------------");
                                     show = true;
