@@ -1237,7 +1237,7 @@ public class LayoutPlayer {
             // and 0.0 exactly.
             double padding = layoutTelaArray.length() > 1 ? 0.001 : 0; // folga entre os fragments quando ha mais de um
             for (int inc = 0; inc < layoutTelaArray.length(); inc++) {
-                JSONObject rect = (JSONObject) layoutTelaArray.getJSONObject(inc);
+                JSONObject rect = layoutTelaArray.getJSONObject(inc);
                 float width = (float) ((rect.getDouble("Largura") / 100) - padding);
                 float height = (float) ((rect.getDouble("Altura") / 100) - padding);
                 float x = (float) ((rect.getDouble("X") / 100) + padding);
