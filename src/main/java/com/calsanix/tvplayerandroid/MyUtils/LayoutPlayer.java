@@ -1230,7 +1230,7 @@ public class LayoutPlayer {
             }
             Utils.SaveDataLocal(DEFS.PATH_BASE, layoutTelaArray.toString(), "layout_tela.txt");
 
-            Boolean firstVid = true;
+            boolean firstVid = true;
             // With more than one region, every rectangle shrinks by 0.001 and shifts by 0.001,
             // leaving a small gap between fragments. For example, the region with X 71 and Largura
             // 30 becomes posX 0.711 and width 0.299. A single region with 100 and 0 maps to 1.0

@@ -6,7 +6,6 @@ import com.calsanix.tvplayerandroid.MyUtils.MediaLifeSpawn;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 
 import org.joda.time.DateTime;
-import org.joda.time.base.AbstractInstant;
 
 public class MediaStore {
 
@@ -41,7 +40,7 @@ public class MediaStore {
 		
 	// With no bounds set, the interval is always open
 	private boolean InBetweenInterval(DateTime start, DateTime end) {
-		AbstractInstant now = Utils.GetCurrentDateTime();
+		DateTime now = Utils.GetCurrentDateTime();
 		// Both bounds are exclusive, so a moment equal to start or end counts as outside.
 		if(start != null && end != null) {
 			if(now.isAfter(start) && now.isBefore(end)) {

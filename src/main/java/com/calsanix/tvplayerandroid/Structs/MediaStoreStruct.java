@@ -6,7 +6,6 @@ import com.calsanix.tvplayerandroid.MyUtils.Utils;
 import java.util.LinkedList;
 
 import org.joda.time.DateTime;
-import org.joda.time.base.AbstractInstant;
 
 /**
  * Types 0 and 1 read through the head of mediaCampanhaInfo. Type 2 uses this object's own fields,
@@ -35,7 +34,7 @@ public class MediaStoreStruct {
 	
 	// With no bounds set, the interval is always open
 	private boolean InBetweenInterval(DateTime start, DateTime end) {
-		AbstractInstant now = Utils.GetCurrentDateTime();
+		DateTime now = Utils.GetCurrentDateTime();
 		// Both bounds are exclusive, as in MediaStore.
 		if(start != null && end != null) {
 			if(now.isAfter(start) && now.isBefore(end)) {
