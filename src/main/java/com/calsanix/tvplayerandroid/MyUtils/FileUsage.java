@@ -125,8 +125,7 @@ public final class FileUsage {
                         videoObj.put(COL_VIDEOID, videoIDs.get(i));
                         jsonArray.put(videoObj);
                     }
-                    DateFormat df = new DateFormat();
-                    strDate = df.format("yyyy-MM-dd HH:mm:ss", GetCurrentDateTime().toDate()).toString();
+                    strDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", GetCurrentDateTime().toDate()).toString();
                     object.put(COL_DATAHORA, strDate);
                     object.put("video_status", jsonArray);
                     // The cache is rewritten only after the server accepts the list. After a
