@@ -35,7 +35,7 @@ public class ScheduleAlarm {
         this.hmRequestCode = new ConcurrentHashMap<>();
         // Android 12 (API 31) requires PendingIntents to declare mutability, so FLAG_MUTABLE is
         // added from that level.
-        BUILD_VERSION_ALARM = 31;
+        BUILD_VERSION_ALARM = Build.VERSION_CODES.S;
     }
 
     public static ScheduleAlarm getInstance() {
