@@ -127,7 +127,7 @@ public class MediaListCommom {
                 long limitMinutes = 60;
                 // The first matching branch wins. Type 18 and the three listed types get fixed
                 // limits before IsPlugin is consulted.
-                if(tipoMidiaID == 18){
+                if(tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER){
                     if(fileID == 6) {
                         limitMinutes = 240;
                     } else if(fileID == 13) {
@@ -141,10 +141,10 @@ public class MediaListCommom {
                         limitMinutes = 30;
                     }
                 }
-                else if(tipoMidiaID == 5 || tipoMidiaID == 17 || tipoMidiaID == 19 || tipoMidiaID == 2) {
+                else if(tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA || tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK || tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM || tipoMidiaID == DEFS.TIPO_MIDIA_ID.RSS) {
                     limitMinutes = 60;
                 }
-                else if(tipoMidiaID == 14) {
+                else if(tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5) {
                     limitMinutes = 15;
                 }
                 else if(IsPlugin(fileID, tipoMidiaID)){

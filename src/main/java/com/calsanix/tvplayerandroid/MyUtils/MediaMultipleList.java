@@ -92,7 +92,7 @@ public class MediaMultipleList {
 			all += m.nome + " -> " + m.videoID + " -> " + m.mediaName + " -> " + m.tipoMidiaID + " -> " + m.param1 + " -> " + m.downloaded + "\n";
 
 			// Only tipoMidiaID 4 entries get their campaign items listed.
-			if (m.tipoMidiaID == 4) {
+			if (m.tipoMidiaID == DEFS.TIPO_MIDIA_ID.CAMPANHA) {
 				all += "Tempo Campanha, inicio: " + m.tempoVidaInicio + " fim: " + m.tempoVidaFim + "\n";
 				for (MediaStore s : m.mediaCampanhaInfo) {
 					all += s.videoID + " -> " + s.mediaName + " -> " + s.tipoMidiaID + " -> " + s.param1 + " -> " + s.downloaded + "\n";
@@ -157,7 +157,7 @@ public class MediaMultipleList {
 	private void AddCampaign(JSONObject obj, JSONArray jsonMedia, int pos) {
 		try {			
 			// A campaign row without TipoMidiaID is stored as 4.
-			int tipoMidiaID = obj.optInt("TipoMidiaID", 4);
+			int tipoMidiaID = obj.optInt("TipoMidiaID", DEFS.TIPO_MIDIA_ID.CAMPANHA);
 
 			int programacaoID = obj.getInt("ProgramacaoID");
 			int relacionamentoID = obj.getInt("Duracao");
@@ -233,7 +233,7 @@ public class MediaMultipleList {
 
 			if (Utils.IsPlugin(mediaId, mediaTypeID)) 
 				mediaUrl = String.valueOf(mediaId);		 
-			else if (mediaTypeID == 18) {
+			else if (mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
 				if (mediaId == 6) // ClimaTempo
 				{
@@ -264,7 +264,7 @@ public class MediaMultipleList {
 				mediaUrl = mediaNome;
 
 			} 
-			else if (mediaTypeID == 17 || mediaTypeID == 19) {
+			else if (mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK || mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM) {
 
 				if (!TextUtils.isEmpty(configuracao)) {
 
@@ -276,7 +276,7 @@ public class MediaMultipleList {
 					Log.e("Debug_TvPlayer", "jsonConfigPlugin.getString(query): " + jsonConfigPlugin.getString("query"));
 					// Type 19 keeps only the query. Type 17 joins user_id and query, for example
 					// "55/news".
-					mediaUrl = (mediaTypeID == 19)? jsonConfigPlugin.getString("query") : jsonConfigPlugin.getInt("user_id") + "/" + jsonConfigPlugin.getString("query");
+					mediaUrl = (mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM)? jsonConfigPlugin.getString("query") : jsonConfigPlugin.getInt("user_id") + "/" + jsonConfigPlugin.getString("query");
 				}
 				else
 				{
@@ -285,14 +285,14 @@ public class MediaMultipleList {
 				}
 
 			} 
-			else if (mediaTypeID == 5 || mediaTypeID == 14 || mediaTypeID == 16 || mediaTypeID == 2) {
+			else if (mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA || mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5 || mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5 || mediaTypeID == DEFS.TIPO_MIDIA_ID.RSS) {
 				// The file name is used as is
 			}
-			else if (mediaTypeID == 6) {
+			else if (mediaTypeID == DEFS.TIPO_MIDIA_ID.WEBSITE) {
 
 				mediaUrl = mediaNome;
 			}
-			else if (mediaTypeID == 12) {
+			else if (mediaTypeID == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN) {
 				// The ID becomes the numeric prefix of Nome, so "123_page" gives 123. A Nome
 				// without "_" throws here, and the catch below drops the media.
 				if (mediaId != 36727)
@@ -371,32 +371,32 @@ public class MediaMultipleList {
 		try{
 			if (Utils.IsPlugin(media.videoID, media.tipoMidiaID))
 				return new File(Utils.GetPluginFolder(media.videoID) + "/data.xml").exists();
-			else if (media.tipoMidiaID == 5)
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA)
 				return new File(DEFS.PATH_PLUGIN + "/CustomRSS/" + String.valueOf(media.videoID) + "/data.xml").exists();
-			else if (media.tipoMidiaID == 14)
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5)
 				return new File(DEFS.PATH_PLUGIN_HTML5_SRC + "/" + media.mediaName + ".js").exists();
-			else if (media.tipoMidiaID == 16){
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5){
 				File f1 = new File(DEFS.PATH_PLUGIN_HTML5_SRC + "/" + media.mediaName + ".js");
 				File f2 = new File(DEFS.PATH_PLUGIN_HTML5_SRC + "/" + media.param1 + ".xml");
 
 				return (f1.exists() && f2.exists())? true : false;
 
 			}		
-			else if (media.tipoMidiaID == 6)
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.WEBSITE)
 				return true;
-			else if (media.tipoMidiaID == 17){
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK){
 				String mediaName = media.mediaName.replace("\\", "/");
 				File f1 =  new File(DEFS.PATH_FACEBOOK + "/" + mediaName + "/data.xml");
 				File f2 = new File(DEFS.PATH_FACEBOOK + "/" + mediaName + "/index.html");
 				return (f1.exists() && f2.exists())? true : false;	
 			}
-			else if (media.tipoMidiaID == 19){
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM){
 				String mediaName = media.mediaName.replace("\\", "/");
 				File f1 = new File(DEFS.PATH_INSTAGRAM + "/" + media.param1 + "/" + mediaName + "/data.xml");
 				File f2 = new File(DEFS.PATH_INSTAGRAM + "/" + media.param1 + "/" + mediaName + "/index.html");
 				return (f1.exists() && f2.exists())? true : false;	
 			}
-			else if (media.tipoMidiaID == 12) 
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN) 
 			{
 				File f1;
 				File f2;
@@ -415,9 +415,9 @@ public class MediaMultipleList {
 				
 				return (f1.exists() && f2.exists()) ? true : false;
 			}
-			else if (media.tipoMidiaID == 2) 
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.RSS) 
 				return (new File(DEFS.PATH_RSS + "/" + media.videoID + "/data.xml").exists());
-			else if (media.tipoMidiaID == 18) {
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
 				if (media.videoID == 6) // ClimaTempo
 				{
@@ -472,32 +472,32 @@ public class MediaMultipleList {
 		try{
 			if (Utils.IsPlugin(media.videoID, media.tipoMidiaID))
 				return new File(Utils.GetPluginFolder(media.videoID) + "/data.xml").exists();
-			else if (media.tipoMidiaID == 5)
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA)
 				return new File(DEFS.PATH_PLUGIN + "/CustomRSS/" + String.valueOf(media.videoID) + "/data.xml").exists();
-			else if (media.tipoMidiaID == 14)
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5)
 				return new File(DEFS.PATH_PLUGIN_HTML5_SRC + "/" + media.mediaName + ".js").exists();
-			else if (media.tipoMidiaID == 16){
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5){
 				File f1 = new File(DEFS.PATH_PLUGIN_HTML5_SRC + "/" + media.mediaName + ".js");
 				File f2 = new File(DEFS.PATH_PLUGIN_HTML5_SRC + "/" + media.param1 + ".xml");
 
 				return (f1.exists() && f2.exists())? true : false;
 
 			}		
-			else if (media.tipoMidiaID == 6)
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.WEBSITE)
 				return true;
-			else if (media.tipoMidiaID == 17){
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK){
 				String mediaName = media.mediaName.replace("\\", "/");
 				File f1 =  new File(DEFS.PATH_FACEBOOK + "/" + mediaName + "/data.xml");
 				File f2 = new File(DEFS.PATH_FACEBOOK + "/" + mediaName + "/index.html");
 				return (f1.exists() && f2.exists())? true : false;	
 			}
-			else if (media.tipoMidiaID == 19){
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM){
 				String mediaName = media.mediaName.replace("\\", "/");
 				File f1 = new File(DEFS.PATH_INSTAGRAM + "/" + media.param1 + "/" + mediaName + "/data.xml");
 				File f2 = new File(DEFS.PATH_INSTAGRAM + "/" + media.param1 + "/" + mediaName + "/index.html");
 				return (f1.exists() && f2.exists())? true : false;	
 			}
-			else if (media.tipoMidiaID == 12) 
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN) 
 			{
 				File f1;
 				File f2;
@@ -517,9 +517,9 @@ public class MediaMultipleList {
 
 				return (f1.exists() && f2.exists())? true : false;
 			}
-			else if (media.tipoMidiaID == 2) 
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.RSS) 
 				return (new File(DEFS.PATH_RSS + "/" + media.videoID + "/rss_file").exists());
-			else if (media.tipoMidiaID == 18) {
+			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
 				if (media.videoID == 6) // ClimaTempo
 				{
@@ -634,7 +634,7 @@ public class MediaMultipleList {
 
 					JSONObject obj = jsonMedia.getJSONObject(i);
 
-					if (obj.getInt("TipoMidiaID") != 4) {
+					if (obj.getInt("TipoMidiaID") != DEFS.TIPO_MIDIA_ID.CAMPANHA) {
 						AddMedia(false, obj, null);
 					} else {
 						AddCampaign(obj, jsonCampanhas, i);	

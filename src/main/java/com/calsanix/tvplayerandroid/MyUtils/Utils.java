@@ -403,7 +403,10 @@ public class Utils {
     private static final String[] VIDEO_EXTENSIONS = {"mp4", "avi", "mkv", "mov", "wmv", "mpg", "mpeg", "3gp", "flv", "webm", "ts", "m4v"};
 
     //Tipos de midia que tem tratamento proprio e nao sao plugins antigos.
-    private static final int[] TIPOS_MIDIA_PROPRIOS = {2, 5, 6, 12, 14, 16, 17, 18, 19};
+    private static final int[] TIPOS_MIDIA_PROPRIOS = {DEFS.TIPO_MIDIA_ID.RSS, DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA,
+            DEFS.TIPO_MIDIA_ID.WEBSITE, DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN, DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5,
+            DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK,
+            DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM};
 
     public static boolean IsImage(String fileName) {
         return HasExtension(fileName, IMAGE_EXTENSIONS);

@@ -2,6 +2,7 @@ package com.calsanix.tvplayerandroid.Structs;
 
 import android.util.Log;
 
+import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.MediaLifeSpawn;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 
@@ -71,7 +72,7 @@ public class MediaStore {
 		boolean temp = InBetweenInterval(tempoVidaInicio, tempoVidaFim);
 		if(temp == false)
 			return temp;
-		if(tipoMidiaID == 1) // video
+		if(tipoMidiaID == DEFS.TIPO_MIDIA_ID.VIDEO)
 			temp = MediaLifeSpawn.getInstance().CheckVideoLifeSpawn(videoID);
 		return temp;
 	}

@@ -1,5 +1,6 @@
 package com.calsanix.tvplayerandroid.Structs;
 
+import com.calsanix.tvplayerandroid.MyUtils.DEFS;
 import com.calsanix.tvplayerandroid.MyUtils.MediaLifeSpawn;
 import com.calsanix.tvplayerandroid.MyUtils.Utils;
 
@@ -189,7 +190,7 @@ public class MediaStoreStruct {
 		if(temp == false)
 			return temp;
 		if(mediaType == 2) {
-			if(tipoMidiaID == 1) { // video
+			if(tipoMidiaID == DEFS.TIPO_MIDIA_ID.VIDEO) {
 				temp = MediaLifeSpawn.getInstance().CheckVideoLifeSpawn(GetVideoID());
 			}
 		}
