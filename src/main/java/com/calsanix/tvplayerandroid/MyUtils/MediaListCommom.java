@@ -128,13 +128,13 @@ public class MediaListCommom {
                 // The first matching branch wins. Type 18 and the three listed types get fixed
                 // limits before IsPlugin is consulted.
                 if(tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER){
-                    if(fileID == 6) {
+                    if(fileID == DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO) {
                         limitMinutes = 240;
-                    } else if(fileID == 13) {
+                    } else if(fileID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO) {
                         limitMinutes = 30;
-                    } else if(fileID == 12) {
+                    } else if(fileID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO) {
                         limitMinutes = 30;
-                    } else if(fileID == 11) {
+                    } else if(fileID == DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL) {
                         limitMinutes = 120;
                     }
                     else {

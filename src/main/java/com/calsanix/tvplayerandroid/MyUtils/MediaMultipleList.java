@@ -235,12 +235,12 @@ public class MediaMultipleList {
 				mediaUrl = String.valueOf(mediaId);		 
 			else if (mediaTypeID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
-				if (mediaId == 6) // ClimaTempo
+				if (mediaId == DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO) // ClimaTempo
 				{
 					if (!jMedia.isNull("Configuracao")) 
 						mediaNome = jMedia.getString("Configuracao");					
 				}
-				else if (mediaId == 14 || mediaId == 18)
+				else if (mediaId == DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH || mediaId == DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN)
 				{
 					if (!TextUtils.isEmpty(configuracao)) {
 						JSONObject jsonConfigPlugin = new JSONObject(configuracao);
@@ -248,7 +248,7 @@ public class MediaMultipleList {
 					}
 					
 				}
-				else if (mediaId == 8)
+				else if (mediaId == DEFS.TIPO_PLUGIN_TVPLAYER.YOUTUBE)
 				{
 					if (!TextUtils.isEmpty(configuracao)) 
 					{
@@ -295,7 +295,7 @@ public class MediaMultipleList {
 			else if (mediaTypeID == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN) {
 				// The ID becomes the numeric prefix of Nome, so "123_page" gives 123. A Nome
 				// without "_" throws here, and the catch below drops the media.
-				if (mediaId != 36727)
+				if (mediaId != DEFS.PLUGIN_HORA_CERTA_ID)
 					mediaId = Integer.parseInt(mediaNome.substring(0, mediaNome.indexOf("_")));
 			}				
 			else if (!Utils.IsImage(mediaName) && !(Utils.IsVideo(mediaName) && useVideo)) {
@@ -401,7 +401,7 @@ public class MediaMultipleList {
 				File f1;
 				File f2;
 				
-				if (media.videoID == 36727)
+				if (media.videoID == DEFS.PLUGIN_HORA_CERTA_ID)
 				{
 					f1 = new File(DEFS.PATH_PLUGIN_HORA_CERTA + "/" + media.param1 + ".xml");
 					f2 = new File(DEFS.PATH_PLUGIN_HORA_CERTA + "/" + media.param1 + ".xml");
@@ -419,7 +419,7 @@ public class MediaMultipleList {
 				return (new File(DEFS.PATH_RSS + "/" + media.videoID + "/data.xml").exists());
 			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
-				if (media.videoID == 6) // ClimaTempo
+				if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO) // ClimaTempo
 				{
 					boolean isAvaiable = true;
 
@@ -431,22 +431,22 @@ public class MediaMultipleList {
 					// nothing missing.
 					return (!DEFS.WeatherID.isEmpty())? isAvaiable : false;
 				}
-				else if (media.videoID == 13 || media.videoID == 12)// HG Cambio / Cotacao
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO || media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO)// HG Cambio / Cotacao
 				{
 					return new File(DEFS.PATH_PLUGIN_TVPLAYER_HG_CAMBIO_COTACAO, "contents.json").exists();
 				}
-				else if (media.videoID == 11) // TVPlayer Futebol
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL) // TVPlayer Futebol
 				{
 					File f1 = new File(DEFS.PATH_PLUGIN_TVPLAYER_FUTEBOL_BSA, "contents.js");
 					File f2 = new File(DEFS.PATH_PLUGIN_TVPLAYER_FUTEBOL_CL, "contents.js");
 					return (f1.exists() && f2.exists()) ? true : false;
 				}
-				else if (media.videoID == 14) // CanalTech
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH) // CanalTech
 				{
 					File f2 = new File(CanalTech.GetSaveFolder(media.param1), "contents.json");
 					return f2.exists();
 				}
-				else if (media.videoID == 18) // Jovem Pan
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN) // Jovem Pan
 				{
 					File f2 = new File(JovemPan.GetSaveFolder(media.param1), "contents.json");
 					return f2.exists();
@@ -503,7 +503,7 @@ public class MediaMultipleList {
 				File f2;
 
 
-				if (media.videoID == 36727)
+				if (media.videoID == DEFS.PLUGIN_HORA_CERTA_ID)
 				{
 					f1 = new File(DEFS.PATH_PLUGIN_HORA_CERTA + "/" + media.param1 + ".xml");
 					f2 = new File(DEFS.PATH_PLUGIN_HORA_CERTA + "/" + media.param1 + ".xml");
@@ -521,7 +521,7 @@ public class MediaMultipleList {
 				return (new File(DEFS.PATH_RSS + "/" + media.videoID + "/rss_file").exists());
 			else if (media.tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
-				if (media.videoID == 6) // ClimaTempo
+				if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO) // ClimaTempo
 				{
 					boolean isAvaiable = true;
 
@@ -532,22 +532,22 @@ public class MediaMultipleList {
 
 					return (!DEFS.WeatherID.isEmpty())? isAvaiable : false;
 				}
-				else if (media.videoID == 13 || media.videoID == 12)// HG Cambio / Cotacao
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO || media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO)// HG Cambio / Cotacao
 				{
 					return new File(DEFS.PATH_PLUGIN_TVPLAYER_HG_CAMBIO_COTACAO, "contents.json").exists();
 				}
-				else if (media.videoID == 11) // TVPlayer Futebol
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL) // TVPlayer Futebol
 				{
 					File f1 = new File(DEFS.PATH_PLUGIN_TVPLAYER_FUTEBOL_BSA, "contents.js");
 					File f2 = new File(DEFS.PATH_PLUGIN_TVPLAYER_FUTEBOL_CL, "contents.js");
 					return (f1.exists() && f2.exists()) ? true : false;
 				}
-				else if (media.videoID == 14) // CanalTech
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH) // CanalTech
 				{
 					File f2 = new File(CanalTech.GetSaveFolder(media.param1), "contents.json");
 					return f2.exists();
 				}
-				else if (media.videoID == 18) // Jovem Pan
+				else if (media.videoID == DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN) // Jovem Pan
 				{
 					File f2 = new File(JovemPan.GetSaveFolder(media.param1), "contents.json");
 					return f2.exists();
@@ -627,7 +627,7 @@ public class MediaMultipleList {
 			if (jsonMedia.length() == 0) {
 				Utils.SavePlayerLog("jsonMedia == 0, add black screen");
 				ClearNewList();
-				AddMediaToList(0, String.valueOf(0), null, "", 30, 0, 0, 2, 0, null, null, "");
+				AddMediaToList(0, String.valueOf(DEFS.PLUGIN_BLACK_SCREEN), null, "", 30, 0, 0, 2, 0, null, null, "");
 			} else {
 				index = 0;
 				for (int i = 0; i < jsonMedia.length(); i++) {
