@@ -49,7 +49,7 @@ public class MediaMultipleList {
             if (currentMedia.programacaoID == GetCurrentProgramacaoID()) {
                 if (currentMedia.GetTempoVida() && currentMedia.GetDownloaded())
                 {
-                    if (currentMedia.mediaType == 2 || (currentMedia.mediaCampanhaInfo.size() > 0 && currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida()))
+                    if (currentMedia.mediaType == DEFS.MEDIA_SIMPLE_MEDIA || (currentMedia.mediaCampanhaInfo.size() > 0 && currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida()))
                         ret = true;
                 }
             }
@@ -74,7 +74,7 @@ public class MediaMultipleList {
 		else {
 			boolean vida = currentMedia.GetTempoVida();
 			Log.d("Debug_TvPlayer", "CurrentMediaIsAvaiable: currentMedia.GetTempoVida() " + currentMedia.GetTempoVida());
-			if (currentMedia.mediaType == 0 || currentMedia.mediaType == 1) {
+			if (currentMedia.mediaType == DEFS.MEDIA_CAMPANHA_ONCE || currentMedia.mediaType == DEFS.MEDIA_CAMPANHA_FULL) {
 				Log.d("Debug_TvPlayer", "CurrentMediaIsAvaiable: currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida() " + currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida());
 				vida = currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida();
 			}
@@ -106,7 +106,7 @@ public class MediaMultipleList {
 		Log.d("Debug_TvPlayer", "index: " + currentMediaIndex);
 		Log.d("Debug_TvPlayer", "Init IncrementMediaIndex---------------");
         
-        if (media.get(currentMediaIndex).mediaType == 0 || media.get(currentMediaIndex).mediaType == 1)
+        if (media.get(currentMediaIndex).mediaType == DEFS.MEDIA_CAMPANHA_ONCE || media.get(currentMediaIndex).mediaType == DEFS.MEDIA_CAMPANHA_FULL)
             media.get(currentMediaIndex).PollCurrentCampanhaMedia();
             
         // The check runs after PollCurrentCampanhaMedia, so it compares against the struct's state
@@ -143,7 +143,7 @@ public class MediaMultipleList {
 		else {
 			boolean vida = currentMedia.GetTempoVida();
 			Log.d("Debug_TvPlayer", "MediaIsAvaiable: currentMedia.GetTempoVida() " + currentMedia.GetTempoVida());
-			if (currentMedia.mediaType == 0 || currentMedia.mediaType == 1) {
+			if (currentMedia.mediaType == DEFS.MEDIA_CAMPANHA_ONCE || currentMedia.mediaType == DEFS.MEDIA_CAMPANHA_FULL) {
 				Log.d("Debug_TvPlayer", "CurrentMediaIsAvaiable: currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida() " + currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida());
 				vida = currentMedia.mediaCampanhaInfo.getFirst().GetTempoVida();
 			}
@@ -175,7 +175,7 @@ public class MediaMultipleList {
 			// The list is reused only when Duracao is 0. All such entries with the same
 			// "programacaoID_campanhaID" key, for example "7_42", share one LinkedList instance,
 			// so a change made through one entry is seen by the others.
-			if (relacionamentoID == 0 && arrayCampanhaMediaStore.containsKey(mapKey))
+			if (relacionamentoID == DEFS.MEDIA_CAMPANHA_ONCE && arrayCampanhaMediaStore.containsKey(mapKey))
 				mediaCampanhaInfo = arrayCampanhaMediaStore.get(mapKey);
 			else {
 				mediaCampanhaInfo = new LinkedList<>();
@@ -193,7 +193,7 @@ public class MediaMultipleList {
 
 			// A campaign whose CampanhaID matches no media is not added and uses no index.
 			if (mediaCampanhaInfo.size() > 0) {
-				if (relacionamentoID == 0 && !arrayCampanhaMediaStore.containsKey(mapKey)) {
+				if (relacionamentoID == DEFS.MEDIA_CAMPANHA_ONCE && !arrayCampanhaMediaStore.containsKey(mapKey)) {
 					arrayCampanhaMediaStore.put(mapKey, mediaCampanhaInfo);
 				}
 				// Keys come from index++ and only media that are actually added use one. So media
@@ -346,7 +346,7 @@ public class MediaMultipleList {
 
 		// Other methods in this class treat mediaType 2 as a single media and 0 or 1 as a campaign
 		// backed by mediaCampanhaInfo.
-		MediaStoreStruct mss = new MediaStoreStruct(2);
+		MediaStoreStruct mss = new MediaStoreStruct(DEFS.MEDIA_SIMPLE_MEDIA);
 		mss.videoID = videoID;
 		mss.mediaName = filename;
 		mss.nome = nome;
@@ -662,7 +662,7 @@ public class MediaMultipleList {
 
             // Only mediaType 1 starts full-campaign mode, and only the first file name seen is
             // recorded until the mode ends.
-            if (media.get(currentMediaIndex).mediaType == 1) {
+            if (media.get(currentMediaIndex).mediaType == DEFS.MEDIA_CAMPANHA_FULL) {
                 if (!playFullCampanha) {
                     firstMediaCampanhaName = filename;
                     playFullCampanha = true;
@@ -730,7 +730,7 @@ public class MediaMultipleList {
 				MediaStoreStruct mss = entry.getValue();
 
 				if (mss.programacaoID == currentProgramacaoID && mss.GetTempoVida()) {
-					if (mss.mediaType == 2) {
+					if (mss.mediaType == DEFS.MEDIA_SIMPLE_MEDIA) {
 						if (mss.downloaded)
 							return true;
 					} else {
@@ -786,7 +786,7 @@ public class MediaMultipleList {
 	public void SetDownloadedData() {
 		for (Map.Entry<Integer, MediaStoreStruct> entry : media.entrySet()) {	
 			MediaStoreStruct m = entry.getValue();
-			if (m.mediaType == 2) {
+			if (m.mediaType == DEFS.MEDIA_SIMPLE_MEDIA) {
 				if (IsDownloaded(m))
 					if (!m.downloaded)
 						m.downloaded = true;	

@@ -61,11 +61,11 @@ public class MediaStoreStruct {
 	// Types 0 and 1 read from the first entry of mediaCampanhaInfo, type 2 from this object
 	public String GetNome() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			// Throws if mediaCampanhaInfo is null or empty, as every type 0 and 1 getter does.
 			return mediaCampanhaInfo.getFirst().nome;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return nome;
 		default:
 			return null;
@@ -77,11 +77,11 @@ public class MediaStoreStruct {
 	 */
 	public String GetMedia() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			mediaDuration = mediaCampanhaInfo.getFirst().mediaDuration;
 			return mediaCampanhaInfo.getFirst().mediaName;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return mediaName;
 		default:
 			return null;
@@ -90,10 +90,10 @@ public class MediaStoreStruct {
 	
 	public int GetDuration() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			return mediaCampanhaInfo.getFirst().mediaDuration;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return mediaDuration;
 		default:
 			return 0;
@@ -102,10 +102,10 @@ public class MediaStoreStruct {
 	
 	public int GetParam1() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			return mediaCampanhaInfo.getFirst().param1;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return param1;
 		default:
 			return 0;
@@ -114,10 +114,10 @@ public class MediaStoreStruct {
 	
 	public int GetTipoMidiaID() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			return mediaCampanhaInfo.getFirst().tipoMidiaID;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return tipoMidiaID;
 		default:
 			// Unknown types report 1 here, while the other getters fall back to 0, false, null or
@@ -128,10 +128,10 @@ public class MediaStoreStruct {
 	
 	public boolean GetDownloaded() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			return mediaCampanhaInfo.getFirst().downloaded;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return downloaded;
 		default:
 			return false;
@@ -151,10 +151,10 @@ public class MediaStoreStruct {
 	
 	public int GetVideoID() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			return mediaCampanhaInfo.getFirst().videoID;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return videoID;
 		default:
 			return 0;
@@ -163,10 +163,10 @@ public class MediaStoreStruct {
 	
 	public String GetConfiguracao() {
 		switch(mediaType) {
-		case 0:
-		case 1:
+		case DEFS.MEDIA_CAMPANHA_ONCE:
+		case DEFS.MEDIA_CAMPANHA_FULL:
 			return mediaCampanhaInfo.getFirst().configuracao;
-		case 2:
+		case DEFS.MEDIA_SIMPLE_MEDIA:
 			return configuracao;
 		default:
 			return "";
@@ -189,7 +189,7 @@ public class MediaStoreStruct {
 		boolean temp = InBetweenInterval(tempoVidaInicio, tempoVidaFim);
 		if(temp == false)
 			return temp;
-		if(mediaType == 2) {
+		if(mediaType == DEFS.MEDIA_SIMPLE_MEDIA) {
 			if(tipoMidiaID == DEFS.TIPO_MIDIA_ID.VIDEO) {
 				temp = MediaLifeSpawn.getInstance().CheckVideoLifeSpawn(GetVideoID());
 			}
