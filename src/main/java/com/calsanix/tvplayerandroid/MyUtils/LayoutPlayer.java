@@ -727,27 +727,27 @@ public class LayoutPlayer {
         // setCornerRadii takes x and y radius pairs in the order top-left, top-right,
         // bottom-right, bottom-left. That is why the bottom-right value fills slots 4 and 5 and
         // bottom-left fills 6 and 7.
-        float[] paddingArray = new float[8];
+        float[] cornerRadii = new float[8];
 
         // Each corner radius is 377 divided by the configured corner value, truncated to an int,
         // so a larger value gives a rounder-looking but smaller radius. For example 2.0 gives
         // (int) 188.5 = 188 px, 377.0 gives 1, and anything above 377 gives 0. Zero or negative
         // values skip the division and leave a square corner.
         r = TopRelogioBordaTopLeft > 0 ? (int) ((377 / TopRelogioBordaTopLeft)) : 0;
-        paddingArray[0] = paddingArray[1] = r;
+        cornerRadii[0] = cornerRadii[1] = r;
 
         r = TopRelogioBordaTopRight > 0 ? (int) ((377 / TopRelogioBordaTopRight)) : 0;
-        paddingArray[2] = paddingArray[3] = r;
+        cornerRadii[2] = cornerRadii[3] = r;
 
         r = TopRelogioBordaBottomRight > 0 ? (int) ((377 / TopRelogioBordaBottomRight)) : 0;
-        paddingArray[4] = paddingArray[5] = r;
+        cornerRadii[4] = cornerRadii[5] = r;
 
         r = TopRelogioBordaBottomLeft > 0 ? (int) ((377 / TopRelogioBordaBottomLeft)) : 0;
-        paddingArray[6] = paddingArray[7] = r;
+        cornerRadii[6] = cornerRadii[7] = r;
 
         int ret = 0;
         backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-        backgroundDrawable.setCornerRadii(paddingArray);
+        backgroundDrawable.setCornerRadii(cornerRadii);
         if (TopRelogioNumCores > 1) {
             // Set the gradient orientation and colors
             switch (TopRelogioAngulo) {
@@ -799,25 +799,25 @@ public class LayoutPlayer {
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setStroke(1, Color.parseColor("#" + this.BottomRelogioCorBorda));
         int r;
-        float[] paddingArray = new float[8];
+        float[] cornerRadii = new float[8];
 
         // Same radius formula as the top clock: 377 divided by the corner value, truncated, and 0
         // when the value is not positive. For example 4.0 gives (int) 94.25 = 94.
         r = BottomRelogioBordaTopLeft > 0 ? (int) ((377 / BottomRelogioBordaTopLeft)) : 0;
-        paddingArray[0] = paddingArray[1] = r;
+        cornerRadii[0] = cornerRadii[1] = r;
 
         r = BottomRelogioBordaTopRight > 0 ? (int) ((377 / BottomRelogioBordaTopRight)) : 0;
-        paddingArray[2] = paddingArray[3] = r;
+        cornerRadii[2] = cornerRadii[3] = r;
 
         r = BottomRelogioBordaBottomRight > 0 ? (int) ((377 / BottomRelogioBordaBottomRight)) : 0;
-        paddingArray[4] = paddingArray[5] = r;
+        cornerRadii[4] = cornerRadii[5] = r;
 
         r = BottomRelogioBordaBottomLeft > 0 ? (int) ((377 / BottomRelogioBordaBottomLeft)) : 0;
-        paddingArray[6] = paddingArray[7] = r;
+        cornerRadii[6] = cornerRadii[7] = r;
 
         int ret = 0;
         backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-        backgroundDrawable.setCornerRadii(paddingArray);
+        backgroundDrawable.setCornerRadii(cornerRadii);
         if (BottomRelogioNumCores > 1) {
             // Set the gradient orientation and colors
             switch (BottomRelogioAngulo) {
