@@ -72,11 +72,11 @@ public class PowerOnOff
         {
             for (int i = 0; i < jsonPowerArray.length(); i++)
             {
-                JSONObject temp = jsonPowerArray.getJSONObject(i);
-                if(temp.getInt("DiaSemana") == currentDay)
+                JSONObject entry = jsonPowerArray.getJSONObject(i);
+                if(entry.getInt("DiaSemana") == currentDay)
                 {
-                    String[] hInicial = temp.getString("HoraInicial").split("[:-]");
-                    String[] hFinal = temp.getString("HoraFinal").split("[:-]");
+                    String[] hInicial = entry.getString("HoraInicial").split("[:-]");
+                    String[] hFinal = entry.getString("HoraFinal").split("[:-]");
                     DateTime dt = Utils.GetCurrentDateTime().withHourOfDay(Integer.parseInt(hInicial[0])).withMinuteOfHour(Integer.parseInt(hInicial[1]));
                     DateTime dtFinal = Utils.GetCurrentDateTime().withHourOfDay(Integer.parseInt(hFinal[0])).withMinuteOfHour(Integer.parseInt(hFinal[1]));
                     // A third field of 2 means the end time falls on the next day
@@ -84,7 +84,7 @@ public class PowerOnOff
                         dtFinal = dtFinal.plusDays(1);
                     startDate = dt;
                     endDate = dtFinal;
-                    isDesligarTerminal = temp.getBoolean("DesligarTerminal");
+                    isDesligarTerminal = entry.getBoolean("DesligarTerminal");
                 }
             }
 
