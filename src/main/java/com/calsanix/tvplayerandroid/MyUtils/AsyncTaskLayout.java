@@ -18,7 +18,7 @@ public class AsyncTaskLayout extends AsyncTask<Void, Integer, String[]>
     }
 
     @Override
-    public String[] doInBackground(Void... p1)
+    public String[] doInBackground(Void... params)
     {
         try
         {
