@@ -80,7 +80,7 @@ public final class Schedule {
             DateTime dataInicio;
             DateTime dataFim;
             int programacaoID;
-            int recID;
+            int recorrenciaTipo;
             boolean furaFila;
 
 
@@ -93,14 +93,14 @@ public final class Schedule {
                 // Only the value 1 counts as true.
                 furaFila = (1 == jo_inside.getInt("FuraFila"));
                 programacaoID = jo_inside.getInt("ProgramacaoID");
-                recID = jo_inside.getInt("RecorrenciaTipo");
+                recorrenciaTipo = jo_inside.getInt("RecorrenciaTipo");
                 String recurr = jo_inside.getString("Recurrence");
                 boolean resetCounter = (1 == jo_inside.getInt("ResetCounter"));
 
-                ScheduleStruct ss = new ScheduleStruct(id, dataInicio, dataFim, furaFila, programacaoID, recID, recurr, resetCounter);
+                ScheduleStruct ss = new ScheduleStruct(id, dataInicio, dataFim, furaFila, programacaoID, recorrenciaTipo, recurr, resetCounter);
                 listSchedule.add(ss);
 
-                if (recID == 4) {
+                if (recorrenciaTipo == 4) {
                     ReccStruct reccStruct = new ReccStruct();
 
                     reccStruct.fim = dataFim;
@@ -233,7 +233,7 @@ public final class Schedule {
             DateTime dataInicio;
             DateTime dataFim;
             int programacaoID;
-            int recID;
+            int recorrenciaTipo;
             boolean furaFila;
             boolean resetCounter;
 
@@ -250,7 +250,7 @@ public final class Schedule {
                 dataFim = Utils.ConvertStringToDateTime(jo_inside.getString("DataFim"));
                 furaFila = (1 == jo_inside.getInt("FuraFila"));
                 programacaoID = jo_inside.getInt("ProgramacaoID");
-                recID = jo_inside.getInt("RecorrenciaTipo");
+                recorrenciaTipo = jo_inside.getInt("RecorrenciaTipo");
                 String recurr = jo_inside.getString("Recurrence");
                 int tela_terminal = jo_inside.getInt("TelaTerminal");
                 resetCounter = (1 == jo_inside.getInt("ResetCounter"));
@@ -261,10 +261,10 @@ public final class Schedule {
                     continue;
                 }
 
-                ScheduleStruct ss = new ScheduleStruct(id, dataInicio, dataFim, furaFila, programacaoID, recID, recurr, resetCounter);
+                ScheduleStruct ss = new ScheduleStruct(id, dataInicio, dataFim, furaFila, programacaoID, recorrenciaTipo, recurr, resetCounter);
                 listSchedule.add(ss);
 
-                if (recID == 4) {
+                if (recorrenciaTipo == 4) {
                     ReccStruct reccStruct = new ReccStruct();
 
                     reccStruct.fim = dataFim;
