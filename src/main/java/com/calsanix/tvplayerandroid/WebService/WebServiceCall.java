@@ -11,19 +11,20 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-import s4.h_2;
-import s4.i_2;
-import s4.k_2;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-import t4.b_2;
+import org.ksoap2.transport.HttpTransportSE;
 
 public final class WebServiceCall {
     private static final String namespace = "http://tempuri.org/";
     private static final String url = "/wstvplayerandroid/webservice.asmx";
     private String SOAP_ACTION = null;
-    private i_2 request = null;
-    private k_2 envelope = null;
-    private b_2 httpTransportSE = null;
+    private SoapObject request = null;
+    private SoapSerializationEnvelope envelope = null;
+    private HttpTransportSE httpTransportSE = null;
 
     public WebServiceCall() {
     }
@@ -31,8 +32,8 @@ public final class WebServiceCall {
     private void ClearObjects() {
         try {
             if (this.httpTransportSE != null) {
-                String urlString = this.httpTransportSE.a;
-                int time = this.httpTransportSE.b;
+                String urlString = this.httpTransportSE.url;
+                int time = this.httpTransportSE.timeout;
                 HttpURLConnection urlConnection = (HttpURLConnection)(new URL(urlString)).openConnection();
                 urlConnection.setUseCaches(false);
                 urlConnection.setDoOutput(true);
@@ -49,19 +50,19 @@ public final class WebServiceCall {
 
     public Object[] GetAgendamentoPlaylist(int idTerminal) {
         this.SOAP_ACTION = "http://tempuri.org/ReturnSchedulerPlaylistAndroid";
-        this.request = new i_2("http://tempuri.org/", "ReturnSchedulerPlaylistAndroid");
-        h_2 terminalID = new h_2();
-        terminalID.c = "terminalID";
-        terminalID.f = Integer.valueOf(idTerminal);
-        terminalID.g = Integer.TYPE;
-        this.request.n(terminalID);
+        this.request = new SoapObject("http://tempuri.org/", "ReturnSchedulerPlaylistAndroid");
+        PropertyInfo terminalID = new PropertyInfo();
+        terminalID.name = "terminalID";
+        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.type = Integer.TYPE;
+        this.request.addProperty(terminalID);
         this.SetEnvelope();
 
         Object[] failResult;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            i_2 response = (i_2)this.envelope.e();
-            Object[] result = new Object[]{response.e(0), response.e(1)};
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            SoapObject response = (SoapObject)this.envelope.getResponse();
+            Object[] result = new Object[]{response.getProperty(0), response.getProperty(1)};
             return result;
         } catch (Exception e) {
             Utils.SaveExceptionLog("GetAgendamentoPlaylist", e);
@@ -75,18 +76,18 @@ public final class WebServiceCall {
 
     public String GetIDMethod(String nameSoap, int terminalID) {
         this.SOAP_ACTION = "http://tempuri.org/" + nameSoap;
-        this.request = new i_2("http://tempuri.org/", nameSoap);
-        h_2 property = new h_2();
-        property.c = "terminalID";
-        property.f = Integer.valueOf(terminalID);
-        property.g = Integer.TYPE;
-        this.request.n(property);
+        this.request = new SoapObject("http://tempuri.org/", nameSoap);
+        PropertyInfo property = new PropertyInfo();
+        property.name = "terminalID";
+        property.setValue(Integer.valueOf(terminalID));
+        property.type = Integer.TYPE;
+        this.request.addProperty(property);
         this.SetEnvelope();
 
         String value;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result == null) {
                 return "ws_exception";
             }
@@ -106,15 +107,15 @@ public final class WebServiceCall {
         String value;
         try {
             this.SOAP_ACTION = "http://tempuri.org/GetIdleFile";
-            this.request = new i_2("http://tempuri.org/", "GetIdleFile");
-            h_2 terminalID = new h_2();
-            terminalID.c = "terminalID";
-            terminalID.f = Integer.valueOf(idTerminal);
-            terminalID.g = Integer.TYPE;
-            this.request.n(terminalID);
+            this.request = new SoapObject("http://tempuri.org/", "GetIdleFile");
+            PropertyInfo terminalID = new PropertyInfo();
+            terminalID.name = "terminalID";
+            terminalID.setValue(Integer.valueOf(idTerminal));
+            terminalID.type = Integer.TYPE;
+            this.request.addProperty(terminalID);
             this.SetEnvelope();
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object res = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object res = this.envelope.getResponse();
             if(res == null) {
                 return null;
             }
@@ -133,28 +134,28 @@ public final class WebServiceCall {
 
     public String GetMensagemGrupoClientes(int idGrupo, int idTerminal, int whitelabel) {
         this.SOAP_ACTION = "http://tempuri.org/GetMensagemGrupoClientesByTerminal";
-        this.request = new i_2("http://tempuri.org/", "GetMensagemGrupoClientesByTerminal");
-        h_2 grupoTI = new h_2();
-        grupoTI.c = "grupoTI";
-        grupoTI.f = Integer.valueOf(idGrupo);
-        grupoTI.g = Integer.TYPE;
-        this.request.n(grupoTI);
-        h_2 terminalID = new h_2();
-        terminalID.c = "terminalID";
-        terminalID.f = Integer.valueOf(idTerminal);
-        terminalID.g = Integer.TYPE;
-        this.request.n(terminalID);
-        h_2 WhitelabelID = new h_2();
-        WhitelabelID.c = "WhitelabelID";
-        WhitelabelID.f = Integer.valueOf(whitelabel);
-        WhitelabelID.g = Integer.TYPE;
-        this.request.n(WhitelabelID);
+        this.request = new SoapObject("http://tempuri.org/", "GetMensagemGrupoClientesByTerminal");
+        PropertyInfo grupoTI = new PropertyInfo();
+        grupoTI.name = "grupoTI";
+        grupoTI.setValue(Integer.valueOf(idGrupo));
+        grupoTI.type = Integer.TYPE;
+        this.request.addProperty(grupoTI);
+        PropertyInfo terminalID = new PropertyInfo();
+        terminalID.name = "terminalID";
+        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.type = Integer.TYPE;
+        this.request.addProperty(terminalID);
+        PropertyInfo WhitelabelID = new PropertyInfo();
+        WhitelabelID.name = "WhitelabelID";
+        WhitelabelID.setValue(Integer.valueOf(whitelabel));
+        WhitelabelID.type = Integer.TYPE;
+        this.request.addProperty(WhitelabelID);
         this.SetEnvelope();
 
         String value;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result == null) {
                 return null;
             }
@@ -172,18 +173,18 @@ public final class WebServiceCall {
 
     public String GetNetStatus(int idTerminal) {
         this.SOAP_ACTION = "http://tempuri.org/GetMensagemAlertaOfflineByTerminal";
-        this.request = new i_2("http://tempuri.org/", "GetMensagemAlertaOfflineByTerminal");
-        h_2 terminalID = new h_2();
-        terminalID.c = "terminalID";
-        terminalID.f = Integer.valueOf(idTerminal);
-        terminalID.g = Integer.TYPE;
-        this.request.n(terminalID);
+        this.request = new SoapObject("http://tempuri.org/", "GetMensagemAlertaOfflineByTerminal");
+        PropertyInfo terminalID = new PropertyInfo();
+        terminalID.name = "terminalID";
+        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.type = Integer.TYPE;
+        this.request.addProperty(terminalID);
         this.SetEnvelope();
 
         String value;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result == null) {
                 return null;
             }
@@ -201,24 +202,24 @@ public final class WebServiceCall {
 
     public Object[] GetPluginHTML5AndPluginHoraCerta(int idTerminal) {
         this.SOAP_ACTION = "http://tempuri.org/ReturnPluginHTML5AndFlashPlugin_Android";
-        this.request = new i_2("http://tempuri.org/", "ReturnPluginHTML5AndFlashPlugin_Android");
-        h_2 terminalID = new h_2();
-        terminalID.c = "terminalID";
-        terminalID.f = Integer.valueOf(idTerminal);
-        terminalID.g = Integer.TYPE;
-        this.request.n(terminalID);
+        this.request = new SoapObject("http://tempuri.org/", "ReturnPluginHTML5AndFlashPlugin_Android");
+        PropertyInfo terminalID = new PropertyInfo();
+        terminalID.name = "terminalID";
+        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.type = Integer.TYPE;
+        this.request.addProperty(terminalID);
         this.SetEnvelope();
-        i_2 soapObject = null;
+        SoapObject soapObject = null;
 
         Object[] failResult;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            soapObject = (i_2)this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            soapObject = (SoapObject)this.envelope.getResponse();
             if(soapObject == null) {
                 return null;
             }
 
-            Object[] result = new Object[]{soapObject.e(0), soapObject.e(1)};
+            Object[] result = new Object[]{soapObject.getProperty(0), soapObject.getProperty(1)};
             return result;
         } catch (Exception e) {
             Utils.SaveExceptionLog("GetPluginHTML5AndPluginHoraCerta", e);
@@ -232,20 +233,20 @@ public final class WebServiceCall {
 
     public Object[] GetSchedule(int idTerminal) {
         this.SOAP_ACTION = "http://tempuri.org/ReturnScheduler_3_20_28_Android";
-        this.request = new i_2("http://tempuri.org/", "ReturnScheduler_3_20_28_Android");
-        h_2 terminalID = new h_2();
-        terminalID.c = "terminalID";
-        terminalID.f = Integer.valueOf(idTerminal);
-        terminalID.g = Integer.TYPE;
-        this.request.n(terminalID);
+        this.request = new SoapObject("http://tempuri.org/", "ReturnScheduler_3_20_28_Android");
+        PropertyInfo terminalID = new PropertyInfo();
+        terminalID.name = "terminalID";
+        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.type = Integer.TYPE;
+        this.request.addProperty(terminalID);
         this.SetEnvelope();
-        i_2 soapObject = null;
+        SoapObject soapObject = null;
 
         Object[] failResult;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            soapObject = (i_2)this.envelope.e();
-            Object[] result = new Object[]{soapObject.e(0), soapObject.e(1), soapObject.e(2), soapObject.e(3), soapObject.e(4), soapObject.e(5)};
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            soapObject = (SoapObject)this.envelope.getResponse();
+            Object[] result = new Object[]{soapObject.getProperty(0), soapObject.getProperty(1), soapObject.getProperty(2), soapObject.getProperty(3), soapObject.getProperty(4), soapObject.getProperty(5)};
             return result;
         } catch (ConnectException e) {
             Utils.SaveExceptionLog("GetSchedule", e);
@@ -265,21 +266,21 @@ public final class WebServiceCall {
         int value;
         try {
             this.SOAP_ACTION = "http://tempuri.org/RegisterThumbnailAndroid";
-            this.request = new i_2("http://tempuri.org/", "RegisterThumbnailAndroid");
-            h_2 terminalID = new h_2();
-            terminalID.c = "terminalID";
-            terminalID.f = Integer.valueOf(idTerminal);
-            terminalID.g = Integer.TYPE;
-            this.request.n(terminalID);
-            i_2 namesObject = new i_2("http://tempuri.org/", "names");
-            i_2 imagensObject = new i_2("http://tempuri.org/", "imagens");
-            namesObject.m("string", names);
-            imagensObject.m("string", imagens);
-            this.request.o(namesObject);
-            this.request.o(imagensObject);
+            this.request = new SoapObject("http://tempuri.org/", "RegisterThumbnailAndroid");
+            PropertyInfo terminalID = new PropertyInfo();
+            terminalID.name = "terminalID";
+            terminalID.setValue(Integer.valueOf(idTerminal));
+            terminalID.type = Integer.TYPE;
+            this.request.addProperty(terminalID);
+            SoapObject namesObject = new SoapObject("http://tempuri.org/", "names");
+            SoapObject imagensObject = new SoapObject("http://tempuri.org/", "imagens");
+            namesObject.addProperty("string", names);
+            imagensObject.addProperty("string", imagens);
+            this.request.addSoapObject(namesObject);
+            this.request.addSoapObject(imagensObject);
             this.SetEnvelope();
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            value = Integer.parseInt(this.envelope.e().toString());
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            value = Integer.parseInt(this.envelope.getResponse().toString());
         } catch (Exception e) {
             Utils.SaveExceptionLog("RegisterThumbnail", e);
             e.printStackTrace();
@@ -294,31 +295,31 @@ public final class WebServiceCall {
     public boolean RegisterVideoError(int idTerminal, Vector<Integer> logId, Vector<String> logData) {
         try {
             this.SOAP_ACTION = "http://tempuri.org/RegisterVideoErrorAndroid";
-            this.request = new i_2("http://tempuri.org/", "RegisterVideoErrorAndroid");
-            h_2 terminalID = new h_2();
-            terminalID.c = "terminalID";
-            terminalID.f = Integer.valueOf(idTerminal);
-            terminalID.g = Integer.TYPE;
-            this.request.n(terminalID);
-            i_2 soapObject = new i_2("http://tempuri.org/", "videoErrorLogID");
+            this.request = new SoapObject("http://tempuri.org/", "RegisterVideoErrorAndroid");
+            PropertyInfo terminalID = new PropertyInfo();
+            terminalID.name = "terminalID";
+            terminalID.setValue(Integer.valueOf(idTerminal));
+            terminalID.type = Integer.TYPE;
+            this.request.addProperty(terminalID);
+            SoapObject soapObject = new SoapObject("http://tempuri.org/", "videoErrorLogID");
 
             Iterator iterator;
-            for(iterator = logId.iterator(); iterator.hasNext(); soapObject.m("int", iterator.next())) {
+            for(iterator = logId.iterator(); iterator.hasNext(); soapObject.addProperty("int", iterator.next())) {
                 ;
             }
 
-            i_2 object = new i_2("http://tempuri.org/", "errorLogData");
+            SoapObject object = new SoapObject("http://tempuri.org/", "errorLogData");
 
             Object res;
-            for(iterator = logData.iterator(); iterator.hasNext(); object.m("string", res)) {
+            for(iterator = logData.iterator(); iterator.hasNext(); object.addProperty("string", res)) {
                 res = iterator.next();
             }
 
-            this.request.o(soapObject);
-            this.request.o(object);
+            this.request.addSoapObject(soapObject);
+            this.request.addSoapObject(object);
             this.SetEnvelope();
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result != null && Integer.parseInt(result.toString()) > 0) {
                 return true;
             }
@@ -336,53 +337,53 @@ public final class WebServiceCall {
     public boolean RegisterVideoReproduce(int fkTerminal, ArrayList<Integer> videosID, ArrayList<String> videosData, ArrayList<Integer> mediaTypeID, ArrayList<Integer> duration, ArrayList<Integer> minimized) {
         try {
             this.SOAP_ACTION = "http://tempuri.org/RegisterVideoReproduceAndroid";
-            this.request = new i_2("http://tempuri.org/", "RegisterVideoReproduceAndroid");
-            h_2 terminalID = new h_2();
-            terminalID.c = "terminalID";
-            terminalID.f = Integer.valueOf(fkTerminal);
-            terminalID.g = Integer.TYPE;
-            this.request.n(terminalID);
-            i_2 videoIdObject = new i_2("http://tempuri.org/", "videoID");
+            this.request = new SoapObject("http://tempuri.org/", "RegisterVideoReproduceAndroid");
+            PropertyInfo terminalID = new PropertyInfo();
+            terminalID.name = "terminalID";
+            terminalID.setValue(Integer.valueOf(fkTerminal));
+            terminalID.type = Integer.TYPE;
+            this.request.addProperty(terminalID);
+            SoapObject videoIdObject = new SoapObject("http://tempuri.org/", "videoID");
 
             Iterator iterator;
             Object intValue;
-            for(iterator = videosID.iterator(); iterator.hasNext(); videoIdObject.m("int", intValue)) {
+            for(iterator = videosID.iterator(); iterator.hasNext(); videoIdObject.addProperty("int", intValue)) {
                 intValue = iterator.next();
             }
 
-            i_2 dataObject = new i_2("http://tempuri.org/", "data");
+            SoapObject dataObject = new SoapObject("http://tempuri.org/", "data");
 
             Object stringValue;
-            for(iterator = videosData.iterator(); iterator.hasNext(); dataObject.m("string", stringValue)) {
+            for(iterator = videosData.iterator(); iterator.hasNext(); dataObject.addProperty("string", stringValue)) {
                 stringValue = iterator.next();
             }
 
-            i_2 mediaTypeObject = new i_2("http://tempuri.org/", "tipoMidiaID");
+            SoapObject mediaTypeObject = new SoapObject("http://tempuri.org/", "tipoMidiaID");
 
-            for(iterator = mediaTypeID.iterator(); iterator.hasNext(); mediaTypeObject.m("int", intValue)) {
+            for(iterator = mediaTypeID.iterator(); iterator.hasNext(); mediaTypeObject.addProperty("int", intValue)) {
                 intValue = iterator.next();
             }
 
-            i_2 durationObject = new i_2("http://tempuri.org/", "duracao");
+            SoapObject durationObject = new SoapObject("http://tempuri.org/", "duracao");
 
-            for(iterator = duration.iterator(); iterator.hasNext(); durationObject.m("int", intValue)) {
+            for(iterator = duration.iterator(); iterator.hasNext(); durationObject.addProperty("int", intValue)) {
                 intValue = iterator.next();
             }
 
-            i_2 param1Object = new i_2("http://tempuri.org/", "param1");
+            SoapObject param1Object = new SoapObject("http://tempuri.org/", "param1");
 
-            for(iterator = minimized.iterator(); iterator.hasNext(); param1Object.m("int", intValue)) {
+            for(iterator = minimized.iterator(); iterator.hasNext(); param1Object.addProperty("int", intValue)) {
                 intValue = iterator.next();
             }
 
-            this.request.o(videoIdObject);
-            this.request.o(dataObject);
-            this.request.o(mediaTypeObject);
-            this.request.o(durationObject);
-            this.request.o(param1Object);
+            this.request.addSoapObject(videoIdObject);
+            this.request.addSoapObject(dataObject);
+            this.request.addSoapObject(mediaTypeObject);
+            this.request.addSoapObject(durationObject);
+            this.request.addSoapObject(param1Object);
             this.SetEnvelope();
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result != null && Integer.parseInt(result.toString()) > 0) {
                 return true;
             }
@@ -400,23 +401,23 @@ public final class WebServiceCall {
     public boolean RegisterVideoStatus(int fkTerminalID, ArrayList<Integer> videosID) {
         try {
             this.SOAP_ACTION = "http://tempuri.org/RegisterVideoStatus";
-            this.request = new i_2("http://tempuri.org/", "RegisterVideoStatus");
-            h_2 terminalID = new h_2();
-            terminalID.c = "terminalID";
-            terminalID.f = Integer.valueOf(fkTerminalID);
-            terminalID.g = Integer.TYPE;
-            this.request.n(terminalID);
-            i_2 soapObject = new i_2("http://tempuri.org/", "videoIDS");
+            this.request = new SoapObject("http://tempuri.org/", "RegisterVideoStatus");
+            PropertyInfo terminalID = new PropertyInfo();
+            terminalID.name = "terminalID";
+            terminalID.setValue(Integer.valueOf(fkTerminalID));
+            terminalID.type = Integer.TYPE;
+            this.request.addProperty(terminalID);
+            SoapObject soapObject = new SoapObject("http://tempuri.org/", "videoIDS");
 
             Iterator iterator;
-            for(iterator = videosID.iterator(); iterator.hasNext(); soapObject.m("int", iterator.next())) {
+            for(iterator = videosID.iterator(); iterator.hasNext(); soapObject.addProperty("int", iterator.next())) {
                 ;
             }
 
-            this.request.o(soapObject);
+            this.request.addSoapObject(soapObject);
             this.SetEnvelope();
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result != null && Integer.parseInt(result.toString()) > 0) {
                 return true;
             }
@@ -433,20 +434,20 @@ public final class WebServiceCall {
 
     public Object[] SelectTerminal2(String idInventario) {
         this.SOAP_ACTION = "http://tempuri.org/SelectTerminalAndroid5";
-        this.request = new i_2("http://tempuri.org/", "SelectTerminalAndroid5");
-        h_2 inventarioID = new h_2();
-        inventarioID.c = "inventoryID";
-        inventarioID.f = idInventario;
-        inventarioID.g = String.class;
-        this.request.n(inventarioID);
+        this.request = new SoapObject("http://tempuri.org/", "SelectTerminalAndroid5");
+        PropertyInfo inventarioID = new PropertyInfo();
+        inventarioID.name = "inventoryID";
+        inventarioID.setValue(idInventario);
+        inventarioID.type = String.class;
+        this.request.addProperty(inventarioID);
         this.SetEnvelope();
-        i_2 soapObject = null;
+        SoapObject soapObject = null;
 
         Object[] failResult;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            soapObject = (i_2)this.envelope.e();
-            Object[] result = new Object[]{soapObject.e(0), soapObject.e(1)};
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            soapObject = (SoapObject)this.envelope.getResponse();
+            Object[] result = new Object[]{soapObject.getProperty(0), soapObject.getProperty(1)};
             return result;
         } catch (Exception e) {
             Utils.SaveExceptionLog("SelectTerminal2", e);
@@ -459,25 +460,25 @@ public final class WebServiceCall {
     }
 
     public void SetEnvelope() {
-        this.envelope = new k_2();
-        this.envelope.k = true;
-        this.envelope.b = this.request;
-        this.httpTransportSE = new b_2("http://" + String.format(DEFS.SERVER_HOST, 10) + url, DEFS.TIMEOUT);
-        this.httpTransportSE.c = true;
+        this.envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        this.envelope.dotNet = true;
+        this.envelope.bodyOut = this.request;
+        this.httpTransportSE = new HttpTransportSE("http://" + String.format(DEFS.SERVER_HOST, 10) + url, DEFS.TIMEOUT);
+        this.httpTransportSE.debug = true;
     }
 
     public Boolean ActiveTerminal(String InventoryID, String CodigoAtivacao) {
         this.SOAP_ACTION = "http://tempuri.org/ActiveTerminal";
-        this.request = new i_2("http://tempuri.org/", "ActiveTerminal");
-        this.request.m("inventoryId", InventoryID);
-        this.request.m("hardwareID", CodigoAtivacao);
+        this.request = new SoapObject("http://tempuri.org/", "ActiveTerminal");
+        this.request.addProperty("inventoryId", InventoryID);
+        this.request.addProperty("hardwareID", CodigoAtivacao);
         this.SetEnvelope();
 
         Boolean value;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
 
-            Object result = this.envelope.e();
+            Object result = this.envelope.getResponse();
             if(result == null) {
                 return Boolean.valueOf(false);
             }
@@ -495,15 +496,15 @@ public final class WebServiceCall {
 
     public int GetActivationStatus(String InventoryID, String CodigoAtivacao) {
         this.SOAP_ACTION = "http://tempuri.org/GetActivationStatus";
-        this.request = new i_2("http://tempuri.org/", "GetActivationStatus");
-        this.request.m("inventoryId", InventoryID);
-        this.request.m("hardwareID", CodigoAtivacao);
+        this.request = new SoapObject("http://tempuri.org/", "GetActivationStatus");
+        this.request.addProperty("inventoryId", InventoryID);
+        this.request.addProperty("hardwareID", CodigoAtivacao);
         this.SetEnvelope();
 
         int value;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result == null) {
                 return -2;
             }
@@ -521,26 +522,26 @@ public final class WebServiceCall {
 
     public Object[] GetCommandsSetKeepAliveRede(long sessionID, int terminalID, String ipAdress, String deviceName, String hardwarePortID, String currentVersion, int ENUMAlvo, String systemDate) {
         this.SOAP_ACTION = "http://tempuri.org/GetCommandsSetKeepAliveRedeAndroid2";
-        this.request = new i_2("http://tempuri.org/", "GetCommandsSetKeepAliveRedeAndroid2");
-        this.request.m("sessionID", Long.valueOf(sessionID));
-        this.request.m("terminalID", Integer.valueOf(terminalID));
-        this.request.m("ipInterno", ipAdress);
-        this.request.m("hostname", deviceName);
-        this.request.m("mac", hardwarePortID);
-        this.request.m("version", currentVersion);
-        this.request.m("alvo", Integer.valueOf(ENUMAlvo));
-        this.request.m("dataAtual", systemDate);
+        this.request = new SoapObject("http://tempuri.org/", "GetCommandsSetKeepAliveRedeAndroid2");
+        this.request.addProperty("sessionID", Long.valueOf(sessionID));
+        this.request.addProperty("terminalID", Integer.valueOf(terminalID));
+        this.request.addProperty("ipInterno", ipAdress);
+        this.request.addProperty("hostname", deviceName);
+        this.request.addProperty("mac", hardwarePortID);
+        this.request.addProperty("version", currentVersion);
+        this.request.addProperty("alvo", Integer.valueOf(ENUMAlvo));
+        this.request.addProperty("dataAtual", systemDate);
         this.SetEnvelope();
 
         Object[] failResult;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            i_2 response = (i_2)this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            SoapObject response = (SoapObject)this.envelope.getResponse();
             if(response == null) {
                 throw new Exception("GetCommandsSetKeepAliveRede response: null");
             }
 
-            Object[] retroSoapObject = new Object[]{response.e(0), response.e(1)};
+            Object[] retroSoapObject = new Object[]{response.getProperty(0), response.getProperty(1)};
             return retroSoapObject;
         } catch (Exception e) {
             Utils.SaveExceptionLog("GetCommandsSetKeepAliveRede", e);
@@ -555,23 +556,23 @@ public final class WebServiceCall {
 
     public void SetTerminalInfo(int fkTerminal, int hardDriveTotalSpace, int hardDriveFreeSpace, int processorLoad, int processorCores, int totalMemory, int freeMemory, String networkConnectionType, String operatingSystem, String hardwareID) {
         this.SOAP_ACTION = "http://tempuri.org/SetTerminalInfo2";
-        this.request = new i_2("http://tempuri.org/", "SetTerminalInfo2");
-        this.request.m("terminalID", Integer.valueOf(fkTerminal));
-        this.request.m("espacoHD", Integer.valueOf(hardDriveTotalSpace));
-        this.request.m("espacoLivreHD", Integer.valueOf(hardDriveFreeSpace));
-        this.request.m("usoCPU", Integer.valueOf(processorLoad));
-        this.request.m("qtdNucleosProcessador", Integer.valueOf(processorCores));
-        this.request.m("qtdMemoria", Integer.valueOf(totalMemory));
-        this.request.m("qtdMemoriaLivre", Integer.valueOf(freeMemory));
-        this.request.m("tipoConexaoRede", networkConnectionType);
-        this.request.m("sistemaOperacional", operatingSystem);
-        this.request.m("hasAwesomium", Boolean.valueOf(true));
-        this.request.m("plataforma", "Android");
-        this.request.m("mac", hardwareID);
+        this.request = new SoapObject("http://tempuri.org/", "SetTerminalInfo2");
+        this.request.addProperty("terminalID", Integer.valueOf(fkTerminal));
+        this.request.addProperty("espacoHD", Integer.valueOf(hardDriveTotalSpace));
+        this.request.addProperty("espacoLivreHD", Integer.valueOf(hardDriveFreeSpace));
+        this.request.addProperty("usoCPU", Integer.valueOf(processorLoad));
+        this.request.addProperty("qtdNucleosProcessador", Integer.valueOf(processorCores));
+        this.request.addProperty("qtdMemoria", Integer.valueOf(totalMemory));
+        this.request.addProperty("qtdMemoriaLivre", Integer.valueOf(freeMemory));
+        this.request.addProperty("tipoConexaoRede", networkConnectionType);
+        this.request.addProperty("sistemaOperacional", operatingSystem);
+        this.request.addProperty("hasAwesomium", Boolean.valueOf(true));
+        this.request.addProperty("plataforma", "Android");
+        this.request.addProperty("mac", hardwareID);
         this.SetEnvelope();
 
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
         } catch (Exception e) {
             Utils.SaveExceptionLog("SetTerminalInfo", e);
             e.printStackTrace();
@@ -583,14 +584,14 @@ public final class WebServiceCall {
 
     public boolean UpdateCommand(int commandID) {
         this.SOAP_ACTION = "http://tempuri.org/UpdateCommandProcessed";
-        this.request = new i_2("http://tempuri.org/", "UpdateCommandProcessed");
-        this.request.m("id", Integer.valueOf(commandID));
+        this.request = new SoapObject("http://tempuri.org/", "UpdateCommandProcessed");
+        this.request.addProperty("id", Integer.valueOf(commandID));
         this.SetEnvelope();
 
         boolean value;
         try {
-            this.httpTransportSE.a(this.SOAP_ACTION, this.envelope);
-            Object result = this.envelope.e();
+            this.httpTransportSE.call(this.SOAP_ACTION, this.envelope);
+            Object result = this.envelope.getResponse();
             if(result == null) {
                 return false;
             }

@@ -1,4 +1,4 @@
-package t4;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -6,34 +6,33 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import s4.k_2;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Stands for the SOAP client library's HttpTransportSE (ksoap2-android, not served): posts the
  * envelope's request to the service address as SOAP 1.1 over HttpURLConnection and reads the
  * answer back into the envelope. An HTTP error throws; a SOAP fault (HTTP 500) throws from the
- * envelope's e(). Written from WebServiceCall's calls.
+ * envelope's getResponse(). Written from WebServiceCall's calls.
  */
-public class b_2 {
-    /** url of the service */
-    public String a;
-    /** timeout in ms, for connecting and for reading */
-    public int b;
-    /** debug: kept, nothing reads it */
-    public boolean c;
+public class HttpTransportSE {
+    /** the service's address; protected in the library, read here by WebServiceCall */
+    public String url;
+    /** in ms, for connecting and for reading; protected in the library, read here by WebServiceCall */
+    public int timeout;
+    /** kept, nothing reads it */
+    public boolean debug;
 
-    public b_2(String url, int timeout) {
-        this.a = url;
-        this.b = timeout;
+    public HttpTransportSE(String url, int timeout) {
+        this.url = url;
+        this.timeout = timeout;
     }
 
-    /** call(soapAction, envelope) */
-    public void a(String soapAction, k_2 envelope) throws IOException {
+    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
         byte[] pedido = envelope.EscreverPedido();
-        HttpURLConnection conexao = (HttpURLConnection) new URL(a).openConnection();
+        HttpURLConnection conexao = (HttpURLConnection) new URL(url).openConnection();
         try {
-            conexao.setConnectTimeout(b);
-            conexao.setReadTimeout(b);
+            conexao.setConnectTimeout(timeout);
+            conexao.setReadTimeout(timeout);
             conexao.setDoOutput(true);
             conexao.setRequestMethod("POST");
             conexao.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
@@ -43,7 +42,7 @@ public class b_2 {
             }
             int codigo = conexao.getResponseCode();
             if (codigo != HttpURLConnection.HTTP_OK && codigo != HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                throw new IOException("HTTP " + codigo + " from " + a);
+                throw new IOException("HTTP " + codigo + " from " + url);
             }
             try (InputStream entrada = codigo == HttpURLConnection.HTTP_OK ? conexao.getInputStream() : conexao.getErrorStream()) {
                 envelope.LerResposta(entrada);

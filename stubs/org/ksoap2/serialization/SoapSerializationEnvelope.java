@@ -1,4 +1,4 @@
-package s4;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -6,28 +6,32 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.ksoap2.SoapEnvelope;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
  * Stands for the SOAP client library's SoapSerializationEnvelope (ksoap2-android, not served):
- * writes the request b as a SOAP 1.1 envelope in the .NET (document/literal) style and reads the
- * answer, whose single result e() returns. Written from WebServiceCall's calls.
+ * writes the request bodyOut as a SOAP 1.1 envelope in the .NET (document/literal) style and reads
+ * the answer, whose single result getResponse() returns. Written from WebServiceCall's calls.
  */
-public class k_2 {
+public class SoapSerializationEnvelope extends SoapEnvelope {
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-    /** dotNet: the request is always written in the .NET style this flag asks for */
-    public boolean k;
-    /** bodyOut: the request, an i_2 */
-    public Object b;
+    /** the request is always written in the .NET style this flag asks for */
+    public boolean dotNet;
 
     private Object resposta;
     private String falha;
 
-    /** getResponse: the text of a simple result, an i_2 of the result's items, or null; a SOAP fault throws */
-    public Object e() throws IOException {
+    public SoapSerializationEnvelope(int version) {
+        super(version);
+    }
+
+    /** The text of a simple result, a SoapObject of the result's items, or null; a SOAP fault throws. */
+    public Object getResponse() throws IOException {
         if (falha != null) {
             throw new IOException("SOAP fault: " + falha);
         }
@@ -36,22 +40,22 @@ public class k_2 {
 
     /** The request as the transport sends it. */
     public byte[] EscreverPedido() {
-        i_2 pedido = (i_2) b;
+        SoapObject pedido = (SoapObject) bodyOut;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
                 .append("<soap:Envelope xmlns:soap=\"").append(SOAP_ENV).append("\"><soap:Body>")
-                .append('<').append(pedido.nome).append(" xmlns=\"").append(pedido.namespace).append("\">");
-        for (h_2 propriedade : pedido.propriedades) {
-            Escrever(xml, propriedade.c, propriedade.f);
+                .append('<').append(pedido.name).append(" xmlns=\"").append(pedido.namespace).append("\">");
+        for (PropertyInfo propriedade : pedido.properties) {
+            Escrever(xml, propriedade.name, propriedade.getValue());
         }
-        xml.append("</").append(pedido.nome).append("></soap:Body></soap:Envelope>");
+        xml.append("</").append(pedido.name).append("></soap:Body></soap:Envelope>");
         return xml.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static void Escrever(StringBuilder xml, String nome, Object valor) {
         xml.append('<').append(nome).append('>');
-        if (valor instanceof i_2) {
-            for (h_2 item : ((i_2) valor).propriedades) {
-                Escrever(xml, item.c, item.f);
+        if (valor instanceof SoapObject) {
+            for (PropertyInfo item : ((SoapObject) valor).properties) {
+                Escrever(xml, item.name, item.getValue());
             }
         } else {
             xml.append(String.valueOf(valor).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
@@ -95,9 +99,9 @@ public class k_2 {
         if (filho == null) {
             return elemento.getTextContent();
         }
-        i_2 objeto = new i_2(elemento.getNamespaceURI(), elemento.getLocalName());
+        SoapObject objeto = new SoapObject(elemento.getNamespaceURI(), elemento.getLocalName());
         for (; filho != null; filho = Proximo(filho)) {
-            objeto.m(filho.getLocalName(), Valor(filho));
+            objeto.addProperty(filho.getLocalName(), Valor(filho));
         }
         return objeto;
     }
