@@ -53,7 +53,7 @@ public final class WebServiceCall {
         this.request = new SoapObject("http://tempuri.org/", "ReturnSchedulerPlaylistAndroid");
         PropertyInfo terminalID = new PropertyInfo();
         terminalID.name = "terminalID";
-        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.setValue(idTerminal);
         terminalID.type = Integer.TYPE;
         this.request.addProperty(terminalID);
         this.SetEnvelope();
@@ -79,7 +79,7 @@ public final class WebServiceCall {
         this.request = new SoapObject("http://tempuri.org/", nameSoap);
         PropertyInfo property = new PropertyInfo();
         property.name = "terminalID";
-        property.setValue(Integer.valueOf(terminalID));
+        property.setValue(terminalID);
         property.type = Integer.TYPE;
         this.request.addProperty(property);
         this.SetEnvelope();
@@ -110,7 +110,7 @@ public final class WebServiceCall {
             this.request = new SoapObject("http://tempuri.org/", "GetIdleFile");
             PropertyInfo terminalID = new PropertyInfo();
             terminalID.name = "terminalID";
-            terminalID.setValue(Integer.valueOf(idTerminal));
+            terminalID.setValue(idTerminal);
             terminalID.type = Integer.TYPE;
             this.request.addProperty(terminalID);
             this.SetEnvelope();
@@ -137,17 +137,17 @@ public final class WebServiceCall {
         this.request = new SoapObject("http://tempuri.org/", "GetMensagemGrupoClientesByTerminal");
         PropertyInfo grupoTI = new PropertyInfo();
         grupoTI.name = "grupoTI";
-        grupoTI.setValue(Integer.valueOf(idGrupo));
+        grupoTI.setValue(idGrupo);
         grupoTI.type = Integer.TYPE;
         this.request.addProperty(grupoTI);
         PropertyInfo terminalID = new PropertyInfo();
         terminalID.name = "terminalID";
-        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.setValue(idTerminal);
         terminalID.type = Integer.TYPE;
         this.request.addProperty(terminalID);
         PropertyInfo WhitelabelID = new PropertyInfo();
         WhitelabelID.name = "WhitelabelID";
-        WhitelabelID.setValue(Integer.valueOf(whitelabel));
+        WhitelabelID.setValue(whitelabel);
         WhitelabelID.type = Integer.TYPE;
         this.request.addProperty(WhitelabelID);
         this.SetEnvelope();
@@ -176,7 +176,7 @@ public final class WebServiceCall {
         this.request = new SoapObject("http://tempuri.org/", "GetMensagemAlertaOfflineByTerminal");
         PropertyInfo terminalID = new PropertyInfo();
         terminalID.name = "terminalID";
-        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.setValue(idTerminal);
         terminalID.type = Integer.TYPE;
         this.request.addProperty(terminalID);
         this.SetEnvelope();
@@ -205,7 +205,7 @@ public final class WebServiceCall {
         this.request = new SoapObject("http://tempuri.org/", "ReturnPluginHTML5AndFlashPlugin_Android");
         PropertyInfo terminalID = new PropertyInfo();
         terminalID.name = "terminalID";
-        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.setValue(idTerminal);
         terminalID.type = Integer.TYPE;
         this.request.addProperty(terminalID);
         this.SetEnvelope();
@@ -236,7 +236,7 @@ public final class WebServiceCall {
         this.request = new SoapObject("http://tempuri.org/", "ReturnScheduler_3_20_28_Android");
         PropertyInfo terminalID = new PropertyInfo();
         terminalID.name = "terminalID";
-        terminalID.setValue(Integer.valueOf(idTerminal));
+        terminalID.setValue(idTerminal);
         terminalID.type = Integer.TYPE;
         this.request.addProperty(terminalID);
         this.SetEnvelope();
@@ -269,7 +269,7 @@ public final class WebServiceCall {
             this.request = new SoapObject("http://tempuri.org/", "RegisterThumbnailAndroid");
             PropertyInfo terminalID = new PropertyInfo();
             terminalID.name = "terminalID";
-            terminalID.setValue(Integer.valueOf(idTerminal));
+            terminalID.setValue(idTerminal);
             terminalID.type = Integer.TYPE;
             this.request.addProperty(terminalID);
             SoapObject namesObject = new SoapObject("http://tempuri.org/", "names");
@@ -298,7 +298,7 @@ public final class WebServiceCall {
             this.request = new SoapObject("http://tempuri.org/", "RegisterVideoErrorAndroid");
             PropertyInfo terminalID = new PropertyInfo();
             terminalID.name = "terminalID";
-            terminalID.setValue(Integer.valueOf(idTerminal));
+            terminalID.setValue(idTerminal);
             terminalID.type = Integer.TYPE;
             this.request.addProperty(terminalID);
             SoapObject soapObject = new SoapObject("http://tempuri.org/", "videoErrorLogID");
@@ -340,7 +340,7 @@ public final class WebServiceCall {
             this.request = new SoapObject("http://tempuri.org/", "RegisterVideoReproduceAndroid");
             PropertyInfo terminalID = new PropertyInfo();
             terminalID.name = "terminalID";
-            terminalID.setValue(Integer.valueOf(fkTerminal));
+            terminalID.setValue(fkTerminal);
             terminalID.type = Integer.TYPE;
             this.request.addProperty(terminalID);
             SoapObject videoIdObject = new SoapObject("http://tempuri.org/", "videoID");
@@ -404,7 +404,7 @@ public final class WebServiceCall {
             this.request = new SoapObject("http://tempuri.org/", "RegisterVideoStatus");
             PropertyInfo terminalID = new PropertyInfo();
             terminalID.name = "terminalID";
-            terminalID.setValue(Integer.valueOf(fkTerminalID));
+            terminalID.setValue(fkTerminalID);
             terminalID.type = Integer.TYPE;
             this.request.addProperty(terminalID);
             SoapObject soapObject = new SoapObject("http://tempuri.org/", "videoIDS");
@@ -523,13 +523,13 @@ public final class WebServiceCall {
     public Object[] GetCommandsSetKeepAliveRede(long sessionID, int terminalID, String ipAdress, String deviceName, String hardwarePortID, String currentVersion, int ENUMAlvo, String systemDate) {
         this.SOAP_ACTION = "http://tempuri.org/GetCommandsSetKeepAliveRedeAndroid2";
         this.request = new SoapObject("http://tempuri.org/", "GetCommandsSetKeepAliveRedeAndroid2");
-        this.request.addProperty("sessionID", Long.valueOf(sessionID));
-        this.request.addProperty("terminalID", Integer.valueOf(terminalID));
+        this.request.addProperty("sessionID", sessionID);
+        this.request.addProperty("terminalID", terminalID);
         this.request.addProperty("ipInterno", ipAdress);
         this.request.addProperty("hostname", deviceName);
         this.request.addProperty("mac", hardwarePortID);
         this.request.addProperty("version", currentVersion);
-        this.request.addProperty("alvo", Integer.valueOf(ENUMAlvo));
+        this.request.addProperty("alvo", ENUMAlvo);
         this.request.addProperty("dataAtual", systemDate);
         this.SetEnvelope();
 
@@ -557,16 +557,16 @@ public final class WebServiceCall {
     public void SetTerminalInfo(int fkTerminal, int hardDriveTotalSpace, int hardDriveFreeSpace, int processorLoad, int processorCores, int totalMemory, int freeMemory, String networkConnectionType, String operatingSystem, String hardwareID) {
         this.SOAP_ACTION = "http://tempuri.org/SetTerminalInfo2";
         this.request = new SoapObject("http://tempuri.org/", "SetTerminalInfo2");
-        this.request.addProperty("terminalID", Integer.valueOf(fkTerminal));
-        this.request.addProperty("espacoHD", Integer.valueOf(hardDriveTotalSpace));
-        this.request.addProperty("espacoLivreHD", Integer.valueOf(hardDriveFreeSpace));
-        this.request.addProperty("usoCPU", Integer.valueOf(processorLoad));
-        this.request.addProperty("qtdNucleosProcessador", Integer.valueOf(processorCores));
-        this.request.addProperty("qtdMemoria", Integer.valueOf(totalMemory));
-        this.request.addProperty("qtdMemoriaLivre", Integer.valueOf(freeMemory));
+        this.request.addProperty("terminalID", fkTerminal);
+        this.request.addProperty("espacoHD", hardDriveTotalSpace);
+        this.request.addProperty("espacoLivreHD", hardDriveFreeSpace);
+        this.request.addProperty("usoCPU", processorLoad);
+        this.request.addProperty("qtdNucleosProcessador", processorCores);
+        this.request.addProperty("qtdMemoria", totalMemory);
+        this.request.addProperty("qtdMemoriaLivre", freeMemory);
         this.request.addProperty("tipoConexaoRede", networkConnectionType);
         this.request.addProperty("sistemaOperacional", operatingSystem);
-        this.request.addProperty("hasAwesomium", Boolean.valueOf(true));
+        this.request.addProperty("hasAwesomium", true);
         this.request.addProperty("plataforma", "Android");
         this.request.addProperty("mac", hardwareID);
         this.SetEnvelope();
@@ -585,7 +585,7 @@ public final class WebServiceCall {
     public boolean UpdateCommand(int commandID) {
         this.SOAP_ACTION = "http://tempuri.org/UpdateCommandProcessed";
         this.request = new SoapObject("http://tempuri.org/", "UpdateCommandProcessed");
-        this.request.addProperty("id", Integer.valueOf(commandID));
+        this.request.addProperty("id", commandID);
         this.SetEnvelope();
 
         boolean value;
