@@ -13,6 +13,8 @@ import app.extension.ExtensionClient;
 import app.extension.ExtensionOptions;
 import app.internal.ClientSettings;
 
+import com.google.android.gms.common.api.internal.BaseImplementation;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -140,7 +142,7 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
      */
     @Override
     @GuardedBy("mLock")
-    public final <A extends Api.AnyClient, R extends Result, T extends com.google.android.gms.common.api.internal.a_2<R, A>> T enqueueCall(T apiCall) {
+    public final <A extends Api.AnyClient, R extends Result, T extends BaseImplementation.ApiMethodImpl<R, A>> T enqueueCall(T apiCall) {
         apiCall.i();
         return this.state.enqueueCall(apiCall);
     }
@@ -182,7 +184,7 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
      */
     @Override
     @GuardedBy("mLock")
-    public final <A extends Api.AnyClient, T extends com.google.android.gms.common.api.internal.a_2<? extends Result, A>> T executeCall(T apiCall) {
+    public final <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T executeCall(T apiCall) {
         apiCall.i();
         return this.state.executeCall(apiCall);
     }

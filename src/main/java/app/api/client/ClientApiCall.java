@@ -7,6 +7,7 @@ import app.api.Api;
 import app.api.Result;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
 import java.util.Objects;
@@ -15,7 +16,7 @@ import java.util.Objects;
  *
  * @param <A> API 调用
  */
-public final class ClientApiCall<A extends com.google.android.gms.common.api.internal.a_2<? extends Result, Api.AnyClient>> extends ApiCall {
+public final class ClientApiCall<A extends BaseImplementation.ApiMethodImpl<? extends Result, Api.AnyClient>> extends ApiCall {
     /**
      * Wrapped call; every failure is reported to it as a Status.
      */
@@ -25,7 +26,7 @@ public final class ClientApiCall<A extends com.google.android.gms.common.api.int
      * 构造方法
      *  参数:
      *      : callId // 序列id
-     *      : A extends a_2
+     *      : A extends BaseImplementation.ApiMethodImpl
      */
     public ClientApiCall(int callId, A client) {
         super(callId);
@@ -39,7 +40,7 @@ public final class ClientApiCall<A extends com.google.android.gms.common.api.int
         // An IllegalStateException while reporting is logged and swallowed, so a failure report
         // never aborts the caller.
         try {
-            this.client.m(status);
+            this.client.setFailedResult(status);
         } catch (IllegalStateException e) {
             Log.w("ApiCallRunner", "Exception reporting failure", e);
         }
@@ -58,7 +59,7 @@ public final class ClientApiCall<A extends com.google.android.gms.common.api.int
         sb.append(simpleName).append(": ").append(localizedMessage);
         Status status = new Status(10, sb.toString());
         try {
-            this.client.m(status);
+            this.client.setFailedResult(status);
         } catch (IllegalStateException e) {
             Log.w("ApiCallRunner", "Exception reporting failure", e);
         }
@@ -71,7 +72,7 @@ public final class ClientApiCall<A extends com.google.android.gms.common.api.int
         // Runtime exceptions become a failure status; DeadObjectException is declared and passes
         // to the caller.
         try {
-            this.client.l(apiClient.client);
+            this.client.run(apiClient.client);
         } catch (RuntimeException e) {
             failWithException(e);
         }
@@ -89,7 +90,7 @@ public final class ClientApiCall<A extends com.google.android.gms.common.api.int
         ResultReleaseListener listener = new ResultReleaseListener(tracker, result);
         Objects.requireNonNull(result);
         synchronized (result.a) {
-            if (result.e()) {
+            if (result.isReady()) {
                 listener.onResultReady();
             } else {
                 result.e.add(listener);

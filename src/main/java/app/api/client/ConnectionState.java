@@ -6,6 +6,8 @@ import app.api.Api;
 import app.api.Result;
 import app.common.ConnectionResult;
 
+import com.google.android.gms.common.api.internal.BaseImplementation;
+
 /**
  * A state of ApiClientImpl; it decides what each event means.
  */
@@ -31,7 +33,7 @@ public interface ConnectionState {
 
     void onConnected(Bundle bundle);
 
-    <A extends Api.AnyClient, R extends Result, T extends com.google.android.gms.common.api.internal.a_2<R, A>> T enqueueCall(T apiCall);
+    <A extends Api.AnyClient, R extends Result, T extends BaseImplementation.ApiMethodImpl<R, A>> T enqueueCall(T apiCall);
 
-    <A extends Api.AnyClient, T extends com.google.android.gms.common.api.internal.a_2<? extends Result, A>> T executeCall(T apiCall);
+    <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T executeCall(T apiCall);
 }

@@ -9,6 +9,7 @@ import app.common.ConnectionResult;
 import app.internal.Preconditions;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 import java.util.Objects;
 
@@ -69,7 +70,7 @@ public final class DisconnectedState implements ConnectionState {
      * 提交调用 1
      */
     @Override
-    public final <A extends Api.AnyClient, R extends Result, T extends com.google.android.gms.common.api.internal.a_2<R, A>> T enqueueCall(T t) {
+    public final <A extends Api.AnyClient, R extends Result, T extends BaseImplementation.ApiMethodImpl<R, A>> T enqueueCall(T t) {
         // No queue in this state; the call runs at once.
         executeCall(t);
         return t;
@@ -85,20 +86,20 @@ public final class DisconnectedState implements ConnectionState {
      * 提交调用 2
      */
     @Override
-    public final <A extends Api.AnyClient, T extends com.google.android.gms.common.api.internal.a_2<? extends Result, A>> T executeCall(T apiCall) {
+    public final <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T executeCall(T apiCall) {
         try {
             ResultRegistry registry = client.clientBuilderArgs.resultRegistry;
             // Registered before running so the result stays tracked even if the call fails.
             registry.results.add(apiCall);
             apiCall.h(registry.releaseCallback);
-            Api.Client apiClient = client.clientBuilderArgs.clients.get(apiCall.n);
+            Api.Client apiClient = client.clientBuilderArgs.clients.get(apiCall.getClientKey());
             Preconditions.checkNotNull(apiClient, "Appropriate Api was not requested.");
             // A disconnected client with a pending entry for this key fails the call with status
             // 17 instead of running it.
-            if (!apiClient.isConnected() && client.pendingCalls.containsKey(apiCall.n)) {
-                apiCall.m(new Status(17, null));
+            if (!apiClient.isConnected() && client.pendingCalls.containsKey(apiCall.getClientKey())) {
+                apiCall.setFailedResult(new Status(17, null));
             } else {
-                apiCall.l(apiClient);
+                apiCall.run(apiClient);
             }
         } catch (DeadObjectException e) {
             // A dead remote posts ConnectionLostCallback to the handler; the call is still

@@ -7,7 +7,7 @@ import app.api.Result;
 import app.common.ConnectionResult;
 import app.internal.BaseServiceClient;
 
-import com.google.android.gms.common.api.internal.a_2;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 import java.util.ArrayDeque;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Queue;
  */
 public final class InitialState implements ConnectionState, BaseServiceClient.ConnectionProgressCallbacks {
     public final ApiClientImpl client;
-    private final Queue<a_2<?, ?>> queue = new ArrayDeque<>();
+    private final Queue<BaseImplementation.ApiMethodImpl<?, ?>> queue = new ArrayDeque<>();
 
     public InitialState(ApiClientImpl client) {
         this.client = client;
@@ -81,13 +81,13 @@ public final class InitialState implements ConnectionState, BaseServiceClient.Co
     }
 
     @Override
-    public <A extends Api.AnyClient, R extends Result, T extends a_2<R, A>> T enqueueCall(T apiCall) {
+    public <A extends Api.AnyClient, R extends Result, T extends BaseImplementation.ApiMethodImpl<R, A>> T enqueueCall(T apiCall) {
         queue.add(apiCall);
         return apiCall;
     }
 
     @Override
-    public <A extends Api.AnyClient, T extends a_2<? extends Result, A>> T executeCall(T apiCall) {
+    public <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T executeCall(T apiCall) {
         throw new IllegalStateException("ApiClient is not connected yet.");
     }
 }

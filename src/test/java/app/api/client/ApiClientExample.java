@@ -25,7 +25,7 @@ public class ApiClientExample {
         api.lock.lock();
         try {
             EchoCall first = api.enqueueCall(new EchoCall("first"));
-            System.out.println("queued before connect: ready=" + first.e());
+            System.out.println("queued before connect: ready=" + first.isReady());
             api.onConnectionSuspended();
             System.out.println("after connect: connected=" + api.isConnectedState() + " result=" + first.result.text);
             System.out.println("run at once: result=" + api.executeCall(new EchoCall("second")).result.text);
@@ -40,7 +40,7 @@ public class ApiClientExample {
             api.onConnectionSuspended();
             client.dead = true;
             EchoCall lost = api.executeCall(new EchoCall("fourth"));
-            System.out.println("dead remote: ready=" + lost.e() + " connected=" + api.isConnectedState());
+            System.out.println("dead remote: ready=" + lost.isReady() + " connected=" + api.isConnectedState());
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("connection lost: connected=" + api.isConnectedState());
         } finally {

@@ -16,7 +16,7 @@ import app.mapping.ExceptionMapper;
 import app.tasks.TaskSource;
 
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.internal.a_2;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ final class ApiClientFixture {
         }
     }
 
-    static final class EchoCall extends a_2<Echo, Api.AnyClient> {
+    static final class EchoCall extends BaseImplementation.ApiMethodImpl<Echo, Api.AnyClient> {
         final String text;
 
         EchoCall(String text) {
@@ -75,7 +75,7 @@ final class ApiClientFixture {
         }
 
         @Override
-        public void l(Api.AnyClient client) throws DeadObjectException {
+        protected void doExecute(Api.AnyClient client) throws DeadObjectException {
             if (((FakeClient) client).dead) {
                 throw new DeadObjectException();
             }

@@ -28,7 +28,7 @@ public class ApiClientImplTest {
     public void callsWaitUntilTheClientConnectsThenRunAtOnce() {
         api.lock.lock();
         EchoCall queued = api.enqueueCall(new EchoCall("queued"));
-        assertFalse(queued.e());
+        assertFalse(queued.isReady());
         assertFalse(api.isConnectedState());
 
         api.onConnectionSuspended();
@@ -58,7 +58,7 @@ public class ApiClientImplTest {
         api.onConnectionSuspended();
         client.dead = true;
         EchoCall call = api.executeCall(new EchoCall("x"));
-        assertFalse(call.e());
+        assertFalse(call.isReady());
         assertTrue(api.isConnectedState());
 
         shadowOf(Looper.getMainLooper()).idle();

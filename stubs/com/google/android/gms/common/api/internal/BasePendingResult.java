@@ -25,10 +25,7 @@ public abstract class BasePendingResult<R> {
     private boolean ready;
     private Consumer<BasePendingResult<?>> releaseCallback;
 
-    /**
-     * Whether the result is set.
-     */
-    public final boolean e() {
+    public final boolean isReady() {
         synchronized (a) {
             return ready;
         }
@@ -48,7 +45,7 @@ public abstract class BasePendingResult<R> {
     /**
      * Sets a failed result; IllegalStateException if a result is already set.
      */
-    public final void m(Status status) {
+    final void setFailure(Status status) {
         complete(null, status);
     }
 
