@@ -177,7 +177,7 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
      */
     @Override
     public final boolean isConnectedState() {
-        return this.state instanceof DisconnectedState;
+        return this.state instanceof ConnectedState;
     }
     /**
      * 提交调用 2

@@ -15,7 +15,7 @@ import java.util.Queue;
 
 /**
  * State before the clients connect: calls are queued; once every client is connected or has
- * failed, the client moves to DisconnectedState (the connected state), which runs the queue.
+ * failed, the client moves to ConnectedState, which runs the queue.
  */
 public final class InitialState implements ConnectionState, BaseServiceClient.ConnectionProgressCallbacks {
     public final ApiClientImpl client;
@@ -71,7 +71,7 @@ public final class InitialState implements ConnectionState, BaseServiceClient.Co
                 return;
             }
         }
-        ConnectionState connected = new DisconnectedState(client);
+        ConnectionState connected = new ConnectedState(client);
         client.state = connected;
         connected.connect();
         client.condition.signalAll();

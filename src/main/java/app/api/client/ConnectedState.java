@@ -16,7 +16,7 @@ import java.util.Objects;
 /**
  * State in which calls run at once on their clients instead of being queued.
  */
-public final class DisconnectedState implements ConnectionState {
+public final class ConnectedState implements ConnectionState {
     public final ApiClientImpl client;
 
     /**
@@ -24,7 +24,7 @@ public final class DisconnectedState implements ConnectionState {
      *  参数:
      *      : client
      */
-    public DisconnectedState(ApiClientImpl client) {
+    public ConnectedState(ApiClientImpl client) {
         this.client = client;
     }
     /**
