@@ -36,13 +36,13 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
     public final Context context;
     public final Lock lock;
 
-    public final ManagedApiClient clientBuilderArgs;
+    public final ManagedApiClient managedClient;
 
     @NotOnlyInitialized
     public volatile ConnectionState state; // 当前状态
     public int stateVersion;
 
-    public final ServiceAvailability clientSettings;
+    public final ServiceAvailability serviceAvailability;
 
     public final Map<Api<?>, Boolean> usedApis;
 
@@ -53,7 +53,7 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
     public final HashMap pendingCalls = new HashMap();
 
     public final Map<Api.ClientKey<?>, Api.Client> clientsByKey;
-    public final ClientSettings clientSettingsHolder;
+    public final ClientSettings clientSettings;
 
     /**
      * 构造方法
@@ -70,16 +70,16 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
      *      : ArrayList<ClientCallbackHolder> // 集合需要遍历赋值
      *      : StatusReporter
      */
-    public ApiClientImpl(Context context, ManagedApiClient clientBuilderArgs, Lock lock, Looper looper, ServiceAvailability clientSettings,
-                         Map<Api.ClientKey<?>, Api.Client> clientsByKey, ClientSettings clientSettingsHolder, Map<Api<?>, Boolean> usedApis, Api.ClientBuilder<? extends ExtensionClient, ExtensionOptions> clientBuilder, ArrayList<ClientCallbackHolder> callbackHolders, StatusReporter statusReporter) {
+    public ApiClientImpl(Context context, ManagedApiClient managedClient, Lock lock, Looper looper, ServiceAvailability serviceAvailability,
+                         Map<Api.ClientKey<?>, Api.Client> clientsByKey, ClientSettings clientSettings, Map<Api<?>, Boolean> usedApis, Api.ClientBuilder<? extends ExtensionClient, ExtensionOptions> clientBuilder, ArrayList<ClientCallbackHolder> callbackHolders, StatusReporter statusReporter) {
         this.context = context;
         this.lock = lock;
-        this.clientSettings = clientSettings;
+        this.serviceAvailability = serviceAvailability;
         this.clientsByKey = clientsByKey;
-        this.clientSettingsHolder = clientSettingsHolder;
+        this.clientSettings = clientSettings;
         this.usedApis = usedApis;
         this.clientBuilder = clientBuilder;
-        this.clientBuilderArgs = clientBuilderArgs;
+        this.managedClient = managedClient;
         this.statusReporter = statusReporter;
         // Each holder gets this instance as its callbacks before any connection starts;
         // ClientCallbackHolder.getCallbacks fails if this step is skipped.

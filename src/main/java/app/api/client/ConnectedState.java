@@ -38,7 +38,7 @@ public final class ConnectedState implements ConnectionState {
      */
     @Override
     public final boolean onConnectionLost() {
-        ManagedApiClient managedClient = client.clientBuilderArgs;
+        ManagedApiClient managedClient = client.managedClient;
         Objects.requireNonNull(managedClient);
         // Drops back to a fresh InitialState and reports the loss as handled, so the caller clears
         // pendingCalls.
@@ -88,11 +88,11 @@ public final class ConnectedState implements ConnectionState {
     @Override
     public final <A extends Api.AnyClient, T extends BaseImplementation.ApiMethodImpl<? extends Result, A>> T executeCall(T apiCall) {
         try {
-            ResultRegistry registry = client.clientBuilderArgs.resultRegistry;
+            ResultRegistry registry = client.managedClient.resultRegistry;
             // Registered before running so the result stays tracked even if the call fails.
             registry.results.add(apiCall);
             apiCall.h(registry.releaseCallback);
-            Api.Client apiClient = client.clientBuilderArgs.clients.get(apiCall.getClientKey());
+            Api.Client apiClient = client.managedClient.clients.get(apiCall.getClientKey());
             Preconditions.checkNotNull(apiClient, "Appropriate Api was not requested.");
             // A disconnected client with a pending entry for this key fails the call with status
             // 17 instead of running it.

@@ -22,13 +22,13 @@ import java.util.Objects;
 public final class TaskApiCall<ResultT> extends FeatureAwareApiCall {
     public final TaskMethod<Api.AnyClient, ResultT> method;
     public final TaskSource<ResultT> taskCompletionSource;
-    public final ExceptionMapper clientSettings;
+    public final ExceptionMapper exceptionMapper;
 
-    public TaskApiCall(TaskMethod taskMethod, TaskSource taskCompletionSource, ExceptionMapper clientSettings) {
+    public TaskApiCall(TaskMethod taskMethod, TaskSource taskCompletionSource, ExceptionMapper exceptionMapper) {
         super(2);
         this.taskCompletionSource = taskCompletionSource;
         this.method = taskMethod;
-        this.clientSettings = clientSettings;
+        this.exceptionMapper = exceptionMapper;
         // Methods flagged autoResolve are rejected at construction, so this call never holds one.
         if (taskMethod.autoResolve) {
             throw new IllegalArgumentException("Best-effort write calls cannot pass methods that should auto-resolve missing features.");
@@ -38,7 +38,7 @@ public final class TaskApiCall<ResultT> extends FeatureAwareApiCall {
     @Override
     public final void failWithStatus(Status status) {
         TaskSource<ResultT> source = taskCompletionSource;
-        ExceptionMapper mapper = clientSettings;
+        ExceptionMapper mapper = exceptionMapper;
         Objects.requireNonNull(mapper);
         // A status with a non-null f becomes ResolvableStatusException, any other becomes
         // StatusException.

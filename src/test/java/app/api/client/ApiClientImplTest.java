@@ -35,7 +35,7 @@ public class ApiClientImplTest {
         assertTrue(api.isConnectedState());
         assertEquals("queued", queued.result.text);
         assertEquals("now", api.executeCall(new EchoCall("now")).result.text);
-        assertTrue(api.clientBuilderArgs.resultRegistry.results.isEmpty());
+        assertTrue(api.managedClient.resultRegistry.results.isEmpty());
     }
 
     @Test
