@@ -107,9 +107,9 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
         // Child clients are dumped with two more spaces of indentation, e.g. prefix "  " becomes "
         // ". A null prefix becomes "null".
         String concat = String.valueOf(str).concat("  ");
-        printWriter.append((CharSequence) str).append("mState=").println(this.state);
+        printWriter.append(str).append("mState=").println(this.state);
         for (Api<?> api : this.usedApis.keySet()) {
-            printWriter.append((CharSequence) str).append(api.name).println(":");
+            printWriter.append(str).append(api.name).println(":");
             // Every used API must have a client under its key; a missing one throws
             // NullPointerException with "null reference".
             Api.Client client = this.clientsByKey.get(api.clientKey);
