@@ -17,8 +17,8 @@ public abstract class ApiCall {
     /**
      * 构造
      */
-    public ApiCall(int i) {
-        this.callId = i;
+    public ApiCall(int callId) {
+        this.callId = callId;
     }
 
     /**

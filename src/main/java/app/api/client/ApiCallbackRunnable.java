@@ -7,9 +7,9 @@ public final class ApiCallbackRunnable implements Runnable {
     public final ApiManager.ClientConnection callback;
     public final int code;
 
-    public ApiCallbackRunnable(ApiManager.ClientConnection callback, int i) {
+    public ApiCallbackRunnable(ApiManager.ClientConnection callback, int code) {
         this.callback = callback;
-        this.code = i;
+        this.code = code;
     }
 
     @Override

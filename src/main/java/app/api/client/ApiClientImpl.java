@@ -103,18 +103,18 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
      * 转储
      */
     @Override
-    public final void dump(String str, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr) {
+    public final void dump(String prefix, FileDescriptor fileDescriptor, PrintWriter printWriter, String[] args) {
         // Child clients are dumped with two more spaces of indentation, e.g. prefix "  " becomes "
         // ". A null prefix becomes "null".
-        String concat = String.valueOf(str).concat("  ");
-        printWriter.append(str).append("mState=").println(this.state);
+        String childPrefix = String.valueOf(prefix).concat("  ");
+        printWriter.append(prefix).append("mState=").println(this.state);
         for (Api<?> api : this.usedApis.keySet()) {
-            printWriter.append(str).append(api.name).println(":");
+            printWriter.append(prefix).append(api.name).println(":");
             // Every used API must have a client under its key; a missing one throws
             // NullPointerException with "null reference".
             Api.Client client = this.clientsByKey.get(api.clientKey);
             Objects.requireNonNull(client, "null reference");
-            client.dump(concat, printWriter);
+            client.dump(childPrefix, printWriter);
         }
     }
     /**
@@ -150,12 +150,12 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
      * 方法失败
      */
     @Override
-    public final void onClientFailed(ConnectionResult result, Api<?> clazz, boolean z) {
+    public final void onClientFailed(ConnectionResult result, Api<?> api, boolean optional) {
         // Client callbacks take the lock themselves, unlike the @GuardedBy methods, which expect
         // the caller to hold it.
         this.lock.lock();
         try {
-            this.state.onClientFailed(result, clazz, z);
+            this.state.onClientFailed(result, api, optional);
         } finally {
             this.lock.unlock();
         }
@@ -164,10 +164,10 @@ public final class ApiClientImpl implements ConnectionManager, ClientCallbacks {
      * 从服务器断开
      */
     @Override
-    public final void onDisconnected(int i) {
+    public final void onDisconnected(int cause) {
         this.lock.lock();
         try {
-            this.state.onDisconnected(i);
+            this.state.onDisconnected(cause);
         } finally {
             this.lock.unlock();
         }

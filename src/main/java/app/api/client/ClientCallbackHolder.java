@@ -17,9 +17,9 @@ public final class ClientCallbackHolder implements ApiClient.ConnectionCallbacks
     public final boolean optional;
 
     // 赋值
-    public ClientCallbackHolder(Api<?> apiKey, boolean z) {
+    public ClientCallbackHolder(Api<?> apiKey, boolean optional) {
         this.apiKey = apiKey;
-        this.optional = z;
+        this.optional = optional;
     }
 
     /**
@@ -44,8 +44,8 @@ public final class ClientCallbackHolder implements ApiClient.ConnectionCallbacks
      * 断开连接
      */
     @Override
-    public final void onDisconnected(int i) {
-        getCallbacks().onDisconnected(i);
+    public final void onDisconnected(int cause) {
+        getCallbacks().onDisconnected(cause);
     }
     /**
      * 连接方法

@@ -13,7 +13,7 @@ public interface ClientCallbacks extends ApiClient.ConnectionCallbacks {
      *  参数:
      *      : result 方法结果
      *      : api 对应的 Api
-     *      : hasResolution
+     *      : optional
      */
-    void onClientFailed(ConnectionResult result, Api<?> api, boolean hasResolution);
+    void onClientFailed(ConnectionResult result, Api<?> api, boolean optional);
 }

@@ -49,16 +49,16 @@ public final class ConnectedState implements ConnectionState {
      * 从服务器断开
      */
     @Override
-    public final void onDisconnected(int i) {
+    public final void onDisconnected(int cause) {
         client.setFailedState(null);
         // The state is reset first, then the disconnect cause is reported.
-        client.statusReporter.reportDisconnected(i);
+        client.statusReporter.reportDisconnected(cause);
     }
     /**
      * 方法失败
      */
     @Override
-    public final void onClientFailed(ConnectionResult result, Api<?> clazz, boolean z) {
+    public final void onClientFailed(ConnectionResult result, Api<?> api, boolean optional) {
     }
     /**
      * 连接完成

@@ -13,9 +13,9 @@ public final class ServiceStateHandler implements BackgroundStateMonitor.Listene
     }
 
     @Override
-    public final void onStateChanged(boolean b) {
+    public final void onStateChanged(boolean background) {
         Handler handler = client.handler;
         // Forwards the flag to the manager's handler as message code 1 with a Boolean object.
-        handler.sendMessage(handler.obtainMessage(1, Boolean.valueOf(b)));
+        handler.sendMessage(handler.obtainMessage(1, Boolean.valueOf(background)));
     }
 }

@@ -45,7 +45,7 @@ public final class StubConnection implements ServiceConnection, Api.Client {
     }
 
     @Override
-    public final void dump(@RecentlyNonNull String str, @RecentlyNonNull PrintWriter printWriter) {
+    public final void dump(@RecentlyNonNull String prefix, @RecentlyNonNull PrintWriter printWriter) {
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class StubConnection implements ServiceConnection, Api.Client {
     }
 
     @Override
-    public final void getRemoteService(ServiceAccessor accessor, Set<Scope> set) {
+    public final void getRemoteService(ServiceAccessor accessor, Set<Scope> scopes) {
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class StubConnection implements ServiceConnection, Api.Client {
     }
 
     @Override
-    public final void disconnectWithReason(@RecentlyNonNull String str) {
+    public final void disconnectWithReason(@RecentlyNonNull String reason) {
         Thread.currentThread();
         throw null;
     }

@@ -12,10 +12,10 @@ public abstract class TaskMethod<A extends Api.AnyClient, ResultT> {
     public final boolean autoResolve;
 
     // 赋值
-    public TaskMethod(@RecentlyNonNull Feature[] features, boolean z) {
+    public TaskMethod(@RecentlyNonNull Feature[] features, boolean autoResolve) {
         this.features = features;
-        // True only when features is non-null and z is true; null features always give false.
-        this.autoResolve = features != null && z; // 需要条件为两个都需要执行
+        // True only when features is non-null and autoResolve is true; null features always give false.
+        this.autoResolve = features != null && autoResolve; // 需要条件为两个都需要执行
     }
 
     // 执行
