@@ -20,7 +20,7 @@ public final class ClientApiCall<A extends BaseImplementation.ApiMethodImpl<? ex
     /**
      * Wrapped call; every failure is reported to it as a Status.
      */
-    public final A client;
+    public final A apiMethod;
 
     /**
      * 构造方法
@@ -28,9 +28,9 @@ public final class ClientApiCall<A extends BaseImplementation.ApiMethodImpl<? ex
      *      : callId // 序列id
      *      : A extends BaseImplementation.ApiMethodImpl
      */
-    public ClientApiCall(int callId, A client) {
+    public ClientApiCall(int callId, A apiMethod) {
         super(callId);
-        this.client = client;
+        this.apiMethod = apiMethod;
     }
     /**
      * 方法返回失败数据
@@ -40,7 +40,7 @@ public final class ClientApiCall<A extends BaseImplementation.ApiMethodImpl<? ex
         // An IllegalStateException while reporting is logged and swallowed, so a failure report
         // never aborts the caller.
         try {
-            this.client.setFailedResult(status);
+            this.apiMethod.setFailedResult(status);
         } catch (IllegalStateException e) {
             Log.w("ApiCallRunner", "Exception reporting failure", e);
         }
@@ -59,7 +59,7 @@ public final class ClientApiCall<A extends BaseImplementation.ApiMethodImpl<? ex
         sb.append(simpleName).append(": ").append(localizedMessage);
         Status status = new Status(10, sb.toString());
         try {
-            this.client.setFailedResult(status);
+            this.apiMethod.setFailedResult(status);
         } catch (IllegalStateException e) {
             Log.w("ApiCallRunner", "Exception reporting failure", e);
         }
@@ -72,7 +72,7 @@ public final class ClientApiCall<A extends BaseImplementation.ApiMethodImpl<? ex
         // Runtime exceptions become a failure status; DeadObjectException is declared and passes
         // to the caller.
         try {
-            this.client.run(apiClient.client);
+            this.apiMethod.run(apiClient.client);
         } catch (RuntimeException e) {
             failWithException(e);
         }
@@ -85,7 +85,7 @@ public final class ClientApiCall<A extends BaseImplementation.ApiMethodImpl<? ex
         // Tracks the result under flag z. Under result.a, a result that is already done fires the
         // listener at once; otherwise the listener is queued, so no completion slips between check
         // and add.
-        BasePendingResult result = this.client;
+        BasePendingResult result = this.apiMethod;
         tracker.pendingResults.put(result, Boolean.valueOf(z));
         ResultReleaseListener listener = new ResultReleaseListener(tracker, result);
         Objects.requireNonNull(result);
