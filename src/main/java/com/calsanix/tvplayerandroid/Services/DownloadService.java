@@ -822,8 +822,8 @@ public class DownloadService extends IntentService {
         try {
             URL url = new URL(fileURL);
             URLConnection conexao = url.openConnection();
-            conexao.setConnectTimeout(15000);
-            conexao.setReadTimeout(15000);
+            conexao.setConnectTimeout(DEFS.TIMEOUT);
+            conexao.setReadTimeout(DEFS.TIMEOUT);
 
             File downloadFile = new File(locationFolder, fileName);
 
@@ -903,8 +903,8 @@ public class DownloadService extends IntentService {
         try {
             URL url = new URL(fileURL);
             URLConnection conexao = url.openConnection();
-            conexao.setConnectTimeout(15000);
-            conexao.setReadTimeout(15000);
+            conexao.setConnectTimeout(DEFS.TIMEOUT);
+            conexao.setReadTimeout(DEFS.TIMEOUT);
 
             InputStream in = conexao.getInputStream();
             bis = new BufferedInputStream(in, 1024);
