@@ -121,7 +121,7 @@ public class DownloadService extends IntentService {
 
                         // all lottery plugins share one downloaded entry
                         if(sUrl_image.equals("loteria"))
-                            id = 123123;
+                            id = DEFS.PLUGIN_LOTERIA;
 
                         if (!Plugin.getInstance().ContainsPluginDownloaded(id)) {
                             Plugin.getInstance().AddPluginDownloaded(id);
@@ -146,7 +146,7 @@ public class DownloadService extends IntentService {
             String textXML;
 
             String encode = "";
-            if(pluginID == 399 || pluginID == 56850)
+            if(pluginID == DEFS.PLUGIN_CLIMA_TEMPO_ID || pluginID == DEFS.PLUGIN_CLIMA_TEMPO_ID_HTML5)
                 encode = "ISO-8859-1";
 
             textXML = DownloadXML(encode);
@@ -449,88 +449,91 @@ public class DownloadService extends IntentService {
 
     private void GetPluginAddress(final int pluginID) {
         sUrl_image = "";
-        if (pluginID == 399 || pluginID == 56850) {
+        if (pluginID == DEFS.PLUGIN_CLIMA_TEMPO_ID || pluginID == DEFS.PLUGIN_CLIMA_TEMPO_ID_HTML5) {
             sUrl_xml = "http://selos.climatempo.com.br/selos/selo.php?CODCIDADE=" + DEFS.PLUGIN_CIDADE_INPE_ID;
             sSavePath = DEFS.PATH_CLIMA_TEMPO;
-        } else if (pluginID == 594) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_BOLSA_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLCotacoes/cotacoes.xml";
             sSavePath = DEFS.PATH_UOL_BOLSA;
-        } else if (pluginID == 595) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_CAMBIO_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLCotacoes/cotacoes.xml";
             sSavePath = DEFS.PATH_UOL_CAMBIO;
-        } else if (pluginID == 586) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_CELEBRIDADES_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLCelebridades/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLCelebridades/";
             sSavePath = DEFS.PATH_UOL_CELEBRIDADES;
-        } else if (pluginID == 587) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_COTIDIANO_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLCotidiano/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLCotidiano/";
             sSavePath = DEFS.PATH_UOL_COTIDIANO;
-        } else if (pluginID == 589) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_ECONOMIA_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLEconomia/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLEconomia/";
             sSavePath = DEFS.PATH_UOL_ECONOMIA;
-        } else if (pluginID == 590) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_ENTRETENIMENTO_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLEntretenimento/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLEntretenimento/";
             sSavePath = DEFS.PATH_UOL_ENTRETENIMENTO;
-        } else if (pluginID == 591) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_ESPORTE_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLEsporte/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLEsporte/";
             sSavePath = DEFS.PATH_UOL_ESPORTE;
-        } else if (pluginID == 603) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_HOROSCOPO_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLHoroscopo/data.xml";
             sSavePath = DEFS.PATH_UOL_HOROSCOPO;
-        } else if (pluginID == 592) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_INTERNACIONAL_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLInternacional/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLInternacional/";
             sSavePath = DEFS.PATH_UOL_INTERNACIONAL;
-        } else if (pluginID == 585) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_POLITICA_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLPolitica/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLPolitica/";
             sSavePath = DEFS.PATH_UOL_POLITICA;
-        } else if (pluginID == 593) {
+        } else if (pluginID == DEFS.PLUGIN_UOL_TELEVISAO_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLTelevisao/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "UOL/UOLTelevisao/";
             sSavePath = DEFS.PATH_UOL_TELEVISAO;
-        } else if (pluginID == 723 || pluginID == 20393 || pluginID == 20392 || pluginID == 20391
-                || pluginID == 20390 || pluginID == 20389 || pluginID == 20388 || pluginID == 20387
-                || pluginID == 20386 || pluginID == 124904 || pluginID == 200464) {
+        } else if (pluginID == DEFS.PLUGIN_LOTERIA_LOTERIA_ID || pluginID == DEFS.PLUGIN_LOTERIA_TIMEMANIA_ID
+                || pluginID == DEFS.PLUGIN_LOTERIA_QUINA_ID || pluginID == DEFS.PLUGIN_LOTERIA_MEGASENA_ID
+                || pluginID == DEFS.PLUGIN_LOTERIA_LOTOMANIA_ID || pluginID == DEFS.PLUGIN_LOTERIA_LOTOGOL_ID
+                || pluginID == DEFS.PLUGIN_LOTERIA_LOTOFACIL_ID || pluginID == DEFS.PLUGIN_LOTERIA_FEDERAL_ID
+                || pluginID == DEFS.PLUGIN_LOTERIA_DUPLASENA_ID || pluginID == DEFS.PLUGIN_LOTERIA_DIADESORTE_ID
+                || pluginID == DEFS.PLUGIN_LOTERIA_SUPERSETE_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "Loterias/data.xml";
             sSavePath = DEFS.PATH_LOTERIA;
             sUrl_image = "loteria";
-        } else if (pluginID == 2101) {
+        } else if (pluginID == DEFS.PLUGIN_IG_ULTIMOSEGUNDO_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGUltimoSegundo/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGUltimoSegundo/";
             sSavePath = DEFS.PATH_IG_ULTIMOSEGUNDO;
-        } else if (pluginID == 2098) {
+        } else if (pluginID == DEFS.PLUGIN_IG_ECONOMIA_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGEconomia/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGEconomia/";
             sSavePath = DEFS.PATH_IG_ECONOMIA;
-        } else if (pluginID == 2099) {
+        } else if (pluginID == DEFS.PLUGIN_IG_ESPORTE_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGEsporte/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGEsporte/";
             sSavePath = DEFS.PATH_IG_ESPORTE;
-        } else if (pluginID == 2100) {
+        } else if (pluginID == DEFS.PLUGIN_IG_GENTE_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGGente/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "IG/IGGente/";
             sSavePath = DEFS.PATH_IG_GENTE;
-        } else if (pluginID == 11277) {
+        } else if (pluginID == DEFS.PLUGIN_TVFOCO_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "TVFoco/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "TVFoco/";
             sSavePath = DEFS.PATH_TVFOCO;
-        } else if (pluginID == 10417) {
+        } else if (pluginID == DEFS.PLUGIN_ICARROS_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "ICarros/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "ICarros/";
             sSavePath = DEFS.PATH_ICARROS;
-        } else if (pluginID == 35813) {
+        } else if (pluginID == DEFS.PLUGIN_CINEMA_ID) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "Cinema/data.xml";
             sUrl_image = DEFS.DOWNLOAD_PLUGIN_URL + "Cinema/";
             sSavePath = DEFS.PATH_CINEMA;
         }
 
         // the climatempo URL already carries a query string
-        if (pluginID == 399 || pluginID == 56850)
+        if (pluginID == DEFS.PLUGIN_CLIMA_TEMPO_ID || pluginID == DEFS.PLUGIN_CLIMA_TEMPO_ID_HTML5)
             sUrl_xml += "&v=" + String.valueOf(randInt(1, 99999));
         else
             sUrl_xml += "?v=" + String.valueOf(randInt(1, 99999));
