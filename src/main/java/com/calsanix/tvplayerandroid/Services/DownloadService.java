@@ -264,9 +264,9 @@ public class DownloadService extends IntentService {
                                 Utils.DeleteFile(DEFS.PATH_PLUGIN_HTML5_DOWNLOAD, filename);
                                 if (filetype.equals("data")) {
                                     if(pasta.equals("14")){
-                                        Plugin.getInstance().AddPluginDownloaded(id, 14, 0);
+                                        Plugin.getInstance().AddPluginDownloaded(id, DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5, 0);
                                     }else if(pasta.equals("16")){
-                                        Plugin.getInstance().AddPluginDownloaded(id, 16, 0);
+                                        Plugin.getInstance().AddPluginDownloaded(id, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
                                     }
                                 }
                             } else {
@@ -323,7 +323,7 @@ public class DownloadService extends IntentService {
                             Utils.DeleteFile(DEFS.PATH_PLUGIN_HORA_CERTA_DOWNLOAD, filename);
 
                             if (filetype.equals("data"))
-                                Plugin.getInstance().AddPluginDownloaded(Integer.valueOf(id), 12, 0);
+                                Plugin.getInstance().AddPluginDownloaded(Integer.valueOf(id), DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN, 0);
                         } else {
                             Utils.DeleteFile(DEFS.PATH_PLUGIN_HORA_CERTA_DOWNLOAD, filename);
                         }
@@ -382,10 +382,10 @@ public class DownloadService extends IntentService {
                     return false;
                 }
 
-                if (!Plugin.getInstance().ContainsPluginDownloaded(6, 18, wID))
-                    Plugin.getInstance().AddPluginDownloaded(6, 18, wID);
+                if (!Plugin.getInstance().ContainsPluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, wID))
+                    Plugin.getInstance().AddPluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, wID);
 
-                Plugin.getInstance().RemovePluginBuilt(6, 18, wID);
+                Plugin.getInstance().RemovePluginBuilt(DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, wID);
             }
 
             return true;
@@ -541,17 +541,17 @@ public class DownloadService extends IntentService {
 
     private void GetPluginTVPlayerAddress(final int configPlugin, final int type) {
 
-        if (configPlugin == 13 || configPlugin == 12) {
+        if (configPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO || configPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "HGFinance/contents.json";
             Log.d("Debug_TvPlayer", "sUrl_xml: " + sUrl_xml);
             sSavePath = DEFS.PATH_PLUGIN_TVPLAYER_HG_CAMBIO_COTACAO;
 
-        } else if (configPlugin == 11 && type == 1) {
+        } else if (configPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL && type == 1) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "Football/FootballBSA/contents.js";
             Log.d("Debug_TvPlayer", "sUrl_xml: " + sUrl_xml);
             sSavePath = DEFS.PATH_PLUGIN_TVPLAYER_FUTEBOL_BSA;
 
-        } else if (configPlugin == 11 && type == 2) {
+        } else if (configPlugin == DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL && type == 2) {
             sUrl_xml = DEFS.DOWNLOAD_PLUGIN_URL + "Football/FootballCL/contents.js";
             Log.d("Debug_TvPlayer", "sUrl_xml: " + sUrl_xml);
             sSavePath = DEFS.PATH_PLUGIN_TVPLAYER_FUTEBOL_CL;
@@ -560,11 +560,11 @@ public class DownloadService extends IntentService {
 
     private void GetSocialPluginAddress(final int pluginId, String checkBuildHtml) {
 
-        if (pluginId == 17) {
+        if (pluginId == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK) {
             sUrl_xml = "http://" + String.format(DEFS.SERVER_HOST, 11) + "/videos/PluginFacebookFanpage/" + checkBuildHtml;
             sSavePath = DEFS.PATH_FACEBOOK + "/" + checkBuildHtml.substring(0, checkBuildHtml.lastIndexOf("."));
             sSavePath = sSavePath.replace("\\", "/");
-        } else if (pluginId == 19) {
+        } else if (pluginId == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM) {
             sUrl_xml = "http://" + String.format(DEFS.SERVER_HOST, 10) + "/videos/PluginInstagram/" + checkBuildHtml + ".xml";
             sSavePath = DEFS.PATH_INSTAGRAM + "/" + checkBuildHtml;
             sSavePath = sSavePath.replace("\\", "/");
@@ -1398,8 +1398,8 @@ public class DownloadService extends IntentService {
 
                 public void endDocument() {
                     DEFS.HAS_DOWNLOADED_FILES = true;
-                    if (!Plugin.getInstance().ContainsPluginDownloaded(pluginID, 2, 0))
-                        Plugin.getInstance().AddPluginDownloaded(pluginID, 2, 0);
+                    if (!Plugin.getInstance().ContainsPluginDownloaded(pluginID, DEFS.TIPO_MIDIA_ID.RSS, 0))
+                        Plugin.getInstance().AddPluginDownloaded(pluginID, DEFS.TIPO_MIDIA_ID.RSS, 0);
 
                     Utils.SaveDataLocal(sSavePath, rssArray.toString(), "rss_file");
                 }
@@ -1801,7 +1801,7 @@ public class DownloadService extends IntentService {
             Log.d("Debug_TvPlayer", "ProcessJsonObject videoID: " + sID);
             Log.d("Debug_TvPlayer", "ProcessJsonObject tipoMidiaID: " + tipoMidiaID);
 
-            if (tipoMidiaID == 14 || tipoMidiaID == 16 || tipoMidiaID == 6) {
+            if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5 || tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5 || tipoMidiaID == DEFS.TIPO_MIDIA_ID.WEBSITE) {
 
                 if(TextUtils.isEmpty(configuracao) || !configuracao.contains("DownloadPath")){
                     return;
@@ -1856,8 +1856,8 @@ public class DownloadService extends IntentService {
                         }else{
                             Utils.SaveDataLocal(localPath, txtConfig);
 
-                            if (!Plugin.getInstance().ContainsPluginDownloaded(param1, 16, 0))
-                                Plugin.getInstance().AddPluginDownloaded(param1, 16, 0);
+                            if (!Plugin.getInstance().ContainsPluginDownloaded(param1, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0))
+                                Plugin.getInstance().AddPluginDownloaded(param1, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
 
                             Log.e("Debug_TvPlayer", "balanca Download contents.js: diferente");
                         }
@@ -1865,7 +1865,7 @@ public class DownloadService extends IntentService {
                         fileName.setLastModified(Utils.GetCurrentDateTime().getMillis());
                     }
 
-                    Plugin.getInstance().RemovePluginBuilt(param1, 16, 0);
+                    Plugin.getInstance().RemovePluginBuilt(param1, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
 
                     GeneratePluginBalancaJson(localPath, items, friendAndroidPath, currencyTextBalanca, fileNameBalanca);
 
@@ -1888,8 +1888,8 @@ public class DownloadService extends IntentService {
                         } else {
                             Utils.SaveDataLocal(localPath, txtConfig);
 
-                            if (!Plugin.getInstance().ContainsPluginDownloaded(param1, 16, 0))
-                                Plugin.getInstance().AddPluginDownloaded(param1, 16, 0);
+                            if (!Plugin.getInstance().ContainsPluginDownloaded(param1, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0))
+                                Plugin.getInstance().AddPluginDownloaded(param1, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
 
                             Log.e("Debug_TvPlayer", "Download contents.js: diferente");
                         }
@@ -1897,17 +1897,17 @@ public class DownloadService extends IntentService {
                         javaFile.setLastModified(Utils.GetCurrentDateTime().getMillis());
                     }
 
-                    Plugin.getInstance().RemovePluginBuilt(param1, 16, 0);
+                    Plugin.getInstance().RemovePluginBuilt(param1, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
                 }
 
-            } else if (tipoMidiaID == 18) {
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER) {
 
-                if (videoID == 6) {
+                if (videoID == DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO) {
                     Utils.SavePlayerLog("DownloadWeatherJSON");
                     ArrayList<Integer> listNomePlugin = new ArrayList<>();
 
                     for (Integer weatherNomePlugin : DEFS.WeatherID) {
-                        if (!Plugin.getInstance().ContainsPluginDownloaded(6, 18, weatherNomePlugin)) {
+                        if (!Plugin.getInstance().ContainsPluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.CLIMA_YAHOO, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, weatherNomePlugin)) {
                             listNomePlugin.add(weatherNomePlugin);
                         }
                     }
@@ -1924,27 +1924,27 @@ public class DownloadService extends IntentService {
                     MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, videoID, 0);
                     DEFS.HAS_DOWNLOADED_FILES = true;
 
-                } else if (videoID == 13 || videoID == 12) {
+                } else if (videoID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO || videoID == DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO) {
                     if (!DEFS.HAS_INTERNET_CONNECTION || MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)
                             || !DownloadPluginTVPlayerHGFinance(videoID)) {
                         return;
                     }
 
-                    MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, 13, 0);
-                    MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, 12, 0);
+                    MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, DEFS.TIPO_PLUGIN_TVPLAYER.HG_CAMBIO, 0);
+                    MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, DEFS.TIPO_PLUGIN_TVPLAYER.HG_COTACAO, 0);
                     DEFS.HAS_DOWNLOADED_FILES = true;
 
-                } else if (videoID == 11) {
+                } else if (videoID == DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL) {
 
                     if (!DEFS.HAS_INTERNET_CONNECTION || MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)
                             || !DownloadPluginTVPlayerFutebol(videoID)) {
                         return;
                     }
 
-                    MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, 11, 0);
+                    MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, DEFS.TIPO_PLUGIN_TVPLAYER.FUTEBOL, 0);
                     DEFS.HAS_DOWNLOADED_FILES = true;
 
-                } else if (videoID == 14) {
+                } else if (videoID == DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH) {
 
                     if (TextUtils.isEmpty(configuracao) || !configuracao.contains("ConfigPlugin")) {
                         return;
@@ -1967,7 +1967,7 @@ public class DownloadService extends IntentService {
                     } else {
                         return;
                     }
-                } else if (videoID == 18) {
+                } else if (videoID == DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN) {
 
                     if (TextUtils.isEmpty(configuracao) || !configuracao.contains("ConfigPlugin")) {
                         return;
@@ -1992,7 +1992,7 @@ public class DownloadService extends IntentService {
                     }
                 }
 
-            } else if (tipoMidiaID == 12) {
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.FLASH_PLUGIN) {
                 if (new File(DEFS.PATH_CONTEUDO_HTML + "/" + fileStr).exists()
                         || !DownloadFile(DEFS.DOWNLOAD_VIDEO_URL + "/" + fileStr, DEFS.PATH_CONTEUDO_HTML, fileStr)) {
                     return;
@@ -2015,7 +2015,7 @@ public class DownloadService extends IntentService {
                 DEFS.HAS_DOWNLOADED_FILES = true;
                 MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, videoID, 0);
 
-            } else if (tipoMidiaID == 1) {
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.VIDEO) {
                 if ((new File(DEFS.PATH_VIDEOS + "/" + sID + "_" + fileStr)).exists() || !DEFS.HAS_INTERNET_CONNECTION
                         || DEFS.MediaDownloading.contains(sID + "_" + fileStr) || !DownloadVideoFile(sID, fileStr, MD5)) {
                     return;
@@ -2023,7 +2023,7 @@ public class DownloadService extends IntentService {
 
                 DEFS.HAS_DOWNLOADED_FILES = true;
 
-            } else if (tipoMidiaID == 5) {
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_NOTICIA) {
 
                 SetPluginNoticiaAddress(videoID);
                 if (!DEFS.HAS_INTERNET_CONNECTION || MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)
@@ -2034,21 +2034,21 @@ public class DownloadService extends IntentService {
                 DEFS.HAS_DOWNLOADED_FILES = true;
                 MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, videoID, 0);
 
-            } else if (tipoMidiaID == 17 && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_FACEBOOK && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
                 Log.d("Debug", "DownloadFacebook: " + tipoMidiaID + " - " + videoID);
                 GetSocialPluginAddress(tipoMidiaID, fileStr);
                 DownloadSocialPlugin(fragment, "http://" + String.format(DEFS.SERVER_HOST, 10) + "/videos/PluginFacebookFanpage/");
 
                 MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, videoID, 0);
 
-            } else if (tipoMidiaID == 19 && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.PLUGIN_INSTAGRAM && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
                 GetSocialPluginAddress(tipoMidiaID,
                         param1 + "/" + new JSONObject(configuracao).getJSONObject("ConfigPlugin").getString("query"));
                 DownloadSocialPlugin(fragment, "http://" + String.format(DEFS.SERVER_HOST, 10) + "/videos/PluginInstagram/");
 
                 MediaListCommom.getInstance().AddPluginToList(tipoMidiaID, videoID, 0);
 
-            } else if (tipoMidiaID == 2 && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
+            } else if (tipoMidiaID == DEFS.TIPO_MIDIA_ID.RSS && !MediaListCommom.getInstance().IsPluginUpdated(tipoMidiaID, videoID, 0)) {
                 // for RSS media the MD5 field carries the feed URL
                 sUrl_xml = MD5;
                 sUrl_image = DEFS.PATH_RSS + "/" + videoID;
@@ -2138,7 +2138,7 @@ public class DownloadService extends IntentService {
                 JSONObject object = mediaFilesArray.getJSONObject(i);
 
                 // campaigns expand into their own media entries
-                if (object.getInt("TipoMidiaID") == 4) {
+                if (object.getInt("TipoMidiaID") == DEFS.TIPO_MIDIA_ID.CAMPANHA) {
                     int campanhaID = object.getInt("ID");
 
                     for (int j = 0; j < campaignFilesArray.length(); j++) {
@@ -2225,7 +2225,7 @@ public class DownloadService extends IntentService {
                             e.printStackTrace();
                         }
 
-                        Plugin.getInstance().AddPluginDownloaded(14, 18, intConfigPlugin);
+                        Plugin.getInstance().AddPluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.CANALTECH, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, intConfigPlugin);
                         return true;
                     }
                 }
@@ -2305,7 +2305,7 @@ public class DownloadService extends IntentService {
                             e.printStackTrace();
                         }
 
-                        Plugin.getInstance().AddPluginDownloaded(18, 18, intConfigPlugin);
+                        Plugin.getInstance().AddPluginDownloaded(DEFS.TIPO_PLUGIN_TVPLAYER.JOVEM_PAN, DEFS.TIPO_MIDIA_ID.PLUGINS_TVPLAYER, intConfigPlugin);
                         return true;
                     }
                 }
@@ -2598,11 +2598,11 @@ public class DownloadService extends IntentService {
             }
 
             try {
-                if (DEFS.HAS_INTERNET_CONNECTION && !MediaListCommom.getInstance().IsPluginUpdated(14, 0, 0)) {
+                if (DEFS.HAS_INTERNET_CONNECTION && !MediaListCommom.getInstance().IsPluginUpdated(DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5, 0, 0)) {
                     Log.e("Debug_TvPlayer", "DownloadPluginHTML5AndPluginHoraCerta()");
                     DownloadPluginHTML5AndPluginHoraCerta();
 
-                    MediaListCommom.getInstance().AddPluginToList(14, 0, 0);
+                    MediaListCommom.getInstance().AddPluginToList(DEFS.TIPO_MIDIA_ID.PLUGIN_HTML5, 0, 0);
                 }
             } catch (Exception e) {
                 Utils.SaveExceptionLog("DownloadPluginHTML5AndPluginHoraCerta", e);
