@@ -407,7 +407,7 @@ public class PlaylistService extends Service
             } else {
                 // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The player is unusable after it, so
                 // the device shuts down when rooted, or the service stops.
-                if (what == 100) {
+                if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                     try {
                         if (DEFS.HAS_ROOT)
                             Utils.ShutDown();
@@ -574,7 +574,7 @@ public class PlaylistService extends Service
 
     public class HandlerTimeHelper {
 
-        public int tipoAudio = 1;
+        public int tipoAudio = DEFS.TIPO_AUDIO.MP3;
         private int duration = 0;
         private long startTime = 0;
         private long endTime = 0;
@@ -584,9 +584,9 @@ public class PlaylistService extends Service
          * in seconds.
          */
         public double GetElapsedSeconds() {
-            if (tipoAudio == 1) {
+            if (tipoAudio == DEFS.TIPO_AUDIO.MP3) {
                 return 0;
-            } else if (tipoAudio == 2) {
+            } else if (tipoAudio == DEFS.TIPO_AUDIO.M3U) {
                 return Math.abs(endTime - startTime) / 1000.0;
             }
             return 0;
