@@ -597,8 +597,8 @@ public class PlaylistService extends Service
          * elapsed gives 30 - 12 = 18.
          */
         public int GetTimeLeft() {
-            int elapsedMilis = (int) (GetElapsedSeconds());
-            int timeLeft = duration - elapsedMilis;
+            int elapsedSeconds = (int) GetElapsedSeconds();
+            int timeLeft = duration - elapsedSeconds;
             if (timeLeft < 0) {
                 timeLeft = 0;
             }
