@@ -293,17 +293,17 @@ public class CommunicationService extends IntentService
                         GroupSwitchActive = false;
                     }
                     else {
-                        double intervaloMinutes = MensagemGrupoClientes.getInstance().GetIntervalo();
+                        double intervaloMilisseconds = MensagemGrupoClientes.getInstance().GetIntervalo();
                         // Divides by 60000 and rounds up. For example, 300000 gives 5, so the
                         // message shows when GetTime is a multiple of 5. Any value from 1 to 60000
                         // gives 1, and 0 gives 0, which disables the message.
-                        long intervaloMilisseconds = (long)Math.ceil(intervaloMinutes / 60000);
+                        long intervaloMinutes = (long)Math.ceil(intervaloMilisseconds / 60000);
 
-                        Log.d("Debug_TvPlayer", "CommunicationService MensagemGrupoClientes intervaloMinutes: " + intervaloMilisseconds);
+                        Log.d("Debug_TvPlayer", "CommunicationService MensagemGrupoClientes intervaloMinutes: " + intervaloMinutes);
                         Log.d("Debug_TvPlayer", "CommunicationService MensagemGrupoClientes.getInstance().GetIntervalo(): " + MensagemGrupoClientes.getInstance().GetIntervalo());
 
                         // The != 0 check guards the modulo against division by zero.
-                        if (intervaloMilisseconds != 0 && (MensagemGrupoClientes.getInstance().GetTime() % intervaloMilisseconds) == 0)
+                        if (intervaloMinutes != 0 && (MensagemGrupoClientes.getInstance().GetTime() % intervaloMinutes) == 0)
                         {
                             MensagemGrupoClientes.getInstance().SendBroadcastMensagemGrupoClientes(View.VISIBLE);
                             MensagemGrupoClientes.getInstance().ResetTime();
@@ -347,10 +347,10 @@ public class CommunicationService extends IntentService
                         NetStatus.getInstance().SendBroadcastNetStatus(View.VISIBLE, GroupSwitchActive);
                     }
                     else {
-                        double intervaloMinutes = NetStatus.getInstance().GetIntervalo();
-                        long intervaloMilisseconds = (long)Math.ceil(intervaloMinutes / 60000);
+                        double intervaloMilisseconds = NetStatus.getInstance().GetIntervalo();
+                        long intervaloMinutes = (long)Math.ceil(intervaloMilisseconds / 60000);
 
-                        if (intervaloMilisseconds != 0 && (offlineTime % intervaloMilisseconds) == 0){
+                        if (intervaloMinutes != 0 && (offlineTime % intervaloMinutes) == 0){
                             NetStatus.getInstance().SendBroadcastNetStatus(View.VISIBLE, GroupSwitchActive);
 
                             Log.d("Debug_TvPlayer", "CommunicationService NetStatus.getInstance().SendBroadcastNetStatus(View.VISIBLE);");
