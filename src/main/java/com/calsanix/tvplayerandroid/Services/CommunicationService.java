@@ -29,7 +29,6 @@ import java.util.jar.JarFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.joda.time.DateTime;
-import org.joda.time.base.AbstractDateTime;
 
 /**
  * Handles one intent per pass. The static counters persist across passes within the process, so
@@ -76,7 +75,7 @@ public class CommunicationService extends IntentService
             // Integer division truncates, so 20h59m of uptime gives 20, which does not pass the >
             // 20 check; the first qualifying value is 21h.
             long timeHours = uPTime/(1000L * 60L * 60L);
-            AbstractDateTime date = Utils.GetCurrentDateTime();
+            DateTime date = Utils.GetCurrentDateTime();
 
             if (timeHours > 20L){
                 if (date.getHourOfDay() >= 0 && date.getHourOfDay() <= 3) {

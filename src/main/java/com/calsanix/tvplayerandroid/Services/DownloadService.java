@@ -62,7 +62,6 @@ import org.apache.commons.io.FileUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.joda.time.DateTime;
-import org.joda.time.base.AbstractInstant;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1447,8 +1446,8 @@ public class DownloadService extends IntentService {
 
                 } else {
                     final String localDate = Utils.ReadDataLocal(sSavePath, "data.xml");
-                    AbstractInstant newDate = GetXmlDate(textXML);
-                    AbstractInstant lastDate = GetXmlDate(localDate);
+                    DateTime newDate = GetXmlDate(textXML);
+                    DateTime lastDate = GetXmlDate(localDate);
 
                     String bugLastPath = currentFolder.toString();
                     bugLastPath = bugLastPath.substring(bugLastPath.lastIndexOf("/"), bugLastPath.length());
