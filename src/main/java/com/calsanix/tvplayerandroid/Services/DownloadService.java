@@ -2196,7 +2196,7 @@ public class DownloadService extends IntentService {
 
                     Log.e("Debug_TvPlayer", "strArray: " + itemStrArray);
                     final Gson parser = new Gson();
-                    ArrayList<CanalTech.NodeJSON> nodes = (ArrayList<CanalTech.NodeJSON>) parser.fromJson(itemStrArray, new TypeToken<ArrayList<CanalTech.NodeJSON>>(){}.getType());
+                    ArrayList<CanalTech.NodeJSON> nodes = parser.fromJson(itemStrArray, new TypeToken<ArrayList<CanalTech.NodeJSON>>(){}.getType());
 
                     if(nodes != null && nodes.size() > 0){
                         for(final CanalTech.NodeJSON node : nodes) {
@@ -2276,7 +2276,7 @@ public class DownloadService extends IntentService {
 
                     Log.e("Debug_TvPlayer", "strArray: " + itemStrArray);
                     final Gson parser = new Gson();
-                    ArrayList<JovemPan.NodeJSON> nodes = (ArrayList<JovemPan.NodeJSON>) parser.fromJson(itemStrArray, new TypeToken<ArrayList<JovemPan.NodeJSON>>(){}.getType());
+                    ArrayList<JovemPan.NodeJSON> nodes = parser.fromJson(itemStrArray, new TypeToken<ArrayList<JovemPan.NodeJSON>>(){}.getType());
 
                     if(nodes != null && nodes.size() > 0){
                         for(final JovemPan.NodeJSON node : nodes) {
