@@ -125,17 +125,17 @@ public class CommunicationService extends IntentService
 
         try
         {
-            final Iterator<Map.Entry<URL, JarFile>> iterator1 = jarCache.entrySet().iterator();
+            final Iterator<Map.Entry<URL, JarFile>> iterator = jarCache.entrySet().iterator();
 
-            while (iterator1.hasNext()) {
+            while (iterator.hasNext()) {
 
-                final Map.Entry<URL, JarFile> entry = iterator1.next();
+                final Map.Entry<URL, JarFile> entry = iterator.next();
                 if (entry.getKey().toString().endsWith(".apk")) {
                     try {
                         entry.getValue().close();
                         // Removing through the iterator keeps the loop from throwing
                         // ConcurrentModificationException.
-                        iterator1.remove();
+                        iterator.remove();
                     }
                     catch (final Exception ignored) {}
                 }
