@@ -70,10 +70,10 @@ public final class ConnectedState implements ConnectionState {
      * 提交调用 1
      */
     @Override
-    public final <A extends Api.AnyClient, R extends Result, T extends BaseImplementation.ApiMethodImpl<R, A>> T enqueueCall(T t) {
+    public final <A extends Api.AnyClient, R extends Result, T extends BaseImplementation.ApiMethodImpl<R, A>> T enqueueCall(T apiCall) {
         // No queue in this state; the call runs at once.
-        executeCall(t);
-        return t;
+        executeCall(apiCall);
+        return apiCall;
     }
 
     /**
