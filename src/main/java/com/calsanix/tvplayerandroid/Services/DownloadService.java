@@ -1816,12 +1816,12 @@ public class DownloadService extends IntentService {
                     return;
                 }
 
-                final String friendAndroidPath = DEFS.PATH_BASE + "/" + androidPath;
-                if(!friendAndroidPath.contains("/") || !downloadPath.contains("/")){
+                final String fullAndroidPath = DEFS.PATH_BASE + "/" + androidPath;
+                if(!fullAndroidPath.contains("/") || !downloadPath.contains("/")){
                     return;
                 }
 
-                File parentFolder = new File(friendAndroidPath.substring(0, friendAndroidPath.lastIndexOf("/")));
+                File parentFolder = new File(fullAndroidPath.substring(0, fullAndroidPath.lastIndexOf("/")));
                 if(!parentFolder.exists()){
                     parentFolder.mkdirs();
                 }
@@ -1840,7 +1840,7 @@ public class DownloadService extends IntentService {
                         return;
                     }
 
-                    Log.e("Debug_TvPlayer", "balanca fullAndroidFileName: " + friendAndroidPath);
+                    Log.e("Debug_TvPlayer", "balanca fullAndroidFileName: " + fullAndroidPath);
                     Log.e("Debug_TvPlayer", "balanca pluginFolder: " + parentFolder);
                     Log.e("Debug_TvPlayer", "balanca fullDownloadFileName: " + localPath);
 
@@ -1866,11 +1866,11 @@ public class DownloadService extends IntentService {
 
                     Plugin.getInstance().RemovePluginBuilt(param1, DEFS.TIPO_MIDIA_ID.PLUGIN_TEMPLATE_HTML5, 0);
 
-                    GeneratePluginBalancaJson(localPath, items, friendAndroidPath, currencyTextBalanca, fileNameBalanca);
+                    GeneratePluginBalancaJson(localPath, items, fullAndroidPath, currencyTextBalanca, fileNameBalanca);
 
                 }else {
 
-                    localPath = friendAndroidPath;
+                    localPath = fullAndroidPath;
                     File javaFile = new File(localPath);
 
                     if (!firstRun && javaFile.exists() && Utils.GetMinutesFromCreation(localPath) < 30) {
