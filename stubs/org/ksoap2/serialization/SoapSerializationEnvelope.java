@@ -6,8 +6,6 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.ksoap2.SoapEnvelope;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -16,19 +14,17 @@ import org.w3c.dom.Node;
  * writes the request bodyOut as a SOAP 1.1 envelope in the .NET (document/literal) style and reads
  * the answer, whose single result getResponse() returns. Written from WebServiceCall's calls.
  */
-public class SoapSerializationEnvelope extends SoapEnvelope {
+public class SoapSerializationEnvelope {
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     /** the request is always written in the .NET style this flag asks for */
     public boolean dotNet;
+    /** the request, a SoapObject */
+    public Object bodyOut;
 
     private Object resposta;
     private String falha;
-
-    public SoapSerializationEnvelope(int version) {
-        super(version);
-    }
 
     /** The text of a simple result, a SoapObject of the result's items, or null; a SOAP fault throws. */
     public Object getResponse() throws IOException {

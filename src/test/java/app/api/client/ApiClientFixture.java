@@ -75,7 +75,7 @@ final class ApiClientFixture {
         }
 
         @Override
-        protected void doExecute(Api.AnyClient client) throws DeadObjectException {
+        public void run(Api.AnyClient client) throws DeadObjectException {
             if (((FakeClient) client).dead) {
                 throw new DeadObjectException();
             }

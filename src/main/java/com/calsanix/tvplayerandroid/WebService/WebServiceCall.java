@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -460,7 +459,7 @@ public final class WebServiceCall {
     }
 
     public void SetEnvelope() {
-        this.envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        this.envelope = new SoapSerializationEnvelope();
         this.envelope.dotNet = true;
         this.envelope.bodyOut = this.request;
         this.httpTransportSE = new HttpTransportSE("http://" + String.format(DEFS.SERVER_HOST, 10) + url, DEFS.TIMEOUT);

@@ -5,15 +5,13 @@ import android.os.DeadObjectException;
 import app.api.Api;
 import app.api.Result;
 
-import com.google.android.gms.common.api.Status;
-
 /**
  * Stand-in for Play Services' BaseImplementation, for its API method call.
  */
 public class BaseImplementation {
     /**
      * Stand-in for Play Services' API method call (a pending result run on the client its key
-     * names). Subclasses run the call in doExecute and set its result.
+     * names). Subclasses run the call and set its result.
      */
     public abstract static class ApiMethodImpl<R extends Result, A extends Api.AnyClient> extends BasePendingResult<R> {
         private final Api.ClientKey<?> clientKey;
@@ -38,17 +36,6 @@ public class BaseImplementation {
         /**
          * Runs the call on its client.
          */
-        public final void run(Api.AnyClient client) throws DeadObjectException {
-            doExecute(client);
-        }
-
-        protected abstract void doExecute(Api.AnyClient client) throws DeadObjectException;
-
-        /**
-         * Sets a failed result; IllegalStateException if a result is already set.
-         */
-        public final void setFailedResult(Status status) {
-            setFailure(status);
-        }
+        public abstract void run(Api.AnyClient client) throws DeadObjectException;
     }
 }

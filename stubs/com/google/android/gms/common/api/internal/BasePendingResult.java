@@ -45,7 +45,7 @@ public abstract class BasePendingResult<R> {
     /**
      * Sets a failed result; IllegalStateException if a result is already set.
      */
-    final void setFailure(Status status) {
+    public final void setFailedResult(Status status) {
         complete(null, status);
     }
 
